@@ -64,7 +64,7 @@ public class LowBatteryNotifier {
 
             BroadcastSender.sendBroadcastWithExtra(
                     context,
-                    "com.example.wozhuan3.SO_CHANGED_NOTIF",
+                    "com.syvotec.wozhuan3.SO_CHANGED_NOTIF",
                     gson.toJson(req)
             );
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class LowBatteryNotifier {
 
     private void markProcessed(Context context, double batteryLevel) {
         String today = TimeUtil.todayDate();
-        SettingsStore.getInstance(context).setMapValue(context,
+        SettingsStore.getInstance(context).putMapValue(context,
                 "LOW_BATTERY_FWD_STATESMAP", today + batteryLevel, "true"
         );
         SettingsStore.getInstance(context).setValue(

@@ -7,15 +7,16 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import async.flow.Emitter;
-import async.flow.Task;
-import async.flow.TaskBody;
-import async.flow.TaskObserver;
-import async.flow.schedulers.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
-import com.lanrensms.base.text.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.domain.LcInfo;
 import com.syvotec.wozhuan3.domain.SendMailRequest;
 import com.syvotec.wozhuan3.send.PostEmailTask;
@@ -64,8 +65,8 @@ public class StatService extends Service {
 
     private void resetServiceState() {
         if(LicenseManager.isTrialNearExpiry(getBaseContext())) {
-            if(ActivationNotifier.isPending(getBaseContext())) {
-                ActivationNotifier.setPending(getBaseContext(), false);
+            if(ActivationNotifier.isSwitchOn(getBaseContext())) {
+                ActivationNotifier.notifyActivation(getBaseContext(), false);
             }
         }
     }
@@ -90,9 +91,9 @@ public class StatService extends Service {
             return;
         }
         final Context appContext = getBaseContext();
-        Task.create(new TaskBody<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void produce(Emitter<String> e) throws InterruptedException, ExecutionException, TimeoutException {
+            public void subscribe(ObservableEmitter<String> e) throws InterruptedException, ExecutionException, TimeoutException {
                 String id = App.getDeviceId(getBaseContext());
                 String info = id + "@@@" + System.currentTimeMillis() + "@@@" + fwdCount;
                 String encodedD = Base64Utils.base64Encode(
@@ -102,9 +103,9 @@ public class StatService extends Service {
                 String result = httpFetcher.requestText(appContext, lcUrl);
                 e.onNext(result);
             }
-        }).subscribeOn(Scheduler.worker())
-                .observeOn(Scheduler.delivery())
-                .subscribe(new TaskObserver<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

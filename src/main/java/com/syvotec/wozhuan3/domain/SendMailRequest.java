@@ -1,6 +1,6 @@
 package com.syvotec.wozhuan3.domain;
 
-import com.syvotec.wozhuan3.util.common.DigestHelper;
+import com.syvotec.wozhuan3.validation.Digest;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class SendMailRequest implements Serializable {
     private static String getKey(SendMailRequest mailRequest) {
         try {
             String s = mailRequest.getKeyString();
-            return DigestHelper.getInstance().digest(s);
+            return Digest.getInstance().digest(s);
         } catch (Exception e) {
             return String.valueOf(mailRequest.getKeyString().hashCode());
         }
@@ -90,7 +90,7 @@ public class SendMailRequest implements Serializable {
     public String getKey2() {
         String s = getSmsRecvDate() + getSmsFrom() + getRealBody();
         try {
-            return DigestHelper.getInstance().digest(s);
+            return Digest.getInstance().digest(s);
         } catch (Exception e) {
             return String.valueOf(s.hashCode());
         }

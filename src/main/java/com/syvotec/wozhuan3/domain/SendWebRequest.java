@@ -1,7 +1,7 @@
 package com.syvotec.wozhuan3.domain;
 
-import com.syvotec.wozhuan3.util.common.DigestHelper;
-import com.syvotec.wozhuan3.util.common.StringChecks;
+import com.syvotec.wozhuan3.validation.Digest;
+import com.syvotec.wozhuan3.validation.StringUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class SendWebRequest implements Serializable {
     private static String getKey(SendWebRequest mailRequest) {
         try {
             String s = mailRequest.getKeyString();
-            return DigestHelper.getInstance().digest(s);
+            return Digest.getInstance().digest(s);
         } catch (Exception e) {
             return String.valueOf(mailRequest.getKeyString().hashCode());
         }
@@ -105,7 +105,7 @@ public class SendWebRequest implements Serializable {
         // the derived key.
         if (this.getOtherProps() != null) {
             String key = this.getOtherProps().get("smsKey");
-            if (StringChecks.isNotBlank(key)) {
+            if (StringUtils.isNotBlank(key)) {
                 return key;
             }
         }
@@ -197,7 +197,7 @@ public class SendWebRequest implements Serializable {
     public String getKey() {
         try {
             String s = getKeyString();
-            return DigestHelper.getInstance().digest(s);
+            return Digest.getInstance().digest(s);
         } catch (Exception e) {
             return String.valueOf(getKeyString().hashCode());
         }

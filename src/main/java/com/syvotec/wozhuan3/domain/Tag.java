@@ -1,6 +1,6 @@
 package com.syvotec.wozhuan3.domain;
 
-import com.lanrensms.base.utils.TextHelper;
+import com.lanrensms.base.utils.TextUtils;
 
 import java.io.Serializable;
 
@@ -129,14 +129,14 @@ public class Tag implements Serializable, Comparable<Tag> {
 
         // The address rule is trimmed and must appear anywhere in the sender address as a
         // substring.
-        if (TextHelper.isNotEmpty(this.getRuleFromAddress())) {
+        if (TextUtils.isNotEmpty(this.getRuleFromAddress())) {
             hasFromTag = true;
             if (msg.getFromAddress().contains(this.getRuleFromAddress().trim())) {
                 compareFrom = true;
             }
         }
 
-        if (TextHelper.isNotEmpty(this.getRuleFromContent())) {
+        if (TextUtils.isNotEmpty(this.getRuleFromContent())) {
             hasContentTag = true;
             // A content rule with inner spaces is a keyword list where any one keyword matching is
             // enough. Example: "bank pay" matches a body containing "pay".

@@ -2,8 +2,8 @@ package com.syvotec.wozhuan3.send;
 
 import android.content.Context;
 
-import c.c.e_2;
-import c.c.q.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.domain.MsgFwdRequest;
@@ -107,27 +107,27 @@ public class MsgFwdTask extends Thread {
 
             if (request != null && request.getTarget() != null) {
                 if (request.getTarget().isFwdToWeb()) {
-                    e_2.k(Boolean.TRUE)
-                            .l(a_2.b(chooseExecutor(context)))
-                            .p(this::forwardToWeb, error -> DebugLog.logError( "", error));
+                    Observable.just(Boolean.TRUE)
+                            .observeOn(Schedulers.from(chooseExecutor(context)))
+                            .subscribe(this::forwardToWeb, error -> DebugLog.logError( "", error));
                 }
             }
 
             // 转发到邮件
             if (request != null && request.getTarget() != null) {
                 if (request.getTarget().isFwdToEmail()) {
-                    e_2.k(Boolean.TRUE)
-                            .l(a_2.b(chooseExecutor(context)))
-                            .p(this::forwardToEmail, error -> DebugLog.logError( "", error));
+                    Observable.just(Boolean.TRUE)
+                            .observeOn(Schedulers.from(chooseExecutor(context)))
+                            .subscribe(this::forwardToEmail, error -> DebugLog.logError( "", error));
                 }
             }
 
             // 转发到网络
             if (request != null && request.getTarget() != null) {
                 if (request.getTarget().isFwdToNet()) {
-                    e_2.k(Boolean.TRUE)
-                            .l(a_2.b(chooseExecutor(context)))
-                            .p(this::forwardToNet, error -> DebugLog.logError( "", error));
+                    Observable.just(Boolean.TRUE)
+                            .observeOn(Schedulers.from(chooseExecutor(context)))
+                            .subscribe(this::forwardToNet, error -> DebugLog.logError( "", error));
                 }
             }
 
@@ -135,18 +135,18 @@ public class MsgFwdTask extends Thread {
 
             if (request != null && request.getTarget() != null) {
                 if (request.getTarget().isFwdToSMS()) {
-                    e_2.k(Boolean.TRUE)
-                            .l(a_2.b(chooseExecutor(context)))
-                            .p(this::forwardToSms, error -> DebugLog.logError("", error));
+                    Observable.just(Boolean.TRUE)
+                            .observeOn(Schedulers.from(chooseExecutor(context)))
+                            .subscribe(this::forwardToSms, error -> DebugLog.logError("", error));
                 }
             }
             // 转发到微信
 
             if (request != null && request.getTarget() != null) {
                 if (request.getTarget().isFwdToWx()) {
-                    e_2.k(Boolean.TRUE)
-                            .l(a_2.b(chooseExecutor(context)))
-                            .p(this::forwardToWx, error -> DebugLog.logError( "", error));
+                    Observable.just(Boolean.TRUE)
+                            .observeOn(Schedulers.from(chooseExecutor(context)))
+                            .subscribe(this::forwardToWx, error -> DebugLog.logError( "", error));
                 }
             }
         }finally {
@@ -160,8 +160,8 @@ public class MsgFwdTask extends Thread {
             return;
         }
 
-        e_2.k(Boolean.TRUE)
-                .l(a_2.b(singleExecutor))
-                .p(this::dispatch, e -> DebugLog.logError( "", e));
+        Observable.just(Boolean.TRUE)
+                .observeOn(Schedulers.from(singleExecutor))
+                .subscribe(this::dispatch, e -> DebugLog.logError( "", e));
     }
 }

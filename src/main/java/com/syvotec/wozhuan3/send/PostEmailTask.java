@@ -2,8 +2,8 @@ package com.syvotec.wozhuan3.send;
 
 import android.content.Context;
 
-import c.c.e_2;
-import c.c.l.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.google.gson.Gson;
 import com.syvotec.wozhuan3.domain.SMTPConfigInfo;
@@ -53,9 +53,9 @@ public class PostEmailTask extends Thread {
         EmailForwarder.removeTodoRequest(context, request);
         EmailForwarder.onEmailSent(context, request);
         if (this.callback != null) {
-            e_2.k(Boolean.TRUE)
-                    .l(a_2.a())
-                    .p(this::notifySuccess, e -> DebugLog.logError("", e));
+            Observable.just(Boolean.TRUE)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::notifySuccess, e -> DebugLog.logError("", e));
         }
     }
 

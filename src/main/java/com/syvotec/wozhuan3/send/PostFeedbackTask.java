@@ -36,7 +36,7 @@ public class PostFeedbackTask extends AsyncTask<String, Void, String> {
         if (result != null && result.length() > 0 && result.trim().equals("")) {
             // 发送成功
             SettingsStore store = SettingsStore.getInstance(context);
-            store.putValue(context, "feedback", "");
+            store.setValue(context, "feedback", "");
 
         }
     }

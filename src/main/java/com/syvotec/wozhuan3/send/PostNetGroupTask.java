@@ -3,7 +3,7 @@ package com.syvotec.wozhuan3.send;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.common.domain.IFaceResponse;
 import com.syvotec.wozhuan3.common.domain.NetGroupRequest;
 import com.syvotec.wozhuan3.common.domain.NetGroupResponse;

@@ -77,7 +77,7 @@ public class PostWebTask extends Thread {
             // update local
             if (changed) {
                 String newJson = JsonConverters.sendWebRequestsToJson(todoList);
-                store.putValue(context, "FWD_WEB_TODOS", newJson);
+                store.setValue(context, "FWD_WEB_TODOS", newJson);
             }
         } catch (Exception e) {
             DebugLog.logError( "", e);

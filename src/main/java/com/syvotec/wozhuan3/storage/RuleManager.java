@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.validation.ListUtils;
 import com.syvotec.wozhuan3.validation.StringUtils;
 import com.syvotec.wozhuan3.domain.Rule;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Telephony;
 
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.domain.SMS;
 import com.syvotec.wozhuan3.utils.SmsAppHelper;
 import com.syvotec.wozhuan3.utils.TimeUtil;

@@ -49,6 +49,13 @@ public final class Base64Utils {
         return result;
     }
 
+    public static String base64Encode(byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        return Base64.encodeToString(data, 0);
+    }
+
     public static String base64NoWrapEncode(String str) {
         return base64EncodeWithFlags(str, Base64.NO_WRAP);
     }

@@ -11,7 +11,7 @@ import java.util.Map;
 public class BroadcastSender {
 
      public static boolean sendNetworkChangedBroadcast(Context context) {
-         return sendBroadcast(context, "com.example.wozhuan3.NETWORK_CHANGED");
+         return sendBroadcast(context, "com.syvotec.wozhuan3.NETWORK_CHANGED");
     }
 
     public static boolean sendBroadcast(Context context, String name) {

@@ -3,8 +3,8 @@ package com.syvotec.wozhuan3.utils;
 import android.content.Context;
 import android.util.Log;
 
-import c.c.e_2;
-import c.c.q.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.storage.SettingsStore;
@@ -37,7 +37,7 @@ public class DebugLog {
                 String dateFormatted = TimeUtil.formatMillis(System.currentTimeMillis());
                 writeLog(dateFormatted + ":" + phrase);
                 if (DebugSwitch.isDebugOn(context)) {
-                    e_2.k(phrase).l(a_2.d()).o(s ->
+                    Observable.just(phrase).observeOn(Schedulers.single()).subscribe(s ->
                             SettingsStore.getInstance(context).appendValue(context, "DEBUG_FILE", dateFormatted + ":: " + phrase + "\n",
                             300));
                 }
@@ -53,7 +53,7 @@ public class DebugLog {
         if (t != null) {
             Log.e("WoZhuan2", phrase, t);
             if (DebugSwitch.isDebugOn(context)) {
-                e_2.k(phrase).l(a_2.d()).p(s -> {
+                Observable.just(phrase).observeOn(Schedulers.single()).subscribe(s -> {
                             SettingsStore.getInstance(context).appendValue(context, "DEBUG_FILE", phrase + "\n" + t.getMessage() + "\n" + stackTraceToString(t), 300);
                         },
                         error -> logError("", error));

@@ -54,11 +54,11 @@ public final class DebugSwitch {
      * Switching on records the start time used by isDebugExpired. Switching off clears it.
      */
     public static void setDebugOn(Context ctx, boolean b) {
-        SettingsStore.getInstance(ctx).setMapValue(ctx, "DEBUG_STATE_MAP", "switch", String.valueOf(b));
+        SettingsStore.getInstance(ctx).putMapValue(ctx, "DEBUG_STATE_MAP", "switch", String.valueOf(b));
         if (b) {
-            SettingsStore.getInstance(ctx).setMapValue(ctx, "DEBUG_STATE_MAP", "switchOnTime", String.valueOf(System.currentTimeMillis()));
+            SettingsStore.getInstance(ctx).putMapValue(ctx, "DEBUG_STATE_MAP", "switchOnTime", String.valueOf(System.currentTimeMillis()));
         } else {
-            SettingsStore.getInstance(ctx).setMapValue(ctx, "DEBUG_STATE_MAP", "switchOnTime", "");
+            SettingsStore.getInstance(ctx).putMapValue(ctx, "DEBUG_STATE_MAP", "switchOnTime", "");
         }
     }
 }

@@ -3,15 +3,14 @@ package com.syvotec.wozhuan3.utils;
 import android.content.Context;
 import android.telephony.PhoneNumberUtils;
 import android.text.Html;
-import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
 import com.lanrensms.base.utils.ContactUtils;
-import com.lanrensms.base.utils.TextHelper;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.App;
-import com.syvotec.wozhuan3.common.utils.CollectionHelper;
-import com.syvotec.wozhuan3.common.utils.HashHelper;
+import com.syvotec.wozhuan3.validation.ListUtils;
+import com.syvotec.wozhuan3.validation.Digest;
 import com.syvotec.wozhuan3.domain.FwdLog;
 import com.syvotec.wozhuan3.domain.ISMS;
 import com.syvotec.wozhuan3.domain.MessageIn;
@@ -42,10 +41,10 @@ public class EmailForwarder {
     public static void forwardSmsByEmail(final Context context, MsgFwdRequest request) {
         String emails = request.getTarget().getFwdToEmailTargets();
         // Returns silently when there are no targets or no content, and nothing is queued.
-        if (TextHelper.isEmpty(emails)) {
+        if (TextUtils.isEmpty(emails)) {
             return;
         }
-        if (TextHelper.isEmpty(request.getContent())) {
+        if (TextUtils.isEmpty(request.getContent())) {
             return;
         }
         try {
@@ -196,7 +195,7 @@ public class EmailForwarder {
     public static void removeTodoRequest(Context ctx, SendMailRequest req) {
         try {
             boolean removed = false;
-            String json = SettingsStore.getInstance(ctx).get(ctx, "EMAIL_TODO_REQS");
+            String json = SettingsStore.getInstance(ctx).getValue(ctx, "EMAIL_TODO_REQS");
             List<SendMailRequest> list = new ArrayList<>();
             if (json != null) {
                 list = JsonConverters.sendMailRequestsFromJson(json);
@@ -206,7 +205,7 @@ public class EmailForwarder {
             }
             if (removed) {
                 DebugLog.logDebugToFile(ctx, "todo email done and removed:" + req.getRealBody() + "," + req.getTo() + "," + list.size());
-                SettingsStore.getInstance(ctx).put(ctx, "EMAIL_TODO_REQS", JsonConverters.sendMailRequestsToJson(list));
+                SettingsStore.getInstance(ctx).setValue(ctx, "EMAIL_TODO_REQS", JsonConverters.sendMailRequestsToJson(list));
             } else {
                 DebugLog.logDebugToFile(ctx, "todo email done but not removed:" + req.getBody() + "," + req.getTo() + "," + list.size());
             }
@@ -226,34 +225,34 @@ public class EmailForwarder {
      */
     public static void forwardMatchedEmails(Context context, MessageIn msg) {
         List<String> receivers = getEmailTargets(context, msg);
-        if (!CollectionHelper.isEmpty(receivers)) {
+        if (!ListUtils.isEmpty(receivers)) {
             for (String emailAddress : receivers) {
                 String key = msg.getRecvDate() + msg.getFromAddress() + msg.getBody() + emailAddress;
                 try {
-                    StatusUtils.saveStatus(context, StatusType.EMAIL, HashHelper.getInstance().hash(key));
+                    StatusUtils.saveStatus(context, StatusType.EMAIL, Digest.getInstance().hash(key));
                 } catch (Exception e) {
                 }
             }
             // This is reached only when at least one receiver matched. Hash or store errors are
             // ignored on both steps.
             try {
-                SettingsStore.getInstance(context).removeMapValue(context, "DB_FWD_EMAIL_STATEMAP_NOTARGET", HashHelper.getInstance().hash(msg.getOccurTime() + msg.getFromAddress() + msg.getBody()));
+                SettingsStore.getInstance(context).removeMapValue(context, "DB_FWD_EMAIL_STATEMAP_NOTARGET", Digest.getInstance().hash(msg.getOccurTime() + msg.getFromAddress() + msg.getBody()));
             } catch (Exception ignored) {
             }
         }
     }
 
     private static void clearTodoRequests(Context context) {
-        SettingsStore.getInstance(context).remove(context, "EMAIL_TODO_REQS");
+        SettingsStore.getInstance(context).removeValue(context, "EMAIL_TODO_REQS");
         DebugLog.logDebug(context, "ClearTodos emails done");
     }
 
     public static String getEmailTemplateContent(Context ctx) {
-        return SettingsStore.getInstance(ctx).get(ctx, "DB_EMAIL_TEMPLATE_CONTENT");
+        return SettingsStore.getInstance(ctx).getValue(ctx, "DB_EMAIL_TEMPLATE_CONTENT");
     }
 
     public static String getEmailTemplateSubject(Context ctx) {
-        return SettingsStore.getInstance(ctx).get(ctx, "DB_EMAIL_TEMPLATE_SUBJECT");
+        return SettingsStore.getInstance(ctx).getValue(ctx, "DB_EMAIL_TEMPLATE_SUBJECT");
     }
 
     /**
@@ -276,7 +275,7 @@ public class EmailForwarder {
         StringBuffer sb = new StringBuffer();
         String content = SmsForwarder.buildForwardContent(ctx, sms.getBody(), sms.getFromAddress(), rule);
         String senderName = ContactUtils.getContactName(ctx, sms.getFromAddress());
-        if (TextHelper.isNotEmpty(content)) {
+        if (TextUtils.isNotEmpty(content)) {
             String[] temp = content.split(ctx.getString(R.string.FWD_SUFFIX));
             if (temp != null && temp.length == 2) {
                 sb.append(ctx.getString(R.string.email_body_title) + "             <br><br>");
@@ -284,7 +283,7 @@ public class EmailForwarder {
                 String formattedNumber = PhoneNumberUtils.formatNumber(sms.getFromAddress());
                 // The number line is added only when a contact name exists and differs from the
                 // formatted number, ignoring case.
-                if (TextHelper.isNotEmpty(senderName) && TextHelper.isNotEmpty(formattedNumber) && !senderName.equalsIgnoreCase(formattedNumber)) {
+                if (TextUtils.isNotEmpty(senderName) && TextUtils.isNotEmpty(formattedNumber) && !senderName.equalsIgnoreCase(formattedNumber)) {
                     sb.append("<b>" + ctx.getString(R.string.email_body_p22) + " </b>" + escapeHtml(formattedNumber) + "<br>");
                 }
                 if (SmsAppHelper.hasChannelPrefixB(ctx)) {
@@ -310,7 +309,7 @@ public class EmailForwarder {
     private static String buildForwardBody(Context ctx, MsgFwdRequest smsRequest) {
         StringBuffer sb = new StringBuffer();
         String content = SmsForwarder.buildForwardContent(ctx, smsRequest.getContent(), smsRequest.getFrom(), null);
-        if (TextHelper.isNotEmpty(content)) {
+        if (TextUtils.isNotEmpty(content)) {
             // On exactly two parts, template_email gets the text before the suffix, the text after
             // it, and the receive time as yyyy-MM-dd HH:mm:ss.
             String[] temp = content.split(ctx.getString(R.string.FWD_SUFFIX_EMAIL));
@@ -331,7 +330,7 @@ public class EmailForwarder {
         String content = sms.getBody();
         String senderName = ContactUtils.getContactName(context, sms.getFromAddress());
         String[] keys = {"senderContactName", "senderAddress", "recvDate", "recvTime", "content"};
-        if (TextHelper.isEmpty(template)) {
+        if (TextUtils.isEmpty(template)) {
             template = getDefaultTemplate(context);
         }
         for (String key : keys) {
@@ -364,12 +363,12 @@ public class EmailForwarder {
      * Null passes through unchanged.
      */
     private static String escapeHtml(String text) {
-        return text == null ? null : TextUtils.htmlEncode(text);
+        return text == null ? null : android.text.TextUtils.htmlEncode(text);
     }
 
     public static String[] getSmtpCredentials(Context ctx) {
-        String user = SettingsStore.getInstance(ctx).get(ctx, "EMAIL_SMTP_USER_NAME");
-        String passwd = SettingsStore.getInstance(ctx).get(ctx, "EMAIL_SMTP_USER_PASSWD");
+        String user = SettingsStore.getInstance(ctx).getValue(ctx, "EMAIL_SMTP_USER_NAME");
+        String passwd = SettingsStore.getInstance(ctx).getValue(ctx, "EMAIL_SMTP_USER_PASSWD");
         return new String[]{user, passwd};
     }
 
@@ -386,11 +385,11 @@ public class EmailForwarder {
         if (!(rules == null || rules.size() == 0)) {
             for (Rule rule : rules) {
                 String emailAddress = rule.getToEmailAddresses();
-                if (TextHelper.isNotEmpty(emailAddress)) {
+                if (TextUtils.isNotEmpty(emailAddress)) {
                     if (emailAddress.indexOf(" ") == -1) {
                         receivers.add(emailAddress);
                     } else {
-                        receivers.addAll(CollectionHelper.toList(emailAddress.split(" ")));
+                        receivers.addAll(ListUtils.toList(emailAddress.split(" ")));
                     }
                 }
             }
@@ -443,7 +442,7 @@ public class EmailForwarder {
 
     public static boolean isFwdByCloud(Context ctx) {
         try {
-            String val = SettingsStore.getInstance(ctx).get(ctx, "DB_EMAIL_FWDBYCLOUD_SWITCH");
+            String val = SettingsStore.getInstance(ctx).getValue(ctx, "DB_EMAIL_FWDBYCLOUD_SWITCH");
             if (val != null && Boolean.parseBoolean(val)) {
                 return true;
             }
@@ -454,7 +453,7 @@ public class EmailForwarder {
 
     public static boolean isFwdByText(Context ctx) {
         try {
-            return Boolean.parseBoolean(SettingsStore.getInstance(ctx).get(ctx, "DB_EMAIL_FWDBYTEXT_SWITCH"));
+            return Boolean.parseBoolean(SettingsStore.getInstance(ctx).getValue(ctx, "DB_EMAIL_FWDBYTEXT_SWITCH"));
         } catch (Exception e) {
             return false;
         }
@@ -469,14 +468,14 @@ public class EmailForwarder {
 
     public static boolean hasSmtpCredentials(Context ctx) {
         String[] credentials = getSmtpCredentials(ctx);
-        if (credentials == null || credentials.length != 2 || !TextHelper.isNotEmpty(credentials[0]) || !TextHelper.isNotEmpty(credentials[1])) {
+        if (credentials == null || credentials.length != 2 || !TextUtils.isNotEmpty(credentials[0]) || !TextUtils.isNotEmpty(credentials[1])) {
             return false;
         }
         return true;
     }
 
     public static boolean useDefaultTemplate(Context ctx) {
-        String useDefault = SettingsStore.getInstance(ctx).get(ctx, "DB_USE_DEFAULT_EMAIL_TEMPLATE");
+        String useDefault = SettingsStore.getInstance(ctx).getValue(ctx, "DB_USE_DEFAULT_EMAIL_TEMPLATE");
         // A missing setting means the default template.
         return useDefault == null || Boolean.parseBoolean(useDefault);
     }
@@ -490,7 +489,7 @@ public class EmailForwarder {
 
     public static boolean isFwdByWifi(Context ctx) {
         try {
-            String val = SettingsStore.getInstance(ctx).get(ctx, "FWD_BY_EMAIL_WIFI");
+            String val = SettingsStore.getInstance(ctx).getValue(ctx, "FWD_BY_EMAIL_WIFI");
             if (val == null) {
                 return false;
             }
@@ -502,7 +501,7 @@ public class EmailForwarder {
 
     public static void retryTodoEmails(Context ctx) {
         DebugLog.logDebugToFile(ctx, "start retry emails");
-        String val = SettingsStore.getInstance(ctx).get(ctx, "EMAIL_TODO_REQS");
+        String val = SettingsStore.getInstance(ctx).getValue(ctx, "EMAIL_TODO_REQS");
         if (val != null) {
             List<SendMailRequest> requests = JsonConverters.sendMailRequestsFromJson(val);
             if (requests != null && requests.size() > 0) {
@@ -530,9 +529,9 @@ public class EmailForwarder {
     }
 
     public static void saveTemplate(Context ctx, boolean useDefaultTemplate, String content, String subject) {
-        SettingsStore.getInstance(ctx).put(ctx, "DB_USE_DEFAULT_EMAIL_TEMPLATE", String.valueOf(useDefaultTemplate));
-        SettingsStore.getInstance(ctx).put(ctx, "DB_EMAIL_TEMPLATE_CONTENT", content);
-        SettingsStore.getInstance(ctx).put(ctx, "DB_EMAIL_TEMPLATE_SUBJECT", subject);
+        SettingsStore.getInstance(ctx).setValue(ctx, "DB_USE_DEFAULT_EMAIL_TEMPLATE", String.valueOf(useDefaultTemplate));
+        SettingsStore.getInstance(ctx).setValue(ctx, "DB_EMAIL_TEMPLATE_CONTENT", content);
+        SettingsStore.getInstance(ctx).setValue(ctx, "DB_EMAIL_TEMPLATE_SUBJECT", subject);
     }
 
     public static void sendSmsByEmailWithRule(Context context, ISMS sms, String address, Rule rule) {
@@ -544,7 +543,7 @@ public class EmailForwarder {
      */
     public static void sendSmsByEmailInternal(Context context, ISMS sms, String emailAddress, boolean notifyStatus, boolean manual, Rule rule) {
         if (emailAddress != null && emailAddress.trim().length() != 0) {
-            if (!TextHelper.isEmpty(sms.getBody())) {
+            if (!TextUtils.isEmpty(sms.getBody())) {
                 DebugLog.logDebugToFile(context, "start sendEmail from " + sms.getBody() + " to " + emailAddress);
                 try {
                     SendMailRequest req = new SendMailRequest();

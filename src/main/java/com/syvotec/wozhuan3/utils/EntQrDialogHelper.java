@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.ui.ShowImageActivity;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 
 public class EntQrDialogHelper {
 

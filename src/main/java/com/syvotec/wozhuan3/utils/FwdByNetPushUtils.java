@@ -11,7 +11,7 @@ import com.syvotec.wozhuan3.CheckFwdmsgByNetworkService;
 import com.syvotec.wozhuan3.common.domain.SendNetRequest;
 import com.syvotec.wozhuan3.validation.Digest;
 import com.syvotec.wozhuan3.validation.ListUtils;
-import com.syvotec.wozhuan3.core.validation.StringUtils;
+import com.syvotec.wozhuan3.validation.StringUtils;
 import com.syvotec.wozhuan3.domain.MessageIn;
 import com.syvotec.wozhuan3.domain.MsgFwdRequest;
 import com.syvotec.wozhuan3.domain.Rule;

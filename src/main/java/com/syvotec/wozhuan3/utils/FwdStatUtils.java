@@ -171,6 +171,6 @@ public class FwdStatUtils {
     public static void setMonthFwdCount(Context context, int value) {
         // Overwrites only the current month's shared entry; the day and year counters are
         // unchanged.
-        SettingsStore.getInstance(context).setMapValue(context, "FWD_STAT_BY_MONTH_MAP", monthKey(), String.valueOf(value));
+        SettingsStore.getInstance(context).putMapValue(context, "FWD_STAT_BY_MONTH_MAP", monthKey(), String.valueOf(value));
     }
 }

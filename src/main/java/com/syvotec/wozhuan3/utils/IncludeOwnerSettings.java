@@ -13,6 +13,6 @@ public class IncludeOwnerSettings {
     }
 
     public static void setIncludeOwnerEnabled(Context context, boolean enabled) {
-        SettingsStore.getInstance(context).putValue(context, "DB_FWD_INCLUDEOWNER_SWITCH", String.valueOf(enabled));
+        SettingsStore.getInstance(context).setValue(context, "DB_FWD_INCLUDEOWNER_SWITCH", String.valueOf(enabled));
     }
 }

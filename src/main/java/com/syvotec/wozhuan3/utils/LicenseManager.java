@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.common.domain.DefaultLicense;
 import com.syvotec.wozhuan3.common.domain.ILicense;
 import com.syvotec.wozhuan3.domain.CheckLicenseResult;
@@ -25,7 +25,7 @@ public class LicenseManager {
         CheckLicenseResult result = new CheckLicenseResult();
 
         //check update
-        String versionServer = SettingsStore.getInstance(context).get(context, "SERVER_VERSION");
+        String versionServer = SettingsStore.getInstance(context).getValue(context, "SERVER_VERSION");
         if (versionServer != null) {
             VersionInfo versionInfo = gson.fromJson(versionServer, VersionInfo.class);
             if (versionInfo != null) {
@@ -58,7 +58,7 @@ public class LicenseManager {
         if (result.isValid() && !result.isWarning()) {
 
             //check test time
-            String registerLastTime = SettingsStore.getInstance(context).get(context, "REGISTER_LAST_TIME");
+            String registerLastTime = SettingsStore.getInstance(context).getValue(context, "REGISTER_LAST_TIME");
             if (registerLastTime != null) {
                 long dayDiff = (System.currentTimeMillis() - Long.parseLong(registerLastTime)) / (1000 * 60 * 60 * 24);
                 if (dayDiff > 12) {
@@ -93,14 +93,14 @@ public class LicenseManager {
     }
 
     private static void disableAutoSwitch(Context applicationContext) {
-        SettingsStore.getInstance(applicationContext).put(applicationContext, "autoswitch", Boolean.toString(false));
-        SettingsStore.getInstance(applicationContext).put(applicationContext, "db_popup_switch", Boolean.toString(false));
+        SettingsStore.getInstance(applicationContext).setValue(applicationContext, "autoswitch", Boolean.toString(false));
+        SettingsStore.getInstance(applicationContext).setValue(applicationContext, "db_popup_switch", Boolean.toString(false));
     }
 
     public static void markInvalidAndAlert(Context applicationContext) {
         disableAutoSwitch(applicationContext);
 
-        SettingsStore.getInstance(applicationContext).put(applicationContext, "INVALID", "true");
+        SettingsStore.getInstance(applicationContext).setValue(applicationContext, "INVALID", "true");
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(applicationContext).setTitle(R.string.title_alert).setMessage(R.string.app_disabled);
             builder.setPositiveButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
@@ -117,20 +117,20 @@ public class LicenseManager {
 
     private static void resetSecuritySettings(Context applicationContext) {
         //db check switch
-        SettingsStore.getInstance(applicationContext).put(applicationContext, "DB_LOCK_SWITCH", Boolean.toString(false));
-        SettingsStore.getInstance(applicationContext).putInMap(applicationContext, "FWD_SECURITY_SETTINGS_MAP", "autoControlSwitch", String.valueOf(false));
-        SettingsStore.getInstance(applicationContext).putInMap(applicationContext, "FWD_SECURITY_SETTINGS_MAP", "notifySwitch", String.valueOf(false));
-        SettingsStore.getInstance(applicationContext).putInMap(applicationContext, "REMOTE_CONTROL_SETTINGS_MAP", "switchOn", String.valueOf(false));
+        SettingsStore.getInstance(applicationContext).setValue(applicationContext, "DB_LOCK_SWITCH", Boolean.toString(false));
+        SettingsStore.getInstance(applicationContext).putMapValue(applicationContext, "FWD_SECURITY_SETTINGS_MAP", "autoControlSwitch", String.valueOf(false));
+        SettingsStore.getInstance(applicationContext).putMapValue(applicationContext, "FWD_SECURITY_SETTINGS_MAP", "notifySwitch", String.valueOf(false));
+        SettingsStore.getInstance(applicationContext).putMapValue(applicationContext, "REMOTE_CONTROL_SETTINGS_MAP", "switchOn", String.valueOf(false));
 
     }
 
     private static void enableAutoSwitch(Context applicationContext) {
-        SettingsStore.getInstance(applicationContext).put(applicationContext, "autoswitch", Boolean.toString(true));
+        SettingsStore.getInstance(applicationContext).setValue(applicationContext, "autoswitch", Boolean.toString(true));
     }
 
     public static void markLicenseValid(Context applicationContext) {
         enableAutoSwitch(applicationContext);
-        SettingsStore.getInstance(applicationContext).put(applicationContext, "INVALID", "false");
+        SettingsStore.getInstance(applicationContext).setValue(applicationContext, "INVALID", "false");
     }
 
 
@@ -154,7 +154,7 @@ public class LicenseManager {
 
 
     public static ILicense getLicense(Context context) {
-        String lc = SettingsStore.getInstance(context).get(context, "LC");
+        String lc = SettingsStore.getInstance(context).getValue(context, "LC");
         if (lc != null) {
             String lcInfo = Base64Utils.base64Decode(lc);
             ILicense license = null;
@@ -200,7 +200,7 @@ public class LicenseManager {
             }
         }
         try {
-            String s = SettingsStore.getInstance(context).get(context, "DB_LC_REMAIN_DAYS");
+            String s = SettingsStore.getInstance(context).getValue(context, "DB_LC_REMAIN_DAYS");
             if (TextUtils.isNotEmpty(s)) {
                 dd = Math.min(Integer.parseInt(s), dd);
             }
@@ -212,8 +212,8 @@ public class LicenseManager {
 
     public static void clearLicense(Context context) {
 
-        SettingsStore.getInstance(context).put(context, "LC", "");
-        SettingsStore.getInstance(context).put(context, "LC_HASH", "");
+        SettingsStore.getInstance(context).setValue(context, "LC", "");
+        SettingsStore.getInstance(context).setValue(context, "LC_HASH", "");
         clearLicenseState();
         resetSecuritySettings(context);
 
@@ -226,8 +226,8 @@ public class LicenseManager {
     // check license.
     public static void saveLicense(Context context, String content) {
         if (content == null || content.trim().equals("")) {
-            SettingsStore.getInstance(context).put(context, "LC", "");
-            SettingsStore.getInstance(context).put(context, "LC_HASH", "");
+            SettingsStore.getInstance(context).setValue(context, "LC", "");
+            SettingsStore.getInstance(context).setValue(context, "LC_HASH", "");
             clearLicenseState();
             resetSecuritySettings(context);
             return;
@@ -238,17 +238,17 @@ public class LicenseManager {
             DebugLog.logVerbose(context, "got lc decoded");
             ILicense license = gson.fromJson(bd, DefaultLicense.class);
             if (license != null) {
-                SettingsStore.getInstance(context).put(context, "LC", content);
+                SettingsStore.getInstance(context).setValue(context, "LC", content);
 
-                SettingsStore.getInstance(context).put(context, "DB_LC_REMAIN_DAYS", "");//服务器上更新后 本地清空就数据
-                SettingsStore.getInstance(context).put(context, "LC_HASH", Digest.getInstance().hash(bd));
+                SettingsStore.getInstance(context).setValue(context, "DB_LC_REMAIN_DAYS", "");//服务器上更新后 本地清空就数据
+                SettingsStore.getInstance(context).setValue(context, "LC_HASH", Digest.getInstance().hash(bd));
                 DebugLog.logInfo("got lc info " + license.getStatus() + "," + license.getType());
                 if (!isLicenseValid(context)) {
                     resetSecuritySettings(context);
 
                 } else {
                     markLicenseValid(context);
-                    SettingsStore.getInstance(context).increment(context, "DB_LCINFO_FAILED_COUNT");
+                    SettingsStore.getInstance(context).increaseValue(context, "DB_LCINFO_FAILED_COUNT", 1);
                 }
             }
         } catch (Exception e) {
@@ -312,7 +312,7 @@ public class LicenseManager {
     }
 
     public static boolean isInvalidFlagSet(Context context) {
-        String invFlag = SettingsStore.getInstance(context).get(context, "INVALID");
+        String invFlag = SettingsStore.getInstance(context).getValue(context, "INVALID");
         if (invFlag != null && invFlag.equals("true")) {
             return true;
         }

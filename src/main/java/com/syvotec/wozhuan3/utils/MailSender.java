@@ -106,7 +106,7 @@ public class MailSender {
 
         String todoReqsSer = JsonConverters.sendMailRequestsToJson(todoReqs);
         // The whole list is read, changed and written back as one JSON value.
-        SettingsStore.getInstance(context).putValue(context, "EMAIL_TODO_REQS", todoReqsSer);
+        SettingsStore.getInstance(context).setValue(context, "EMAIL_TODO_REQS", todoReqsSer);
         DebugLog.logDebugToFile(context, "todo email added:" + req.getRealBody() + "," + req.getTo() + "," + todoReqs.size());
     }
 

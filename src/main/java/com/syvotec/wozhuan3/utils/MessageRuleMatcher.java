@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.lanrensms.base.util.ContactUtils;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.ContactUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.domain.MessageIn;
 import com.syvotec.wozhuan3.domain.Rule;
@@ -211,7 +211,7 @@ public final class MessageRuleMatcher {
         boolean realMatchRule = false;
 
         // 2) 按规则类型匹配
-        if (rule.getType() == ApiUrls.address) {
+        if (rule.getType() == ApiUrls.modeZero) {
             if (matchFromNumber(context, rule, fromNumber)) {
                 realMatchRule = true;
             }
@@ -219,12 +219,12 @@ public final class MessageRuleMatcher {
         if (rule.getType() == 3) {
             realMatchRule = true;
         }
-        if (rule.getType() == ApiUrls.keyword) {
+        if (rule.getType() == ApiUrls.modeOne) {
             if (matchContent(rule, body)) {
                 realMatchRule = true;
             }
         }
-        if (rule.getType() == ApiUrls.keywordPhone) {
+        if (rule.getType() == ApiUrls.modeTwo) {
             if (matchFromNumber(context, rule, fromNumber) && matchContent(rule, body)) {
                 realMatchRule = true;
             }

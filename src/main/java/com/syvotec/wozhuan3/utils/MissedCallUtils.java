@@ -21,7 +21,7 @@ public class MissedCallUtils {
      * 读取未接电话转发的目标配置。
      */
     public static IncludeTargetsBean getMissedCallTargets(Context context) {
-        String jsonStr = SettingsStore.getInstance(context).getString(context, "DB_MISSED_CALL_FWD_TARGETS");
+        String jsonStr = SettingsStore.getInstance(context).getValue(context, "DB_MISSED_CALL_FWD_TARGETS");
         // Returns null when nothing is stored; stored text that is not valid JSON makes Gson
         // throw.
         IncludeTargetsBean bean = TextUtils.isNotEmpty(jsonStr) ? gson.fromJson(jsonStr, IncludeTargetsBean.class) : null;
@@ -32,7 +32,7 @@ public class MissedCallUtils {
      * 判断是否在功能启用之后拨打的电话。
      */
     public static boolean isAfterSetupTime(Context context, long callTime) {
-        String setupDateStr = SettingsStore.getInstance(context).getString(context, "DB_MISSED_CALL_SETUPTIME");
+        String setupDateStr = SettingsStore.getInstance(context).getValue(context, "DB_MISSED_CALL_SETUPTIME");
         // With no stored setup time every call passes; otherwise only calls strictly after it
         // pass. The value is epoch milliseconds written by saveTargetsBean, and a non-numeric
         // value throws NumberFormatException.
@@ -43,7 +43,7 @@ public class MissedCallUtils {
      * 判断是否为接听后挂断的电话做跟踪转发。
      */
     public static boolean isHangupForwardEnabled(Context context) {
-        String missedCallHangup = SettingsStore.getInstance(context).getString(context, "DB_MISSED_CALL_HANGUP");
+        String missedCallHangup = SettingsStore.getInstance(context).getValue(context, "DB_MISSED_CALL_HANGUP");
         return (TextUtils.isNotEmpty(missedCallHangup) && Boolean.parseBoolean(missedCallHangup));
     }
 
@@ -51,7 +51,7 @@ public class MissedCallUtils {
      * 判断未接电话转发是否开启。
      */
     public static boolean isMissedCallFwdEnabled(Context context) {
-        String missedCallSwitchStr = SettingsStore.getInstance(context).getString(context, "MISSED_CALL_FWD_SWITCH");
+        String missedCallSwitchStr = SettingsStore.getInstance(context).getValue(context, "MISSED_CALL_FWD_SWITCH");
         // A missing switch reads as off.
         if (missedCallSwitchStr == null) {
             missedCallSwitchStr = "false";
@@ -64,7 +64,7 @@ public class MissedCallUtils {
      * 判断是否仅针对联系人的未接电话做转发
      */
     public static boolean isOnlyContactEnabled(Context context) {
-        String missedCallInContacts = SettingsStore.getInstance(context).getString(context, "DB_MISSED_CALL_ONLY_IN_CONTACT");
+        String missedCallInContacts = SettingsStore.getInstance(context).getValue(context, "DB_MISSED_CALL_ONLY_IN_CONTACT");
         return (TextUtils.isNotEmpty(missedCallInContacts) && Boolean.parseBoolean(missedCallInContacts));
     }
 
@@ -97,10 +97,10 @@ public class MissedCallUtils {
      */
     public static void saveTargetsBean(Context context, IncludeTargetsBean tb) {
         String json = gson.toJson(tb);
-        SettingsStore.getInstance(context).setString(context, "DB_MISSED_CALL_FWD_TARGETS", json);
+        SettingsStore.getInstance(context).setValue(context, "DB_MISSED_CALL_FWD_TARGETS", json);
 
         // 记录时间戳，功能只处理设置后产生的未接来电
-        SettingsStore.getInstance(context).setString(context, "DB_MISSED_CALL_SETUPTIME", String.valueOf(System.currentTimeMillis()));
+        SettingsStore.getInstance(context).setValue(context, "DB_MISSED_CALL_SETUPTIME", String.valueOf(System.currentTimeMillis()));
     }
 
 
@@ -108,7 +108,7 @@ public class MissedCallUtils {
      * 是否只是有监控未接电话的，接听后自动挂断的情况也做转发
      */
     public static void setHangupEnabled(Context context, boolean isChecked) {
-        SettingsStore.getInstance(context).setString(context, "DB_MISSED_CALL_HANGUP", String.valueOf(isChecked));
+        SettingsStore.getInstance(context).setValue(context, "DB_MISSED_CALL_HANGUP", String.valueOf(isChecked));
     }
 
     public static void recordMissedCallFwd(Context context, MissedCall missedCall, String fromAutoRuleName) {
@@ -116,7 +116,7 @@ public class MissedCallUtils {
         // 1700000000000 give "1231700000000000". Recording the same call twice sets the same
         // entry.
         String rid = missedCall.getFromNumber()+missedCall.getCallTime();
-        SettingsStore.getInstance(context).setMapValue(context, "MISSED_CALL_FWD_STATE_MAP", rid, "true");
+        SettingsStore.getInstance(context).putMapValue(context, "MISSED_CALL_FWD_STATE_MAP", rid, "true");
         FwdStatUtils.recordLogOnly(context, FwdLog.getLog(context, missedCall, fromAutoRuleName));
     }
 }

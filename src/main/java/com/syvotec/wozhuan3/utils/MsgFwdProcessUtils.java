@@ -25,6 +25,6 @@ public class MsgFwdProcessUtils {
      * 标记指定请求为已处理。
      */
     public static void markProcessed(Context context, MsgFwdRequest mfr) {
-        SettingsStore.getInstance(context).setMapValue(context, "DB_MFR_PROCESS_MAP", mfr.getKey(), "true");
+        SettingsStore.getInstance(context).putMapValue(context, "DB_MFR_PROCESS_MAP", mfr.getKey(), "true");
     }
 }

@@ -9,8 +9,8 @@ import android.telephony.PhoneNumberUtils;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.utils.ContactUtils;
-import com.lanrensms.base.utils.PermissionHelper;
-import com.lanrensms.base.utils.TextHelper;
+import com.lanrensms.base.utils.PermissionChecker;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.MissedCallProcessor;
 import com.syvotec.wozhuan3.domain.MissedCall;
@@ -44,7 +44,7 @@ public class PhoneCallHelper {
     }
 
     public static String formatPhoneNumber(String phoneNumber) {
-        if (TextHelper.isNotEmpty(phoneNumber)) {
+        if (TextUtils.isNotEmpty(phoneNumber)) {
             return PhoneNumberUtils.formatNumber(phoneNumber);
         }
         return "";
@@ -66,7 +66,7 @@ public class PhoneCallHelper {
     }
 
     public static void registerCallLogObserver(App app, Context context) {
-        if (!PermissionHelper.hasPermissions(context, new String[]{"android.permission.READ_CALL_LOG"})) {
+        if (!PermissionChecker.hasPermissions(context, new String[]{"android.permission.READ_CALL_LOG"})) {
             // 没有READ_CALL_LOG 权限
             DebugLog.logInfo("regiterPhoneObserver abort due to lack of the read call log permission");
             return;
@@ -84,6 +84,7 @@ public class PhoneCallHelper {
         MissedCallProcessor session = app.getSession();
         if (session == null) {
             session = new MissedCallProcessor(app,context);
+            app.setSession(session);
             context.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, session.getObserver());
             return;
         } else {
@@ -95,6 +96,7 @@ public class PhoneCallHelper {
             } finally {
                 // 重新注册新的观察者
                 session = new MissedCallProcessor(app,context);
+                app.setSession(session);
                 context.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, session.getObserver());
             }
         }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.domain.TimeRange;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.AppLog;
 import com.syvotec.wozhuan3.domain.FwdNotifSettings;
 import com.syvotec.wozhuan3.domain.IncludeTargetsBean;
@@ -50,7 +50,7 @@ public class QuickSettingsApplier {
                 }
                 SettingsStore.getInstance(context).setValue(context, "DB_LOW_BATTERY_INTERVAL", "10");
                 // Both targets are passed as they are, so either one may be null.
-                LowBatteryFwd.setFwdTargets(context, quickSettings.getMasterPhone(), quickSettings.getEmailNewTo());
+                LowBatteryFwd.saveLowBatteryTargets(context, quickSettings.getMasterPhone(), quickSettings.getEmailNewTo());
             }
             if (quickSettings.isNotifFwdOn()) { // 应用通知类型转发
                 FwdNotifSettings fwdNotifSettings = new FwdNotifSettings();
@@ -68,11 +68,11 @@ public class QuickSettingsApplier {
                 fwdNotifSettings.setTargets(targetsBean);
                 // Forwards every app notification to whichever targets passed the isNotEmpty
                 // checks. With only one target, the other channel stays off.
-                FwdNotifSettingsStore.save(context, fwdNotifSettings);
+                FwdNotifSettingsStore.saveSettings(context, fwdNotifSettings);
             }
             if (quickSettings.isMissedCallFwdOn()) { // 未接来电
                 SettingsStore.getInstance(context).setValue(context, "MISSED_CALL_FWD_SWITCH", String.valueOf(true)); // 开启未接来电转发
-                MissedCallUtils.setFwdTargets(context, quickSettings.getMasterPhone(), quickSettings.getEmailNewTo());
+                MissedCallUtils.saveTargets(context, quickSettings.getMasterPhone(), quickSettings.getEmailNewTo());
             }
         }
         if (quickSettings.isPopupNewOn()) {
@@ -89,7 +89,7 @@ public class QuickSettingsApplier {
             // Retry settings are saved before schedule() so the scheduled job reads the new
             // values.
             RetryScheduler.saveSettings(context, true, "60", "30");
-            RetryScheduler.schedule(context);
+            RetryScheduler.scheduleAlarm(context);
         }
 
         return true;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.lanrensms.base.util.TextHelper;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.SMSRetryAlarmReceiver2;
 import com.syvotec.wozhuan3.storage.SettingsStore;
 
@@ -17,7 +17,7 @@ public class RetryScheduler {
      * returned unchanged.
      */
     public static int getCheckMins(Context context) {
-        String retryCheckMinString = SettingsStore.getInstance(context).getValue(context, "RETRY_SETTINGS_MAP", "checkMins");
+        String retryCheckMinString = SettingsStore.getInstance(context).getMapValue(context, "RETRY_SETTINGS_MAP", "checkMins");
         if (retryCheckMinString == null) {
             return 0;
         }
@@ -34,8 +34,8 @@ public class RetryScheduler {
      * unparsable or non-positive value falls back to 300.
      */
     public static int getInterval(Context context) {
-        String sint = SettingsStore.getInstance(context).getValue(context, "RETRY_SETTINGS_MAP", "interval");
-        if (TextHelper.isEmpty(sint)) {
+        String sint = SettingsStore.getInstance(context).getMapValue(context, "RETRY_SETTINGS_MAP", "interval");
+        if (TextUtils.isEmpty(sint)) {
             return 300;
         }
         int i = 300;
@@ -50,7 +50,7 @@ public class RetryScheduler {
     }
 
     public static boolean isEnabled(Context context) {
-        String s = SettingsStore.getInstance(context).getValue(context, "RETRY_SETTINGS_MAP", "switch");
+        String s = SettingsStore.getInstance(context).getMapValue(context, "RETRY_SETTINGS_MAP", "switch");
         // Only the exact string "true" enables retries, and that is what saveSettings writes
         // through String.valueOf.
         if (s != null && s.equals("true")) {
@@ -80,9 +80,9 @@ public class RetryScheduler {
      * Values are stored exactly as given. The getters parse them and fall back on bad input.
      */
     public static void saveSettings(Context context, boolean enabled, String interval, String checkMins) {
-        SettingsStore.getInstance(context).setValue(context, "RETRY_SETTINGS_MAP", "switch", String.valueOf(enabled));
-        SettingsStore.getInstance(context).setValue(context, "RETRY_SETTINGS_MAP", "interval", interval);
-        SettingsStore.getInstance(context).setValue(context, "RETRY_SETTINGS_MAP", "checkMins", checkMins);
+        SettingsStore.getInstance(context).putMapValue(context, "RETRY_SETTINGS_MAP", "switch", String.valueOf(enabled));
+        SettingsStore.getInstance(context).putMapValue(context, "RETRY_SETTINGS_MAP", "interval", interval);
+        SettingsStore.getInstance(context).putMapValue(context, "RETRY_SETTINGS_MAP", "checkMins", checkMins);
     }
 
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lanrensms.app.R;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.ui.rule.EditRuleActivity;
 

@@ -23,17 +23,17 @@ import android.widget.Toast;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.app.NotificationManagerCompat;
 
-import c.c.e_2;
-import c.c.q.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.util.ChoiceDialog;
-import com.lanrensms.base.util.PermissionChecker;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.PermissionChecker;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.LanrenNotificationListenerService;
 import com.syvotec.wozhuan3.validation.CryptoUtil;
 import com.syvotec.wozhuan3.validation.ListUtils;
-import com.syvotec.wozhuan3.common.validation.StringUtils;
+import com.syvotec.wozhuan3.validation.StringUtils;
 import com.syvotec.wozhuan3.domain.FwdNotifSettings;
 import com.syvotec.wozhuan3.domain.MessageIn;
 import com.syvotec.wozhuan3.domain.Rule;
@@ -81,12 +81,12 @@ public final class SmsAppHelper {
 
     public static void hideRateDialog(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        settings.put(context, "rate_hidden", "true");
+        settings.setValue(context, "rate_hidden", "true");
     }
 
     public static boolean isRateHidden(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        String rs = settings.get(context, "rate_hidden");
+        String rs = settings.getValue(context, "rate_hidden");
         return (rs != null && rs.equals("true"));
     }
 
@@ -127,7 +127,7 @@ public final class SmsAppHelper {
 
     public static void applyRetainDays(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        String retainDaysStr = settings.get(context, "retaindays");
+        String retainDaysStr = settings.getValue(context, "retaindays");
         if (retainDaysStr.trim().length() > 0) {
             try {
                 int retainDays = Integer.parseInt(retainDaysStr);
@@ -152,35 +152,35 @@ public final class SmsAppHelper {
 
     public static boolean isPrivacyAgreed(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        String rs = settings.get(context, "DB_PRIVACY_AGREED");
+        String rs = settings.getValue(context, "DB_PRIVACY_AGREED");
         return (rs != null && Boolean.parseBoolean(rs));
     }
 
     public static void markPrivacyAgreed(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        settings.put(context, "DB_PRIVACY_AGREED", "true");
+        settings.setValue(context, "DB_PRIVACY_AGREED", "true");
     }
 
     public static boolean isSaveMoneySwitchOn(Context context) {
-        String result = SettingsStore.getInstance(context).get(context, "DB_SAVEMONEY_SWITCH");
+        String result = SettingsStore.getInstance(context).getValue(context, "DB_SAVEMONEY_SWITCH");
         return Boolean.parseBoolean(result == null ? "false" : result);
     }
 
     public static boolean isApplySimcardNotified(Context context) {
-        String rs = SettingsStore.getInstance(context).get(context, "DB_APPLY_SIMCARD_NOTIFIED");
+        String rs = SettingsStore.getInstance(context).getValue(context, "DB_APPLY_SIMCARD_NOTIFIED");
         return (rs != null && Boolean.parseBoolean(rs));
     }
 
     public static void markApplySimcardNotified(Context context) {
-        SettingsStore.getInstance(context).put(context, "DB_APPLY_SIMCARD_NOTIFIED", "true");
+        SettingsStore.getInstance(context).setValue(context, "DB_APPLY_SIMCARD_NOTIFIED", "true");
     }
 
     public static void markSysDefaultNotified(Context context) {
-        SettingsStore.getInstance(context).put(context, "DB_SYS_DEFAULT_NOTIFIED", "true");
+        SettingsStore.getInstance(context).setValue(context, "DB_SYS_DEFAULT_NOTIFIED", "true");
     }
 
     public static boolean isFwdTargetHinted(Context context, String fwdTarget) {
-        String rs = SettingsStore.getInstance(context).get(context, "fwdtargethint" + fwdTarget);
+        String rs = SettingsStore.getInstance(context).getValue(context, "fwdtargethint" + fwdTarget);
         return (rs != null && Boolean.parseBoolean(rs));
     }
 
@@ -215,11 +215,11 @@ public final class SmsAppHelper {
     }
 
     public static void setVemailLastTime(Context context) {
-        SettingsStore.getInstance(context).put(context, "DB_KEY_VEMAIL_LASTTIME", String.valueOf(System.currentTimeMillis()));
+        SettingsStore.getInstance(context).setValue(context, "DB_KEY_VEMAIL_LASTTIME", String.valueOf(System.currentTimeMillis()));
     }
 
     public static boolean isVemailRecentlySent(Context context) {
-        String lastTime = SettingsStore.getInstance(context).get(context, "DB_KEY_VEMAIL_LASTTIME");
+        String lastTime = SettingsStore.getInstance(context).getValue(context, "DB_KEY_VEMAIL_LASTTIME");
         if (StringUtils.isNotBlank(lastTime)) {
             long lastTimeLong = Long.parseLong(lastTime);
             if (System.currentTimeMillis() - lastTimeLong < 1 * 60 * 1000) {
@@ -254,9 +254,9 @@ public final class SmsAppHelper {
     }
 
     public static void startBackgroundSync(final Context context) {
-        e_2.k(true)
-                .l(a_2.c())
-                .p(
+        Observable.just(true)
+                .observeOn(Schedulers.io())
+                .subscribe(
                         (t) -> {
                             SmsForwarder.retryKilledNewMessages(context);
                         },
@@ -286,7 +286,7 @@ public final class SmsAppHelper {
 
     public static boolean isNotificationListenerEnabled(Activity activity) {
         try {
-            List<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(activity);
+            java.util.Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(activity);
             return packageNames.contains(activity.getPackageName());
         } catch (Exception e) {
         }
@@ -305,19 +305,19 @@ public final class SmsAppHelper {
 
     public static boolean isOtpGuideHidden(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        String rs = settings.get(context, "DB_OTP_GUIDE_HIDDEN");
+        String rs = settings.getValue(context, "DB_OTP_GUIDE_HIDDEN");
         return (rs != null && rs.equals("true"));
     }
 
     public static void markOtpGuideHidden(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        settings.put(context, "DB_OTP_GUIDE_HIDDEN", "true");
+        settings.setValue(context, "DB_OTP_GUIDE_HIDDEN", "true");
     }
 
     public static void saveServerDate(Context context, String serverDate) {
         if (TextUtils.isNotEmpty(serverDate) && serverDate.matches("")) {
             SettingsStore settings = SettingsStore.getInstance(context);
-            settings.put(context, "DB_SERVER_DATE", serverDate);
+            settings.setValue(context, "DB_SERVER_DATE", serverDate);
         }
     }
 
@@ -364,7 +364,7 @@ public final class SmsAppHelper {
     }
 
     public static boolean isMmsFwdSwitchOn(Context context) {
-        String rs = SettingsStore.getInstance(context).get(context, "DB_MMS_FWD_SWITCH");
+        String rs = SettingsStore.getInstance(context).getValue(context, "DB_MMS_FWD_SWITCH");
         return (TextUtils.isNotEmpty(rs) && Boolean.parseBoolean(rs));
     }
 
@@ -394,7 +394,7 @@ public final class SmsAppHelper {
     }
 
     public static boolean isAutoSwitchOn(Context context) {
-        String rs = SettingsStore.getInstance(context).get(context, "autoswitch");
+        String rs = SettingsStore.getInstance(context).getValue(context, "autoswitch");
         return (rs != null && Boolean.parseBoolean(rs));
     }
 
@@ -435,19 +435,19 @@ public final class SmsAppHelper {
 
     public static boolean isRated(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        String rs = settings.get(context, "DB_RATED");
+        String rs = settings.getValue(context, "DB_RATED");
         return (rs != null && rs.equals("true"));
     }
 
     public static boolean isFraudAlerted(Activity activity) {
         SettingsStore settings = SettingsStore.getInstance(activity);
-        String rs = settings.get(activity, "DB_FRAUD_ALERTED");
+        String rs = settings.getValue(activity, "DB_FRAUD_ALERTED");
         return (rs != null && Boolean.parseBoolean(rs));
     }
 
     public static void markFraudAlerted(Activity activity) {
         SettingsStore settings = SettingsStore.getInstance(activity);
-        settings.put(activity, "DB_FRAUD_ALERTED", "true");
+        settings.setValue(activity, "DB_FRAUD_ALERTED", "true");
     }
 
     public static boolean hasChannelKeyword(Context context) {
@@ -492,7 +492,7 @@ public final class SmsAppHelper {
         ChoiceDialog.showConfirmTextDialog(activity, activity.getString(R.string.confirm_title), hintStr, new ChoiceDialog.ChoiceListener() {
             @Override
             public void onChoice(int choice) {
-                SettingsStore.getInstance(activity).put(activity, "fwdtargethint" + target, "true");
+                SettingsStore.getInstance(activity).setValue(activity, "fwdtargethint" + target, "true");
             }
         });
     }
@@ -568,11 +568,11 @@ public final class SmsAppHelper {
 
     public static void checkDynamicRulesUpgrade(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        String isNeedUpgrade = settings.get(context, "DB_NEED_CHECK_UPGRADE_DYNAMIC_REPLACE_RULES");
+        String isNeedUpgrade = settings.getValue(context, "DB_NEED_CHECK_UPGRADE_DYNAMIC_REPLACE_RULES");
         if (TextUtils.isNotEmpty(isNeedUpgrade) && Boolean.parseBoolean(isNeedUpgrade)) {
-            e_2.k(true)
-                    .l(a_2.c())
-                    .p(
+            Observable.just(true)
+                    .observeOn(Schedulers.io())
+                    .subscribe(
                             (t) -> {
                                 RuleManager.upgradeDynamicReplaceRules(context);
                             },
@@ -584,16 +584,16 @@ public final class SmsAppHelper {
     }
 
     public static void updateSmsListenMode(final Context context) {
-        e_2.k(true)
-                .l(a_2.c())
-                .p(
+        Observable.just(true)
+                .observeOn(Schedulers.io())
+                .subscribe(
                         (t) -> {
                             try {
                                 List<Rule> rules = RuleManager.getUserRules(context);
                                 if (ListUtils.isNotEmpty(rules)) {
                                     for (Rule rule : rules) {
                                         if (rule != null && rule.isEnable() && rule.isApplySimCard()) {
-                                            SettingsStore.getInstance(context).put(context, "DB_SMS_LISTEN_MODE", "RECEIVER");
+                                            SettingsStore.getInstance(context).setValue(context, "DB_SMS_LISTEN_MODE", "RECEIVER");
                                             DebugLog.logDebugToFile(context, "sms listen mode changed to receiver mode");
                                             return;
                                         }
@@ -601,7 +601,7 @@ public final class SmsAppHelper {
                                 }
                             } catch (Exception e) {
                             }
-                            SettingsStore.getInstance(context).put(context, "DB_SMS_LISTEN_MODE", "OBSERVER");
+                            SettingsStore.getInstance(context).setValue(context, "DB_SMS_LISTEN_MODE", "OBSERVER");
                             DebugLog.logDebugToFile(context, "sms listen mode changed to observer mode");
                         },
                         e -> {
@@ -671,11 +671,11 @@ public final class SmsAppHelper {
                     context.getString(R.string.no_market_found),
                     Toast.LENGTH_LONG).show();
         }
-        SettingsStore.getInstance(context).put(context, "DB_RATED", String.valueOf(true));
+        SettingsStore.getInstance(context).setValue(context, "DB_RATED", String.valueOf(true));
     }
 
     public static boolean isReceiverListenMode(Context context) {
-        String rs = SettingsStore.getInstance(context).get(context, "DB_SMS_LISTEN_MODE");
+        String rs = SettingsStore.getInstance(context).getValue(context, "DB_SMS_LISTEN_MODE");
         return (rs != null && rs.equals("RECEIVER"));
     }
 
@@ -746,12 +746,12 @@ public final class SmsAppHelper {
 
     public static void hideProtectGuide(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        settings.put(context, "DB_PROTECT_GUIDE_HIDDEN", "true");
+        settings.setValue(context, "DB_PROTECT_GUIDE_HIDDEN", "true");
     }
 
     public static boolean isProtectGuideHidden(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
-        String hidden = settings.get(context, "DB_PROTECT_GUIDE_HIDDEN");
+        String hidden = settings.getValue(context, "DB_PROTECT_GUIDE_HIDDEN");
         return hidden != null && hidden.equals("true");
     }
 

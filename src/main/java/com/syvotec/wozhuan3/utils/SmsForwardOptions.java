@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lanrensms.app.R;
 import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.domain.IncludeTargetsBean;
-import com.syvotec.wozhuan3.support.validation.BlankChecker;
+import com.syvotec.wozhuan3.validation.StringUtils;
 import com.syvotec.wozhuan3.ui.account.EditRegisterActivity;
 import com.syvotec.wozhuan3.ui.rule.ChooseNetNumbersActivity;
 import com.syvotec.wozhuan3.ui.rule.EditFwdByNetActivity;
@@ -268,16 +268,16 @@ public class SmsForwardOptions {
             return false;
         }
 
-        if (smsCheckBox.isChecked() && BlankChecker.isBlank(smsTargetView.getText().toString())) {
+        if (smsCheckBox.isChecked() && StringUtils.isBlank(smsTargetView.getText().toString())) {
             return false;
         }
-        if (wxCheckBox.isChecked() && BlankChecker.isBlank(wxTargetEdit.getText().toString())) {
+        if (wxCheckBox.isChecked() && StringUtils.isBlank(wxTargetEdit.getText().toString())) {
             return false;
         }
-        if (netCheckBox.isChecked() && BlankChecker.isBlank(netTargetEdit.getText().toString())) {
+        if (netCheckBox.isChecked() && StringUtils.isBlank(netTargetEdit.getText().toString())) {
             return false;
         }
-        if (emailCheckBox.isChecked() && BlankChecker.isBlank(emailTargetEdit.getText().toString())) {
+        if (emailCheckBox.isChecked() && StringUtils.isBlank(emailTargetEdit.getText().toString())) {
             return false;
         }
 

@@ -21,17 +21,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
-import com.lanrensms.base.util.ContactUtils;
+import com.lanrensms.base.utils.ContactUtils;
 import com.lanrensms.base.util.NotificationUtils;
-import com.lanrensms.base.util.PermissionChecker;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.PermissionChecker;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.NewSmsProcessor;
 import com.syvotec.wozhuan3.SmsObserver;
 import com.syvotec.wozhuan3.validation.Digest;
 import com.syvotec.wozhuan3.validation.ListUtils;
-import com.syvotec.wozhuan3.common.util.StringUtils;
+import com.syvotec.wozhuan3.validation.StringUtils;
 import com.syvotec.wozhuan3.domain.FwdLog;
 import com.syvotec.wozhuan3.domain.ISMS;
 import com.syvotec.wozhuan3.domain.MessageIn;
@@ -196,8 +196,8 @@ public class SmsForwarder {
         try {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
                     .getInstance(context);
-            Intent intent = new Intent("com.example.wozhuan3.FWD_BYNET_OK");
-            intent.putExtra("com.example.wozhuan3.FWD_BYNET_OK", key);
+            Intent intent = new Intent("com.syvotec.wozhuan3.FWD_BYNET_OK");
+            intent.putExtra("com.syvotec.wozhuan3.FWD_BYNET_OK", key);
             localBroadcastManager.sendBroadcast(intent);
             DebugLog.logDebug(context, "broadcast new message fwded:" + key);
         } catch (Exception e) {
@@ -251,7 +251,7 @@ public class SmsForwarder {
 
     /**
      * Like sendSmsParts but with no delivery reports (null delivery list), and the copy is
-     * recorded through SentSmsRecorder instead of the sent box. Send and record failures are
+     * recorded through SmsForwarder2.saveSentSms instead of the sent box. Send and record failures are
      * logged and swallowed independently.
      */
     public static void sendSmsAndRecord(Context context, String message, String numbers) {
@@ -289,7 +289,7 @@ public class SmsForwarder {
 
         try {
             SMS sms = new SMS(numbers, message, 0, TimeUtil.currentDateTime(), 1, 2);
-            SentSmsRecorder.saveSentSms(context, sms);
+            SmsForwarder2.saveSentSms(context, sms);
         } catch (Exception e) {
             DebugLog.logError("", e);
         }
@@ -594,7 +594,7 @@ public class SmsForwarder {
         for (MessageIn mi : unProcessedMsgs) {
             // Messages are rebroadcast one per second, so this blocks the calling thread for about
             // one second per message. An interrupt is swallowed and the loop continues.
-            BroadcastSender.sendBroadcastWithExtra(context, "com.example.wozhuan3.SO_CHANGED_MI", gson.toJson(mi));
+            BroadcastSender.sendBroadcastWithExtra(context, "com.syvotec.wozhuan3.SO_CHANGED_MI", gson.toJson(mi));
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -867,7 +867,7 @@ public class SmsForwarder {
         forwardMsg = truncateByLength(context, forwardMsg, matchedRule);
 
         String ownerMobile = RegisterManager.getMobile(context);
-        if (StringUtils.isNotBlank(ownerMobile) && IncludeOwnerSettings.isEnabled(context)) {
+        if (StringUtils.isNotBlank(ownerMobile) && IncludeOwnerSettings.isIncludeOwnerEnabled(context)) {
             forwardMsg = forwardMsg + context.getString(R.string.FWD_SUFFIX_OWNER) + ownerMobile;
         }
 
@@ -1216,7 +1216,7 @@ public class SmsForwarder {
         if (delList != null) {
             delList.add(mi);
         }
-        SettingsStore.getInstance(context).putValue(context, "deleted_SMS", JsonConverters.messageInsToJson(delList));
+        SettingsStore.getInstance(context).setValue(context, "deleted_SMS", JsonConverters.messageInsToJson(delList));
     }
 
 

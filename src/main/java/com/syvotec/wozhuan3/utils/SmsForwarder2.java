@@ -102,8 +102,8 @@ public class SmsForwarder2 {
     public static void saveSentSms(Context context, SMS sms) {
         if (smsStore == null)
             smsStore = new SmsDbHelper(context);
-        sms.set_threadID(smsStore.getThreadId(sms.get_address()));
-        smsStore.saveSms(sms);
+        sms.set_threadID(smsStore.getThreadIdByAddress(sms.get_address()));
+        smsStore.insertSms(sms);
         SmsInserter.insertSent(context, sms);
     }
 

@@ -1,10 +1,10 @@
 package com.syvotec.wozhuan3.utils;
 
-import com.lanrensms.base.util.TextHelper;
+import com.lanrensms.base.utils.TextUtils;
 
 import java.util.Random;
 
-public class StringHelper extends TextHelper {
+public class StringHelper extends TextUtils {
 
     private static String charset = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
     private static Random random = new Random();

@@ -6,7 +6,7 @@ import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.validation.Digest;
 import com.syvotec.wozhuan3.validation.ListUtils;
-import com.syvotec.wozhuan3.base.util.StringUtils;
+import com.syvotec.wozhuan3.validation.StringUtils;
 import com.syvotec.wozhuan3.common.domain.WzBotTasks;
 import com.syvotec.wozhuan3.domain.MessageIn;
 import com.syvotec.wozhuan3.domain.Rule;
@@ -99,7 +99,7 @@ public class TelebotForwarder {
             }
         }
         if (foundSent) {
-            SettingsStore.getInstance(appContext).putValue(appContext, "DB_TELEBOT_TODO_REQS", JsonConverters.wzBotTasksToJson(todoReqs));
+            SettingsStore.getInstance(appContext).setValue(appContext, "DB_TELEBOT_TODO_REQS", JsonConverters.wzBotTasksToJson(todoReqs));
         }
     }
 
@@ -122,7 +122,7 @@ public class TelebotForwarder {
             }
         }
         if (found) {
-            SettingsStore.getInstance(appContext).putValue(appContext, "DB_TELEBOT_TODO_REQS", JsonConverters.wzBotTasksToJson(todoReqs));
+            SettingsStore.getInstance(appContext).setValue(appContext, "DB_TELEBOT_TODO_REQS", JsonConverters.wzBotTasksToJson(todoReqs));
         }
     }
 
@@ -145,7 +145,7 @@ public class TelebotForwarder {
             }
         }
         if (found) {
-            SettingsStore.getInstance(appContext).putValue(appContext, "DB_TELEBOT_TODO_REQS", JsonConverters.wzBotTasksToJson(todoReqs));
+            SettingsStore.getInstance(appContext).setValue(appContext, "DB_TELEBOT_TODO_REQS", JsonConverters.wzBotTasksToJson(todoReqs));
         }
     }
 
@@ -189,7 +189,7 @@ public class TelebotForwarder {
             task.setFirstTryTime(System.currentTimeMillis());
             todoReqs.add(task);
         }
-        SettingsStore.getInstance(appContext).putValue(appContext, "DB_TELEBOT_TODO_REQS", JsonConverters.wzBotTasksToJson(todoReqs));
+        SettingsStore.getInstance(appContext).setValue(appContext, "DB_TELEBOT_TODO_REQS", JsonConverters.wzBotTasksToJson(todoReqs));
     }
 
     public static void forwardToTelegram(Context appContext, MessageIn mi, String userNames, Rule rule) {
@@ -270,7 +270,7 @@ public class TelebotForwarder {
             }
             if (found) {
                 String json = JsonConverters.wzBotTasksToJson(tasks);
-                SettingsStore.getInstance(context).putValue(context, "DB_TELEBOT_TODO_REQS", json);
+                SettingsStore.getInstance(context).setValue(context, "DB_TELEBOT_TODO_REQS", json);
             }
         } catch (Exception e) {
         }

@@ -14,9 +14,9 @@ public final class TodaySmsBuffer {
     }
 
     /**
-     * Only checks and never records. Callers must call recordSms for later checks to match.
+     * Only checks and never records. Callers must call add for later checks to match.
      */
-    public static boolean isDuplicateSms(Context appContext, MessageIn mi) {
+    public static boolean contains(Context appContext, MessageIn mi) {
         String todayKey = mi.getKey2();
 
         boolean dup = false;
@@ -47,7 +47,7 @@ public final class TodaySmsBuffer {
     private static void cleanupBuffer(Context appContext) {
     }
 
-    public static void recordSms(Context appContext, MessageIn mi) {
+    public static void add(Context appContext, MessageIn mi) {
         String recvDateTxt = String.valueOf(mi.getRecvDate());
         try {
             String todayKey = mi.getKey2();

@@ -22,7 +22,7 @@ public class TodoEventUtils {
             return;
         }
         try {
-            String listAsStr = SettingsStore.getInstance(context).getString(context, "TODO_EVENTS");
+            String listAsStr = SettingsStore.getInstance(context).getValue(context, "TODO_EVENTS");
             List<Event> eventList = new ArrayList<>();
             if (listAsStr != null) {
                 List<Event> temp = Event.toList(listAsStr);
@@ -35,7 +35,7 @@ public class TodoEventUtils {
                 eventList.add(event);
             }
             String newEventsAsStr = Event.toEventListString(eventList);
-            SettingsStore.getInstance(context).setString(context, "TODO_EVENTS", newEventsAsStr);
+            SettingsStore.getInstance(context).setValue(context, "TODO_EVENTS", newEventsAsStr);
         } catch (Exception e) {
             Log.e("WoZhuan2", "", e);
         }

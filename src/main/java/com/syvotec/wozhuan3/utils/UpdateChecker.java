@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
 import com.lanrensms.base.utils.FileDownloader;
-import com.lanrensms.base.utils.TextHelper;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.AppLog;
@@ -78,12 +78,12 @@ public class UpdateChecker implements ProgressListener {
 
 	public static void clearUpdateReady(Context context,String version){
 		// 清掉跟新完成的标记
-		SettingsStore.getInstance(context).put(context, "DB_UPDATE_READY","");
+		SettingsStore.getInstance(context).setValue(context, "DB_UPDATE_READY","");
 	}
 
 	public static void cleanApkFile(Context context,String serverVersion){
 		try {
-			if (TextHelper.isNotEmpty(serverVersion)) {
+			if (TextUtils.isNotEmpty(serverVersion)) {
 				ExternalFileUtils.deleteExternalFile("wozhuan2-" + serverVersion.trim() + "-signed-aligned.apk");
 			} else {
 				ExternalFileUtils.deleteExternalFilesByPrefixSuffix("wozhuan2", "-signed-aligned.apk");
@@ -119,7 +119,7 @@ public class UpdateChecker implements ProgressListener {
 					}
 				} else {
 					Log.i("WoZhuan2", "download ok:" + fileName);
-					SettingsStore.getInstance(context).put(context,"DB_UPDATE_READY",gson.toJson(versionInfo));
+					SettingsStore.getInstance(context).setValue(context,"DB_UPDATE_READY",gson.toJson(versionInfo));
 					NotificationHelper2.showPersistentNotification(context,context.getString(R.string.title_confirm_update),
 							context.getString(R.string.confirm_update_ready));
 				}
@@ -229,7 +229,7 @@ public class UpdateChecker implements ProgressListener {
 		long currentTime = System.currentTimeMillis();
 
 		String minTimeInStr = SettingsStore.getInstance(context).getMapValue(context, "UPDATE_SETTINGS_MAP", "minTime");
-		if (minTimeInStr != null && TextHelper.isNumeric(minTimeInStr)) {
+		if (minTimeInStr != null && TextUtils.isNumeric(minTimeInStr)) {
 			try {
 				long minTime = Long.parseLong(minTimeInStr);
 				if (currentTime <= minTime) {
@@ -319,7 +319,7 @@ public class UpdateChecker implements ProgressListener {
 			VersionInfo versionInfo = gson.fromJson(result, VersionInfo.class);
 			if (versionInfo != null) {
 				handleServerVersion(context, versionInfo);
-				SettingsStore.getInstance(context).put(context, "SERVER_VERSION", gson.toJson(versionInfo));
+				SettingsStore.getInstance(context).setValue(context, "SERVER_VERSION", gson.toJson(versionInfo));
 			} else {
 				if (isFromMainPage) {
 					Toast.makeText(context, R.string.no_need_update, Toast.LENGTH_LONG).show();

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
-import com.lanrensms.base.util.ContactUtils;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.ContactUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.CheckFwdmsgByNetworkService;
 import com.syvotec.wozhuan3.common.domain.ILicense;
 import com.syvotec.wozhuan3.common.domain.wx.SendWxRequest;
 import com.syvotec.wozhuan3.validation.Digest;
 import com.syvotec.wozhuan3.validation.ListUtils;
-import com.syvotec.wozhuan3.core.util.StringUtils;
+import com.syvotec.wozhuan3.validation.StringUtils;
 import com.syvotec.wozhuan3.domain.MessageIn;
 import com.syvotec.wozhuan3.domain.MsgFwdRequest;
 import com.syvotec.wozhuan3.domain.Rule;
@@ -254,7 +254,7 @@ public final class WxForwardManager {
     }
 
     private static void markFwdOld(Context context, SendWxRequest request) {
-        SettingsStore.getInstance(context).setMapValue(context, "DB_WX_FWDOLD_MAP", request.getKey(), "true");
+        SettingsStore.getInstance(context).putMapValue(context, "DB_WX_FWDOLD_MAP", request.getKey(), "true");
     }
 
     private static void startTimeoutCheck(Context context, SendWxRequest wxFwdTask) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 import com.google.gson.Gson;
-import com.lanrensms.base.util.ContactUtils;
+import com.lanrensms.base.utils.ContactUtils;
 import com.syvotec.wozhuan3.domain.MessageIn;
 import com.syvotec.wozhuan3.domain.SMS;
 import com.syvotec.wozhuan3.storage.SmsDbHelper;

@@ -11,18 +11,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import reactive.core.Emitter;
-import reactive.core.Task;
-import reactive.core.TaskBody;
-import reactive.core.TaskObserver;
-import reactive.core.android.schedulers.Schedulers;
-import reactive.core.schedulers.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
 import com.lanrensms.base.util.ChoiceDialog;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.AppLog;
 import com.syvotec.wozhuan3.ApiUrls;
@@ -176,12 +176,12 @@ public class EditLoginActivity extends BaseSubActivity {
     }
 
     @Override
-    protected boolean v() {
+    protected boolean hasOptionsMenu() {
         return false;
     }
 
     @Override
-    protected int t() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 
@@ -217,18 +217,18 @@ public class EditLoginActivity extends BaseSubActivity {
     }
 
     private void doLogin() {
-        Task.create(new TaskBody<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void call(Emitter<String> task)
+            public void subscribe(ObservableEmitter<String> task)
                     throws InterruptedException,
                     java.util.concurrent.ExecutionException, java.util.concurrent.TimeoutException {
                 String resp = requestLogin(userNameInput.getText().toString(), passwordInput.getText().toString());
                 task.onNext(resp);
             }
         })
-                .subscribeOn(Scheduler.io())
-                .observeOn(Schedulers.mainThread())
-                .subscribe(new TaskObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showLoginProgress();
@@ -324,9 +324,9 @@ public class EditLoginActivity extends BaseSubActivity {
     }
 
     private void doUnReg() {
-        Task.create(new TaskBody<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void call(Emitter<String> task)
+            public void subscribe(ObservableEmitter<String> task)
                     throws InterruptedException,
                     java.util.concurrent.ExecutionException, java.util.concurrent.TimeoutException {
                 String resp = requestUnReg(WebForwarder.getWebUserName(EditLoginActivity.this));
@@ -334,9 +334,9 @@ public class EditLoginActivity extends BaseSubActivity {
             }
 
         })
-                .subscribeOn(Scheduler.io())
-                .observeOn(Schedulers.mainThread())
-                .subscribe(new TaskObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showUnRegProgress();
@@ -421,13 +421,13 @@ public class EditLoginActivity extends BaseSubActivity {
                 DbLoginState.setDbLoggedIn(this, true);
                 if (TextUtils.isNotEmpty(loginResponse.getNickName())) {
                     SettingsStore settingsStore = SettingsStore.getInstance(this);
-                    settingsStore.putValue(this, "user.nickname", loginResponse.getNickName());
+                    settingsStore.setValue(this, "user.nickname", loginResponse.getNickName());
                 }
                 if (TextUtils.isNotEmpty(loginResponse.getMobileNumber())) {
-                    SettingsStore.getInstance(this).putValue(this, "user.mobile", loginResponse.getMobileNumber());
+                    SettingsStore.getInstance(this).setValue(this, "user.mobile", loginResponse.getMobileNumber());
                 }
-                SettingsStore.getInstance(this).putValue(this, "FWD_WEB_USER_NAME", userName);
-                SettingsStore.getInstance(this).putValue(this, "FWD_WEB_USER_PASSWD", password);
+                SettingsStore.getInstance(this).setValue(this, "FWD_WEB_USER_NAME", userName);
+                SettingsStore.getInstance(this).setValue(this, "FWD_WEB_USER_PASSWD", password);
                 EventLogger.logEventWithParam(EditLoginActivity.this, "loginSuccess",
                         "userName", userName);
                 if (loginResponse.isHasBackup()) {
@@ -473,8 +473,8 @@ public class EditLoginActivity extends BaseSubActivity {
             try {
                 Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_LONG).show();
                 DbLoginState.setDbLoggedIn(this, false);
-                SettingsStore.getInstance(this).putValue(this, "FWD_WEB_USER_NAME", "");
-                SettingsStore.getInstance(this).putValue(this, "FWD_WEB_USER_PASSWD", "");
+                SettingsStore.getInstance(this).setValue(this, "FWD_WEB_USER_NAME", "");
+                SettingsStore.getInstance(this).setValue(this, "FWD_WEB_USER_PASSWD", "");
                 EventLogger.logEventWithParam(EditLoginActivity.this, "unRegSuccess",
                         "userName", userName);
                 finish();

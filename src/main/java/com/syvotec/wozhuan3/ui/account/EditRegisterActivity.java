@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.dialog.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.common.domain.RegAllRequest;
@@ -408,11 +408,11 @@ public class EditRegisterActivity extends BaseSubActivity {
                 // The account values are stored only after the server reports success, and the
                 // screen closes only if every write succeeds.
                 DbLoginState.setDbLoggedIn(this, true);
-                SettingsStore.get(this).putString(this, "FWD_WEB_USER_NAME", userName);
-                SettingsStore.get(this).putString(this, "FWD_WEB_USER_PASSWD", password);
-                SettingsStore.get(this).putString(this, "user.nickname", nickName);
-                SettingsStore.get(this).putString(this, "user.mobile", phone);
-                SettingsStore.get(this).putString(this, "user.email", email);
+                SettingsStore.getInstance(this).setValue(this, "FWD_WEB_USER_NAME", userName);
+                SettingsStore.getInstance(this).setValue(this, "FWD_WEB_USER_PASSWD", password);
+                SettingsStore.getInstance(this).setValue(this, "user.nickname", nickName);
+                SettingsStore.getInstance(this).setValue(this, "user.mobile", phone);
+                SettingsStore.getInstance(this).setValue(this, "user.email", email);
                 Toast.makeText(this, R.string.reg_ok, Toast.LENGTH_LONG).show();
                 finish();
 

@@ -18,17 +18,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import async.core.Task;
-import async.core.Emitter;
-import async.core.TaskBody;
-import async.core.TaskObserver;
-import async.core.android.schedulers.Schedulers;
-import async.core.schedulers.WorkerSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
 import com.lanrensms.base.util.ChoiceDialog;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.validation.StringUtils;
 import com.syvotec.wozhuan3.domain.SendMailRequest;
 import com.syvotec.wozhuan3.storage.SettingsStore;
@@ -39,7 +39,6 @@ import com.syvotec.wozhuan3.utils.MailSender;
 import com.syvotec.wozhuan3.utils.EmailForwarder;
 import com.syvotec.wozhuan3.utils.SmsAppHelper;
 import com.syvotec.wozhuan3.utils.EventLogger;
-import com.syvotec.wozhuan3.utils.EmptyChecker;
 import com.syvotec.wozhuan3.utils.BackupUtil;
 
 import io.reactivex.disposables.Disposable;
@@ -97,14 +96,14 @@ public class EditEmailActivity extends BaseSubActivity {
         sendMailRequest.setSmsKey(String.valueOf(smsKey));
 
         // 真正的异步“发送”
-        Task.create(new TaskBody<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(Emitter<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 boolean done = EditEmailActivity.this.sendSmtpTest(nonAuth, userName, passwordInput, hostAddr, port, isSsl, mailFrom, sendMailRequest);
                 emitter.onNext(done);
             }
-        }).subscribeOn(WorkerSchedulers.background())
-                .observeOn(Schedulers.mainThread()).subscribe(new TaskObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
                 showSendingProgress();
@@ -177,7 +176,7 @@ public class EditEmailActivity extends BaseSubActivity {
 
     private void initCloudAndWifiSettings() {
         // wifi
-        String wifiFwd = SettingsStore.getInstance(this).get(this, "FWD_BY_EMAIL_WIFI");
+        String wifiFwd = SettingsStore.getInstance(this).getValue(this, "FWD_BY_EMAIL_WIFI");
         // A missing or non-"true" value leaves Wi-Fi forwarding off. Boolean.parseBoolean ignores
         // case.
         if (wifiFwd != null && Boolean.parseBoolean(wifiFwd)) {
@@ -249,14 +248,14 @@ public class EditEmailActivity extends BaseSubActivity {
     }
 
     private void loadSmtpSettings() {
-        final String userName = SettingsStore.getInstance(this).get(this, "EMAIL_SMTP_USER_NAME");
-        final String hostAddr = SettingsStore.getInstance(this).get(this, "DB_SMTP_HOSTADDR");
-        final String password = SettingsStore.getInstance(this).get(this, "EMAIL_SMTP_USER_PASSWD");
-        final String testTarget = SettingsStore.getInstance(this).get(this, "DB_SMTP_TEST_TARGET");
-        final String port = SettingsStore.getInstance(this).get(this, "DB_SMTP_HOSTADDR_PORT");
-        final String isSsl = SettingsStore.getInstance(this).get(this, "DB_SMTP_SSL");
-        final String nonAuth = SettingsStore.getInstance(this).get(this, "DB_SMTP_NOAUTH");
-        final String mailFrom = SettingsStore.getInstance(this).get(this, "DB_SMTP_MAIL_FROM");
+        final String userName = SettingsStore.getInstance(this).getValue(this, "EMAIL_SMTP_USER_NAME");
+        final String hostAddr = SettingsStore.getInstance(this).getValue(this, "DB_SMTP_HOSTADDR");
+        final String password = SettingsStore.getInstance(this).getValue(this, "EMAIL_SMTP_USER_PASSWD");
+        final String testTarget = SettingsStore.getInstance(this).getValue(this, "DB_SMTP_TEST_TARGET");
+        final String port = SettingsStore.getInstance(this).getValue(this, "DB_SMTP_HOSTADDR_PORT");
+        final String isSsl = SettingsStore.getInstance(this).getValue(this, "DB_SMTP_SSL");
+        final String nonAuth = SettingsStore.getInstance(this).getValue(this, "DB_SMTP_NOAUTH");
+        final String mailFrom = SettingsStore.getInstance(this).getValue(this, "DB_SMTP_MAIL_FROM");
         // 填数据
         hostInput.setText(hostAddr);
         if (StringUtils.hasText(userName)) {
@@ -551,11 +550,11 @@ public class EditEmailActivity extends BaseSubActivity {
 
     public void onSaveMailSettings(View v) {
         // save isUseCloudEmailFwd choice.
-        SettingsStore.getInstance(this).put(this,
+        SettingsStore.getInstance(this).setValue(this,
                 "DB_EMAIL_FWDBYCLOUD_SWITCH",
                     String.valueOf(cloudForwardCheck.isChecked()));
 
-        SettingsStore.getInstance(this).put(this, "DB_EMAIL_FWDBYTEXT_SWITCH", String.valueOf(textFormatCheck.isChecked()));
+        SettingsStore.getInstance(this).setValue(this, "DB_EMAIL_FWDBYTEXT_SWITCH", String.valueOf(textFormatCheck.isChecked()));
 
         // cloud email fwd doesn't need smtp.
         if (cloudForwardCheck.isChecked()) {
@@ -594,30 +593,30 @@ public class EditEmailActivity extends BaseSubActivity {
         }
 
         // wifi forward
-        SettingsStore.getInstance(this).put(this, "FWD_BY_EMAIL_WIFI",
+        SettingsStore.getInstance(this).setValue(this, "FWD_BY_EMAIL_WIFI",
                 String.valueOf(wifiForwardSwitch.isChecked()));
         // smtp switch
-        SettingsStore.getInstance(this).put(this, "EMAIL_SMTP_SWITCH", String.valueOf(smtpSwitch.isChecked()));
-        SettingsStore.getInstance(this).put(this, "EMAIL_SMTP_USER_NAME", String.valueOf(userName));
-        SettingsStore.getInstance(this).put(this, "DB_SMTP_MAIL_FROM", String.valueOf(mailFrom));
+        SettingsStore.getInstance(this).setValue(this, "EMAIL_SMTP_SWITCH", String.valueOf(smtpSwitch.isChecked()));
+        SettingsStore.getInstance(this).setValue(this, "EMAIL_SMTP_USER_NAME", String.valueOf(userName));
+        SettingsStore.getInstance(this).setValue(this, "DB_SMTP_MAIL_FROM", String.valueOf(mailFrom));
         // The password is stored exactly as typed, not trimmed, while the test mail sends a
         // trimmed copy.
-        SettingsStore.getInstance(this).put(this, "EMAIL_SMTP_USER_PASSWD",
+        SettingsStore.getInstance(this).setValue(this, "EMAIL_SMTP_USER_PASSWD",
                 String.valueOf(passwordInput.getText()));
-        SettingsStore.getInstance(this).put(this, "DB_SMTP_HOSTADDR", hostInput.getText().toString().trim());
+        SettingsStore.getInstance(this).setValue(this, "DB_SMTP_HOSTADDR", hostInput.getText().toString().trim());
         // The port is stored without any numeric check. An empty value is saved as empty, and
         // loadSmtpSettings then shows 25.
-        SettingsStore.getInstance(this).put(this, "DB_SMTP_HOSTADDR_PORT", portInput.getText().toString().trim());
+        SettingsStore.getInstance(this).setValue(this, "DB_SMTP_HOSTADDR_PORT", portInput.getText().toString().trim());
         // isSsl mail
-        SettingsStore.getInstance(this).put(this, "DB_SMTP_SSL", String.valueOf(sslCheck.isChecked()));
+        SettingsStore.getInstance(this).setValue(this, "DB_SMTP_SSL", String.valueOf(sslCheck.isChecked()));
         // non auth
-        SettingsStore.getInstance(this).put(this, "DB_SMTP_NOAUTH", String.valueOf(noAuthCheck.isChecked()));
+        SettingsStore.getInstance(this).setValue(this, "DB_SMTP_NOAUTH", String.valueOf(noAuthCheck.isChecked()));
 
         // save test target. Do not allow testTarget to be blank.
         String testTarget = testAddressInput.getText().toString().trim();
         // A blank test address leaves the previously stored one in place.
         if (TextUtils.isNotEmpty(testTarget)) {
-            SettingsStore.getInstance(this).put(this, "DB_SMTP_TEST_TARGET", String.valueOf(testTarget));
+            SettingsStore.getInstance(this).setValue(this, "DB_SMTP_TEST_TARGET", String.valueOf(testTarget));
         }
 
         // 埋点
@@ -660,16 +659,16 @@ public class EditEmailActivity extends BaseSubActivity {
         final boolean nonAuth = noAuthCheck.isChecked();
         final String passwordInput = this.passwordInput.getText().toString().trim();
         final String mailFrom = this.fromInput.getText().toString().trim();
-        if (!nonAuth && (EmptyChecker.isEmpty2(userName) ||
-                EmptyChecker.isEmpty2(passwordInput))) {
+        if (!nonAuth && (StringUtils.isBlank(userName) ||
+                StringUtils.isBlank(passwordInput))) {
             Toast.makeText(this, R.string.not_valid_smtp_settings,
                     Toast.LENGTH_LONG).show();
             return;
         }
 
 
-        if (EmptyChecker.isEmpty2(testAddress) ||
-                EmptyChecker.isEmpty2(hostAddr)) {
+        if (StringUtils.isBlank(testAddress) ||
+                StringUtils.isBlank(hostAddr)) {
             Toast.makeText(this, R.string.not_valid_smtp_settings,
                     Toast.LENGTH_LONG).show();
             return;

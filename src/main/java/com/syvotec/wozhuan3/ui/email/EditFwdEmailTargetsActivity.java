@@ -17,17 +17,17 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import reactive.core.Emitter;
-import reactive.core.Task;
-import reactive.core.TaskBody;
-import reactive.core.TaskObserver;
-import reactive.core.android.schedulers.Schedulers;
-import reactive.core.schedulers.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.dialog.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.domain.EmailTarget;
 import com.syvotec.wozhuan3.domain.SendMailRequest;
@@ -62,11 +62,11 @@ public class EditFwdEmailTargetsActivity extends BaseSubActivity {
         return R.id.toolbar;
     }
 
-    @BindView
+    @BindView(R.id.lvEmailAddressList)
     ListView lvEmailAddressList;
-    @BindView
+    @BindView(R.id.etInputNewEmailaddressList)
     EditText etInputNewEmailaddressList;
-    @BindView
+    @BindView(R.id.tvAutoEmptyEmailList)
     TextView tvAutoEmptyEmailList;
     EmailTargetAdapter adapter;
     ProgressDialog progressDialog;
@@ -263,15 +263,15 @@ public class EditFwdEmailTargetsActivity extends BaseSubActivity {
             return;
         }
         // send the verification mail in the background, report back on the main thread
-        Task.create(new TaskBody<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void run(final Emitter<Boolean> e) {
+            public void subscribe(final ObservableEmitter<Boolean> e) {
                 e.onNext(sendVerifyEmail(EditFwdEmailTargetsActivity.this, t));
             }
         })
-                .subscribeOn(Scheduler.background())
-                .observeOn(Schedulers.mainThread())
-                .subscribe(new TaskObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         showProgress();

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import reactive.core.Task;
-import reactive.core.schedulers.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -22,7 +22,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseActivity;
 import com.lanrensms.base.util.ChoiceDialog;
-import com.lanrensms.base.util.PermissionChecker;
+import com.lanrensms.base.utils.PermissionChecker;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.domain.QuickSettings;
 import com.syvotec.wozhuan3.storage.SettingsStore;
@@ -286,7 +286,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
 
     private void saveSkipFlag(Boolean b) {
         SettingsStore ss = SettingsStore.getInstance(this);
-        ss.put(this, "SKIP_QS", String.valueOf(true));
+        ss.setValue(this, "SKIP_QS", String.valueOf(true));
     }
 
     private void openHelpPage() {
@@ -372,8 +372,8 @@ public class EditQuickSettingsActivity extends BaseActivity {
     }
 
     private void markSkipQuickSettings() {
-        Task.of(true)
-                .runOn(Scheduler.background())
+        Observable.just(true)
+                .subscribeOn(Schedulers.io())
                 .subscribe(r -> saveSkipFlag(r), e -> DebugLog.error("", e));
     }
 

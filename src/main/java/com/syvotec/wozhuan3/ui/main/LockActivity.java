@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseActivity;
-import com.lanrensms.base.util.StringHelper;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.domain.MessageIn;
 import com.syvotec.wozhuan3.utils.ConnectivityUtils;
 import com.syvotec.wozhuan3.utils.EmailForwarder;
@@ -101,7 +101,7 @@ public class LockActivity extends BaseActivity {
 
     public void onForget2Email(View view) {
         String emailTo = LockSettings.getLockEmail(this);
-        if (StringHelper.isEmpty(emailTo)) {
+        if (TextUtils.isEmpty(emailTo)) {
             Toast.makeText(this, R.string.forgetemail_notset,
                     Toast.LENGTH_LONG).show();
         } else {
@@ -129,7 +129,7 @@ public class LockActivity extends BaseActivity {
 
     public void onForget2Phone(View view) {
         String phone = LockSettings.getLockPhone(this);
-        if (StringHelper.isEmpty(phone)) {
+        if (TextUtils.isEmpty(phone)) {
             Toast.makeText(getApplicationContext(),
                     R.string.forgetphone_notset, Toast.LENGTH_LONG).show();
 

@@ -29,15 +29,21 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseActivity;
 import com.lanrensms.base.BaseFragment;
 import com.lanrensms.base.util.ChoiceDialog;
-import com.lanrensms.base.util.FragmentUtils;
-import com.lanrensms.base.util.PermissionChecker;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.FragmentUtils;
+import com.lanrensms.base.utils.PermissionChecker;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.domain.IAppExitListener;
 import com.syvotec.wozhuan3.domain.Rule;
@@ -45,6 +51,9 @@ import com.syvotec.wozhuan3.storage.RuleManager;
 import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.ui.account.EditLoginActivity;
 import com.syvotec.wozhuan3.ui.account.EditRegisterActivity;
+import com.syvotec.wozhuan3.ui.main.forwarder.ForwarderPresenter;
+import com.syvotec.wozhuan3.ui.main.forwarder.ForwarderPresenterImpl;
+import com.syvotec.wozhuan3.ui.main.forwarder.ForwarderView;
 import com.syvotec.wozhuan3.ui.main.fwdlogs.FwdLogsActivity;
 import com.syvotec.wozhuan3.ui.main.logs.SMSInFragment;
 import com.syvotec.wozhuan3.ui.misc.AboutActivity;
@@ -182,6 +191,11 @@ public class MainActivity extends BaseActivity implements ForwarderView {
 
     public Activity getActivity() {
         return MainActivity.this;
+    }
+
+    @Override
+    public Activity getContextActivity() {
+        return getActivity();
     }
 
 
@@ -379,7 +393,7 @@ public class MainActivity extends BaseActivity implements ForwarderView {
     private void showInvalidDialog(String content) {
         // The flag is stored as the string "true". Pressing OK also resets
         // UpdateChecker.lastPromptTime to 0.
-        SettingsStore.getInstance(this).saveValue(this, "INVALID", String.valueOf(true));
+        SettingsStore.getInstance(this).setValue(this, "INVALID", String.valueOf(true));
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.title_alert)
                 .setMessage(content);
@@ -519,13 +533,13 @@ public class MainActivity extends BaseActivity implements ForwarderView {
     private void loadFraudInfo() {
         if (SmsAppHelper.hasChannelPrefixB(this) && !SmsAppHelper.isFraudAlerted(this)) {
             // 在后台线程读取转发目标，在主线程显示提示
-            c.c.e_2.c(new c.c.g<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(c.c.f<String> emitter) {
+                public void subscribe(ObservableEmitter<String> emitter) {
                     emitter.onNext(getRuleTarget(MainActivity.this));
                 }
-            }).s(c.c.q.a_2.c())
-                    .l(c.c.l.b.a_2.a()).p((s) -> {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe((s) -> {
                         showFraudWarning(s);
                     }, (e) -> {
                         DebugLog.logError("", e);

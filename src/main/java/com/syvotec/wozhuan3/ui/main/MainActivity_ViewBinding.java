@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.navigation.NavigationView;
 import com.lanrensms.app.R;
@@ -29,25 +29,25 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.navView = c_2.c(source, R.id.nav_view, "field 'navView'", NavigationView.class);
-    target.llTopMessage = c_2.c(source, R.id.llTopMessage, "field 'llTopMessage'", RelativeLayout.class);
-    target.tvTopMessage = c_2.c(source, R.id.tvTopMessage, "field 'tvTopMessage'", TextView.class);
+    target.navView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'navView'", NavigationView.class);
+    target.llTopMessage = Utils.findRequiredViewAsType(source, R.id.llTopMessage, "field 'llTopMessage'", RelativeLayout.class);
+    target.tvTopMessage = Utils.findRequiredViewAsType(source, R.id.tvTopMessage, "field 'tvTopMessage'", TextView.class);
     // The clickable views are kept in their own fields so unbind can clear their listeners.
-    view = c_2.b(source, R.id.tvBtnKnow, "field 'tvBtnKnow' and method 'onClickBtnKnow'");
-    target.tvBtnKnow = c_2.a(view, R.id.tvBtnKnow, "field 'tvBtnKnow'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvBtnKnow, "field 'tvBtnKnow' and method 'onClickBtnKnow'");
+    target.tvBtnKnow = Utils.castView(view, R.id.tvBtnKnow, "field 'tvBtnKnow'", TextView.class);
     tvBtnKnowView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickBtnKnow();
       }
     });
-    view = c_2.b(source, R.id.tvBtnSetPerm, "field 'tvBtnSetPerm' and method 'onClickSetPerm'");
-    target.tvBtnSetPerm = c_2.a(view, R.id.tvBtnSetPerm, "field 'tvBtnSetPerm'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvBtnSetPerm, "field 'tvBtnSetPerm' and method 'onClickSetPerm'");
+    target.tvBtnSetPerm = Utils.castView(view, R.id.tvBtnSetPerm, "field 'tvBtnSetPerm'", TextView.class);
     tvBtnSetPermView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickSetPerm();
       }
     });

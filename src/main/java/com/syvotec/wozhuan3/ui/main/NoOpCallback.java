@@ -1,6 +1,6 @@
 package com.syvotec.wozhuan3.ui.main;
 
-import com.lanrensms.base.dialog.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 
 /**
  * Choice listener that ignores every choice index it receives.

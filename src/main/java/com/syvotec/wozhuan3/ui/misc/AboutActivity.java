@@ -17,12 +17,12 @@ import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
-import rx.core.Task;
-import rx.core.Emitter;
-import rx.core.TaskBody;
-import rx.core.TaskObserver;
-import rx.core.schedulers.Scheduler;
-import rx.core.android.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.karumi.dexter.PermissionToken;
@@ -32,9 +32,9 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.helper.ChoiceDialog;
-import com.lanrensms.base.helper.ContactUtils;
-import com.lanrensms.base.helper.PermissionChecker;
+import com.lanrensms.base.util.ChoiceDialog;
+import com.lanrensms.base.utils.ContactUtils;
+import com.lanrensms.base.utils.PermissionChecker;
 import com.lanrensms.base.mms.MmsMessage;
 import com.lanrensms.base.mms.MmsReader;
 import com.syvotec.wozhuan3.ApiUrls;
@@ -351,30 +351,30 @@ public class AboutActivity extends BaseSubActivity {
         StatusUtils.clearStatus(this, StatusType.EMAIL);
         StatusUtils.clearStatus(this, StatusType.WX);
 
-        SettingsStore.getInstance(this).remove(this, "MSG_PROCESS_STATE_MAP_BY_CONTENT");
-        SettingsStore.getInstance(this).remove(this, "tag_and_message_map");
-        SettingsStore.getInstance(this).remove(this, "last_incoming_message");
-        SettingsStore.getInstance(this).remove(this, "EMAIL_TODO_REQS");
-        SettingsStore.getInstance(this).remove(this, "TODO_EVENTS");
-        SettingsStore.getInstance(this).remove(this, "MISSED_CALL_FWD_STATE");
-        SettingsStore.getInstance(this).remove(this, "FWDING_STATE_MAP");
-        SettingsStore.getInstance(this).remove(this, "FWD_WEB_STATE_LIST");
-        SettingsStore.getInstance(this).remove(this, "FWD_BYNET_TODOTASKS");
-        SettingsStore.getInstance(this).remove(this, "FWD_MSG_VIA_NETWORK_STATE_MAP");
-        SettingsStore.getInstance(this).remove(this, "WSS_SUCC");
-        SettingsStore.getInstance(this).remove(this, "FWD_BY_NET_ONLINE_MAP");
-        SettingsStore.getInstance(this).remove(this, "WSS_ADDRESS_LIST");
-        SettingsStore.getInstance(this).remove(this, "AUTO_RESP_STATE_MAP");
-        SettingsStore.getInstance(this).remove(this, "MISSED_CALL_FWD_STATE_MAP2");
-        SettingsStore.getInstance(this).remove(this, "MSG_PROCESSED_MAP");
-        SettingsStore.getInstance(this).remove(this, "MSG_PROCESSING_MAP");
-        SettingsStore.getInstance(this).remove(this, "MISSED_CALL_FWD_STATE_MAP2");
-        SettingsStore.getInstance(this).remove(this, "MSG_PROCESS_STATE_MAP_BY_CONTENT");
-        SettingsStore.getInstance(this).remove(this, "DB_TODAY_SMS_BUFFER_MAP");
-        SettingsStore.getInstance(this).remove(this, "REMOTE_REPLY_STATE_MAP");
+        SettingsStore.getInstance(this).removeValue(this, "MSG_PROCESS_STATE_MAP_BY_CONTENT");
+        SettingsStore.getInstance(this).removeValue(this, "tag_and_message_map");
+        SettingsStore.getInstance(this).removeValue(this, "last_incoming_message");
+        SettingsStore.getInstance(this).removeValue(this, "EMAIL_TODO_REQS");
+        SettingsStore.getInstance(this).removeValue(this, "TODO_EVENTS");
+        SettingsStore.getInstance(this).removeValue(this, "MISSED_CALL_FWD_STATE");
+        SettingsStore.getInstance(this).removeValue(this, "FWDING_STATE_MAP");
+        SettingsStore.getInstance(this).removeValue(this, "FWD_WEB_STATE_LIST");
+        SettingsStore.getInstance(this).removeValue(this, "FWD_BYNET_TODOTASKS");
+        SettingsStore.getInstance(this).removeValue(this, "FWD_MSG_VIA_NETWORK_STATE_MAP");
+        SettingsStore.getInstance(this).removeValue(this, "WSS_SUCC");
+        SettingsStore.getInstance(this).removeValue(this, "FWD_BY_NET_ONLINE_MAP");
+        SettingsStore.getInstance(this).removeValue(this, "WSS_ADDRESS_LIST");
+        SettingsStore.getInstance(this).removeValue(this, "AUTO_RESP_STATE_MAP");
+        SettingsStore.getInstance(this).removeValue(this, "MISSED_CALL_FWD_STATE_MAP2");
+        SettingsStore.getInstance(this).removeValue(this, "MSG_PROCESSED_MAP");
+        SettingsStore.getInstance(this).removeValue(this, "MSG_PROCESSING_MAP");
+        SettingsStore.getInstance(this).removeValue(this, "MISSED_CALL_FWD_STATE_MAP2");
+        SettingsStore.getInstance(this).removeValue(this, "MSG_PROCESS_STATE_MAP_BY_CONTENT");
+        SettingsStore.getInstance(this).removeValue(this, "DB_TODAY_SMS_BUFFER_MAP");
+        SettingsStore.getInstance(this).removeValue(this, "REMOTE_REPLY_STATE_MAP");
 
-        SettingsStore.getInstance(this).remove(this, "LONG_SMS_REQ_LIST");
-        SettingsStore.getInstance(this).remove(this, "FWD_WEB_STATE_LIST");
+        SettingsStore.getInstance(this).removeValue(this, "LONG_SMS_REQ_LIST");
+        SettingsStore.getInstance(this).removeValue(this, "FWD_WEB_STATE_LIST");
     }
 
     public void onGen(View view) {
@@ -392,7 +392,7 @@ public class AboutActivity extends BaseSubActivity {
     public void onStatusMapInsertData(View view) {
         // Waits one second, then does the 1000 writes on the io scheduler, away from the main
         // thread.
-        Task.timer(1, TimeUnit.SECONDS).observeOn(Scheduler.io()).subscribe(aLong -> insertStatusMapData(aLong));
+        Observable.timer(1, TimeUnit.SECONDS).observeOn(Schedulers.io()).subscribe(aLong -> insertStatusMapData(aLong));
     }
 
     private void insertStatusMapData(Long aLong) {
@@ -424,7 +424,7 @@ public class AboutActivity extends BaseSubActivity {
     public void onStatusMapDeleteData(View view) {
         // Despite the method names, this runs StatusUtils.resendStatuses with 2 and 7 on the main
         // thread.
-        Task.just(view).observeOn(Scheduler.mainThread()).subscribe(view1 -> deleteStatusMapData(view1));
+        Observable.just(view).observeOn(AndroidSchedulers.mainThread()).subscribe(view1 -> deleteStatusMapData(view1));
     }
 
     private void deleteStatusMapData(View view1) {
@@ -433,7 +433,7 @@ public class AboutActivity extends BaseSubActivity {
 
     public void onTestSmsObserver(View view) {
         // Registers the SMS observer against the application instance after a two-second delay.
-        Task.just(Boolean.TRUE).flatMap(booleanTask -> booleanTask.delay(2, TimeUnit.SECONDS))
+        Observable.just(Boolean.TRUE).flatMap(booleanTask -> Observable.just(booleanTask).delay(2, TimeUnit.SECONDS))
                 .subscribe(aBoolean -> handleSmsChange(aBoolean));
     }
 
@@ -444,9 +444,9 @@ public class AboutActivity extends BaseSubActivity {
     public void onTestQueryQuota(View view) {
         // onNext is emitted only for a non-empty reply whose IFaceResponse reports success. A
         // failed request is only printed, so onError is never reached from this body.
-        Task.create(new TaskBody<EmailQuotaResponse>() {
+        Observable.create(new ObservableOnSubscribe<EmailQuotaResponse>() {
             @Override
-            public void emit(Emitter<EmailQuotaResponse> subscriber) {
+            public void subscribe(ObservableEmitter<EmailQuotaResponse> subscriber) {
                 EmailQuotaRequest req = new EmailQuotaRequest();
                 req.setDeviceId(App.getDeviceId(AboutActivity.this));
                 req.setTimestamp(System.currentTimeMillis());
@@ -469,7 +469,7 @@ public class AboutActivity extends BaseSubActivity {
                     }
                 }
             }
-        }).subscribeOn(Scheduler.io()).observeOn(Schedulers.mainThread()).subscribe(new TaskObserver<EmailQuotaResponse>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<EmailQuotaResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -502,7 +502,7 @@ public class AboutActivity extends BaseSubActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void doTestSms1__old(View view) {
         App app = (App) getApplication();
-        Task.just(view).observeOn(Scheduler.mainThread()).subscribe(view1 -> sendTestSmsBatch(app, view1));
+        Observable.just(view).observeOn(AndroidSchedulers.mainThread()).subscribe(view1 -> sendTestSmsBatch(app, view1));
     }
 
     /**
@@ -587,9 +587,9 @@ public class AboutActivity extends BaseSubActivity {
 
     public void doTest3_old(View view) {
         final SyncHttpClient client = new SyncHttpClient();
-        Task.create(new TaskBody<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void emit(Emitter<String> subscriber) throws InterruptedException, ExecutionException, TimeoutException {
+            public void subscribe(ObservableEmitter<String> subscriber) throws InterruptedException, ExecutionException, TimeoutException {
                 // The device id and current time are joined with "@@@", encrypted with CryptoUtil,
                 // then Base64-encoded into the query parameter.
                 String content = App.getDeviceId(getBaseContext()) + "@@@" + System.currentTimeMillis();
@@ -600,7 +600,7 @@ public class AboutActivity extends BaseSubActivity {
                 String url = "https://sms-service.example/appweb/SMSWebService/sms/lcInfo?d=" + content;
                 subscriber.onNext(client.requestText(AboutActivity.this, url));
             }
-        }).subscribeOn(Scheduler.io()).observeOn(Schedulers.mainThread()).subscribe(new TaskObserver<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -732,6 +732,6 @@ public class AboutActivity extends BaseSubActivity {
         String groupName = "\u6d4b\u8bd5\u7ec4_" + TimeUtil.formatCompactDateTime(this, System.currentTimeMillis());
         groupName = Base64Utils.base64Encode(groupName);
         final String groupNameReal = groupName;
-        Task.just(Boolean.TRUE).observeOn(Scheduler.io()).subscribe(aBoolean -> createNetGroup(groupNameReal, aBoolean));
+        Observable.just(Boolean.TRUE).observeOn(Schedulers.io()).subscribe(aBoolean -> createNetGroup(groupNameReal, aBoolean));
     }
 }

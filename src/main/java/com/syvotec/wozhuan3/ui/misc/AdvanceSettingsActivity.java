@@ -9,14 +9,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.c.f;
-import c.c.g;
-import c.c.l.b.a_2;
-import c.c.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.dialog.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.ui.account.EditRegisterActivity;
 import com.syvotec.wozhuan3.ui.email.EditEmailActivity;
@@ -125,15 +127,15 @@ public class AdvanceSettingsActivity extends BaseSubActivity {
      * only logged, so tapping the row opens nothing.
      */
     public void openWebForward() {
-        c.c.e_2.c(new g<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(f<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 emitter.onNext(WebForwarder
                         .isWebCredentialsSet(AdvanceSettingsActivity.this));
             }
-        }).s(c.c.q.a_2.c())
-                .l(a_2.a())
-                .p(new e_2<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean b) {
                         handleRegistrationCheck(b);

@@ -111,7 +111,7 @@ public class DebugFwdActivity extends BaseSubActivity {
     }
 
     private String getAutoSwitchStatusText(String msgIn) {
-        String strAutoFwdSwitch = SettingsStore.getInstance(this).getString(this, "autoswitch");
+        String strAutoFwdSwitch = SettingsStore.getInstance(this).getValue(this, "autoswitch");
         // The switch is stored as text. Only "true", in any letter case, counts as on; null or any
         // other value counts as off.
         if (strAutoFwdSwitch != null && Boolean.valueOf(strAutoFwdSwitch)) {

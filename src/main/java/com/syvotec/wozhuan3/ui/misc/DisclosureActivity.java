@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.dialog.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.ui.main.EditQuickSettingsActivity;
 import com.syvotec.wozhuan3.utils.SmsAppHelper;
 
@@ -70,7 +70,7 @@ public class DisclosureActivity extends BaseSubActivity {
         // back returns here.
         SmsAppHelper.markPrivacyAgreed(this);
 
-        com.google.firebase.h.n(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
 
         Intent intent = new Intent(this, EditQuickSettingsActivity.class);
         startActivity(intent);

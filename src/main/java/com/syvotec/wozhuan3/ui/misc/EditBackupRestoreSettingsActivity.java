@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.AppLog;
 import com.syvotec.wozhuan3.domain.BackupSettings;
@@ -35,7 +35,7 @@ public class EditBackupRestoreSettingsActivity extends BaseSubActivity {
 		// BACKUP_LASTTIME holds epoch milliseconds as a string, and Long.valueOf throws on a
 		// non-numeric value. When the key is absent, the detail view keeps its text from the
 		// layout.
-		String lastTimeObj = SettingsStore.getInstance(this).get(this,"BACKUP_LASTTIME");
+		String lastTimeObj = SettingsStore.getInstance(this).getValue(this,"BACKUP_LASTTIME");
 		if (lastTimeObj != null) {
 			long lastTimeLong = Long.valueOf(lastTimeObj);
 			String timeStr = TimeUtil.formatDateTimeMillis(this, lastTimeLong);
@@ -49,7 +49,7 @@ public class EditBackupRestoreSettingsActivity extends BaseSubActivity {
 
 		// Boolean.parseBoolean is true only for "true", ignoring case, so any other stored value
 		// leaves the box unchecked.
-		String backupDailyObj = SettingsStore.getInstance(this).get(this,"BACKUP_DAILY");
+		String backupDailyObj = SettingsStore.getInstance(this).getValue(this,"BACKUP_DAILY");
 		CheckBox backupDaily = findViewById(R.id.cbBackupDaily);
 		if (backupDailyObj != null) {
 			boolean backupDailyCheck = Boolean.parseBoolean(backupDailyObj);
@@ -67,13 +67,13 @@ public class EditBackupRestoreSettingsActivity extends BaseSubActivity {
 		backupDaily.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				SettingsStore.getInstance(EditBackupRestoreSettingsActivity.this).put(EditBackupRestoreSettingsActivity.this,"BACKUP_DAILY", String.valueOf(b));
+				SettingsStore.getInstance(EditBackupRestoreSettingsActivity.this).setValue(EditBackupRestoreSettingsActivity.this,"BACKUP_DAILY", String.valueOf(b));
 				Toast.makeText(EditBackupRestoreSettingsActivity.this, R.string.set_backup_daily_ok, Toast.LENGTH_SHORT).show();
 			}
 		});
 
 
-		String backupBeforeExitObj = SettingsStore.getInstance(this).get(this,"BACKUP_BEFORE_EXIT");
+		String backupBeforeExitObj = SettingsStore.getInstance(this).getValue(this,"BACKUP_BEFORE_EXIT");
 		CheckBox backupBeforeExit = findViewById(R.id.cbBackupBeforeExit);
 		if (backupBeforeExitObj != null) {
 			boolean backupBeforeExitCheck = Boolean.parseBoolean(backupBeforeExitObj);
@@ -89,7 +89,7 @@ public class EditBackupRestoreSettingsActivity extends BaseSubActivity {
 		backupBeforeExit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-				SettingsStore.getInstance(EditBackupRestoreSettingsActivity.this).put(EditBackupRestoreSettingsActivity.this,"BACKUP_BEFORE_EXIT", String.valueOf(checked));
+				SettingsStore.getInstance(EditBackupRestoreSettingsActivity.this).setValue(EditBackupRestoreSettingsActivity.this,"BACKUP_BEFORE_EXIT", String.valueOf(checked));
 				// The hook runs only on enabling. Unchecking just stores "false".
 				if (checked) {
 					BackupUtil.onBackupBeforeExitEnabled(EditBackupRestoreSettingsActivity.this);

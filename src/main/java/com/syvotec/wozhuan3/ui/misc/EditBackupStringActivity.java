@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.lanrensms.base.utils.ClipboardUtil;
 import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.domain.BackupSettings;
@@ -23,10 +23,12 @@ import com.syvotec.wozhuan3.utils.DbLoginState;
 import com.syvotec.wozhuan3.utils.DebugLog;
 import com.syvotec.wozhuan3.utils.SmsAppHelper;
 
-import c.c.e_2;
-import c.c.f;
-import c.c.g;
-import c.c.l.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.Disposable;
 
@@ -78,15 +80,15 @@ public class EditBackupStringActivity extends BaseSubActivity {
         ChoiceDialog.showConfirmDialogById(this, R.string.confirm_title, R.string.confirm_restore_local, new ChoiceDialog.ChoiceListener() {
             @Override
             public void onChoice(int choice) {
-                e_2.c(new g<BackupSettings>() {
+                Observable.create(new ObservableOnSubscribe<BackupSettings>() {
                     @Override
-                    public void a(f<BackupSettings> emitter) {
+                    public void subscribe(ObservableEmitter<BackupSettings> emitter) {
                         // The text is trimmed before parsing, which matches what onClickCopy put
                         // on the clipboard.
                         BackupSettings backupSettings = BackupUtil.parseBackupString(EditBackupStringActivity.this, etBackupContent.getText().toString().trim());
                         emitter.onNext(backupSettings);
                     }
-                }).s(c.c.q.a_2.c()).l(a_2.a()).a(new c.c.i<BackupSettings>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BackupSettings>() {
                     @Override
                     public void onError(Throwable error) {
                         Toast.makeText(EditBackupStringActivity.this, R.string.restore_failed, Toast.LENGTH_LONG).show();
@@ -152,7 +154,7 @@ public class EditBackupStringActivity extends BaseSubActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_backupstring);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         super.onCreate(savedInstanceState);
         initContentView();
         setTitle(getString(R.string.backup_string));
@@ -172,13 +174,13 @@ public class EditBackupStringActivity extends BaseSubActivity {
         // A missing mode means backup. A value that is neither "backup" nor "restore" leaves every
         // button visible and the field as laid out.
         if (mode == null || mode.equals("backup")) {
-            e_2.c(new g<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(f<String> emitter) {
+                public void subscribe(ObservableEmitter<String> emitter) {
                     String backupStr = BackupUtil.buildBackupString(EditBackupStringActivity.this);
                     emitter.onNext(backupStr);
                 }
-            }).s(c.c.q.a_2.c()).l(a_2.a()).a(new c.c.i<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
                 @Override
                 public void onError(Throwable error) {

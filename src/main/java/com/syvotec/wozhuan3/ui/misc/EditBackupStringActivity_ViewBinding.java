@@ -4,17 +4,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lanrensms.app.R;
 
 /**
  * Wires EditBackupStringActivity. Each button view is assigned to its field and given a listener
- * whose a(View) calls the matching onClick method. The description strings name both the field and
+ * whose doClick(View) calls the matching onClick method. The description strings name both the field and
  * the method.
  */
 public class EditBackupStringActivity_ViewBinding implements Unbinder {
@@ -29,35 +30,55 @@ public class EditBackupStringActivity_ViewBinding implements Unbinder {
 		this.target = target;
 
 		// The content field has no handler, so it is bound only as a field.
-		target.etBackupContent = c_2.c(source, R.id.etBackupContent, "field 'etBackupContent'",
+		target.etBackupContent = Utils.findRequiredViewAsType(source, R.id.etBackupContent, "field 'etBackupContent'",
 				EditText.class);
 		View view;
-		view = c_2.b(source, R.id.btnPasteString, "field 'btnPasteString' and method 'onClickPaste'");
-		target.btnPasteString = c_2.a(view, R.id.btnPasteString, "field 'btnPasteString'", TextView.class);
+		view = Utils.findRequiredView(source, R.id.btnPasteString, "field 'btnPasteString' and method 'onClickPaste'");
+		target.btnPasteString = Utils.castView(view, R.id.btnPasteString, "field 'btnPasteString'", TextView.class);
 		pasteView = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View clicked) {
+			public void doClick(View clicked) {
 				target.onClickPaste();
 			}
 		});
-		view = c_2.b(source, R.id.btnCopyString, "field 'btnCopyString' and method 'onClickCopy'");
-		target.btnCopyString = c_2.a(view, R.id.btnCopyString, "field 'btnCopyString'", TextView.class);
+		view = Utils.findRequiredView(source, R.id.btnCopyString, "field 'btnCopyString' and method 'onClickCopy'");
+		target.btnCopyString = Utils.castView(view, R.id.btnCopyString, "field 'btnCopyString'", TextView.class);
 		copyView = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View clicked) {
+			public void doClick(View clicked) {
 				target.onClickCopy();
 			}
 		});
-		view = c_2.b(source, R.id.btnRestore, "field 'btnRestore' and method 'onClickRestore'");
-		target.btnRestore = c_2.a(view, R.id.btnRestore, "field 'btnRestore'", TextView.class);
+		view = Utils.findRequiredView(source, R.id.btnRestore, "field 'btnRestore' and method 'onClickRestore'");
+		target.btnRestore = Utils.castView(view, R.id.btnRestore, "field 'btnRestore'", TextView.class);
 		restoreView = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View clicked) {
+			public void doClick(View clicked) {
 				target.onClickRestore();
 			}
 		});
+	}
+
+	@Override
+	@CallSuper
+	public void unbind() {
+		EditBackupStringActivity target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.etBackupContent = null;
+		target.btnPasteString = null;
+		target.btnCopyString = null;
+		target.btnRestore = null;
+
+		pasteView.setOnClickListener(null);
+		pasteView = null;
+		copyView.setOnClickListener(null);
+		copyView = null;
+		restoreView.setOnClickListener(null);
+		restoreView = null;
 	}
 }

@@ -11,15 +11,17 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.c.e_2;
-import c.c.f;
-import c.c.g;
-import c.c.l.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.App;
@@ -63,7 +65,7 @@ public class EditEmailQuotaActivity extends BaseSubActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_email_quota);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
 		setTitle(getString(R.string.nav_history));
@@ -76,16 +78,16 @@ public class EditEmailQuotaActivity extends BaseSubActivity {
 	}
 
 	private void queryQuota() {
-		e_2.c(new g<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 
 			@Override
-			public void a(f<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
+			public void subscribe(ObservableEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
 				String res = fetchQuotaResponse();
 				emitter.onNext(res);
 			}
 
-		}).s(c.c.q.a_2.c()).l(a_2.a())
-			.a(new c.c.i<String>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Observer<String>() {
 
 				@Override
 				public void onError(Throwable error) {
@@ -210,7 +212,7 @@ public class EditEmailQuotaActivity extends BaseSubActivity {
 			// The reply is Base64 of crypted JSON, decoded with the same "emailquota" key as the
 			// request.
 			decryptedQuota = CryptoUtil.crypt(
-					Base64Utils.base64DecodeRaw(quota), "emailquota");
+					Base64Utils.base64Decode(quota), "emailquota");
 		}
 		EmailQuotaResponse response = gson.fromJson(decryptedQuota,
 				EmailQuotaResponse.class);
@@ -233,7 +235,7 @@ public class EditEmailQuotaActivity extends BaseSubActivity {
 			Toast.makeText(this, R.string.not_valid_mobilenumber, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		SettingsStore.getInstance(this).put(this, "DB_EMAIL_QUOTA_PHONE", targetPhone);
+		SettingsStore.getInstance(this).setValue(this, "DB_EMAIL_QUOTA_PHONE", targetPhone);
 
 		Toast.makeText(this, R.string.save_ok, Toast.LENGTH_SHORT).show();
 		this.finish();

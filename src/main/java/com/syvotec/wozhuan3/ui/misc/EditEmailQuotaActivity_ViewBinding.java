@@ -4,10 +4,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrensms.app.R;
 
@@ -22,15 +23,29 @@ public class EditEmailQuotaActivity_ViewBinding implements Unbinder {
 	public EditEmailQuotaActivity_ViewBinding(EditEmailQuotaActivity target, View source) {
 		this.target = target;
 
-		target.tvQuotaOfMonth = c_2.c(source, R.id.tvQuotaOfMonth, "field 'tvQuotaOfMonth'",
+		target.tvQuotaOfMonth = Utils.findRequiredViewAsType(source, R.id.tvQuotaOfMonth, "field 'tvQuotaOfMonth'",
 		    TextView.class);
-		target.tvQuotaUsed = c_2.c(source, R.id.tvQuotaUsed, "field 'tvQuotaUsed'",
+		target.tvQuotaUsed = Utils.findRequiredViewAsType(source, R.id.tvQuotaUsed, "field 'tvQuotaUsed'",
 		    TextView.class);
-		target.tvQuotaRemain = c_2.c(source, R.id.tvQuotaRemain, "field 'tvQuotaRemain'",
+		target.tvQuotaRemain = Utils.findRequiredViewAsType(source, R.id.tvQuotaRemain, "field 'tvQuotaRemain'",
 		    TextView.class);
-		target.tvQuotaExpireAt = c_2.c(source, R.id.tvQuotaExpireAt, "field 'tvQuotaExpireAt'",
+		target.tvQuotaExpireAt = Utils.findRequiredViewAsType(source, R.id.tvQuotaExpireAt, "field 'tvQuotaExpireAt'",
 				TextView.class);
-		target.etTargetPhone = c_2.c(source, R.id.etTargetPhone, "field 'etTargetPhone'",
+		target.etTargetPhone = Utils.findRequiredViewAsType(source, R.id.etTargetPhone, "field 'etTargetPhone'",
 		    EditText.class);
+	}
+
+	@Override
+	@CallSuper
+	public void unbind() {
+		EditEmailQuotaActivity target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.tvQuotaOfMonth = null;
+		target.tvQuotaUsed = null;
+		target.tvQuotaRemain = null;
+		target.tvQuotaExpireAt = null;
+		target.etTargetPhone = null;
 	}
 }

@@ -17,7 +17,7 @@ public class EditFeedbackActivity extends BaseSubActivity {
 	EditText feedbackInput;
 
 	private void saveSetting(String k, String v) {
-		SettingsStore.getInstance(getBaseContext()).put(this, k, v);
+		SettingsStore.getInstance(getBaseContext()).setValue(this, k, v);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class EditFeedbackActivity extends BaseSubActivity {
 		if (feedbackInput != null && feedbackInput.getText().toString().trim().length() != 0) {
 			if (feedbackInput.getText() != null && feedbackInput.getText().toString().trim().length() > 6) {
 				saveSetting("feedback", feedbackInput.getText().toString().trim());
-				SettingsStore.getInstance(this).put(this,"sent_feedback", "true");
+				SettingsStore.getInstance(this).setValue(this,"sent_feedback", "true");
 				Toast.makeText(getBaseContext(), this.getString(R.string.save_feedback_ok), Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(getBaseContext(), this.getString(R.string.save_feedback_failed), Toast.LENGTH_LONG)

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.util.StrUtils;
+import com.lanrensms.base.utils.TextUtils;
 
 /**
  * Shows a help title and HTML body passed through the extras "helpTitle", "helpContentResId" and
@@ -46,13 +46,13 @@ public class EditHelpActivity extends BaseSubActivity {
             String hasImage = getIntent().getStringExtra("hasImage");
             // -1 marks a missing content id, and the check below skips it.
             int contentId = getIntent().getIntExtra("helpContentResId", -1);
-            if (StrUtils.isNotEmpty(target)) {
+            if (TextUtils.isNotEmpty(target)) {
                 titleView.setText(target);
             }
             if (contentId >= 0) {
                 // The image getter is used only when hasImage is exactly "yes". Otherwise img tags
                 // render without it.
-                if (!StrUtils.isEmpty(hasImage) && hasImage.equals("yes")) {
+                if (!TextUtils.isEmpty(hasImage) && hasImage.equals("yes")) {
                     contentView.setText(Html.fromHtml(String.format(getString(contentId)), new TelegramBotImageGetter(), null));
                 } else
                     contentView.setText(Html.fromHtml(String.format(getString(contentId))));

@@ -20,7 +20,7 @@ public class EditHistoryActivity extends BaseSubActivity {
     EditText retainDaysInput;
 
     private void loadRetainDays() {
-        String val = SettingsStore.get(this).getValue(this, "retaindays");
+        String val = SettingsStore.getInstance(this).getValue(this, "retaindays");
         // A missing or blank value leaves both views at their layout defaults. Stored text is
         // trimmed before display.
         if (val != null && val.trim().length() > 0) {
@@ -55,7 +55,7 @@ public class EditHistoryActivity extends BaseSubActivity {
                 // toast.
                 int daysNum = Integer.parseInt(num);
                 if (daysNum > 0) {
-                    SettingsStore.get(this).putValue(this, "retaindays", "" + daysNum);
+                    SettingsStore.getInstance(this).setValue(this, "retaindays", "" + daysNum);
                     Toast.makeText(this, R.string.updateRetainDaysOk, Toast.LENGTH_LONG).show();
                     retainDaysView.setText(daysNum+"");
                 }

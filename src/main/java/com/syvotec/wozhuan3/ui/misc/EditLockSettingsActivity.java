@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.lanrensms.app.R;
 import com.lanrensms.base.ActivityChecker;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.util.StrUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.utils.EventLogger;
 import com.syvotec.wozhuan3.utils.SubActivityChecker;
@@ -46,7 +46,7 @@ public class EditLockSettingsActivity extends BaseSubActivity {
 
 
     private void loadLockSwitch(CheckBox cb) {
-        String switchVal = SettingsStore.get(this).getValue(this, "DB_LOCK_SWITCH");
+        String switchVal = SettingsStore.getInstance(this).getValue(this, "DB_LOCK_SWITCH");
         // Only the exact string "true" checks the box. Anything else leaves the layout's default
         // state.
         if (switchVal != null && switchVal.equals("true")) {
@@ -61,9 +61,9 @@ public class EditLockSettingsActivity extends BaseSubActivity {
 
         // All three values sit in one map under "DB_LOCK_SETTINGS_MAP" with the keys passwd, email
         // and phone.
-        passwdView.setText(SettingsStore.get(this).getMapValue(this, "DB_LOCK_SETTINGS_MAP", "passwd"));
-        emailView.setText(SettingsStore.get(this).getMapValue(this, "DB_LOCK_SETTINGS_MAP", "email"));
-        phoneView.setText(SettingsStore.get(this).getMapValue(this, "DB_LOCK_SETTINGS_MAP", "phone"));
+        passwdView.setText(SettingsStore.getInstance(this).getMapValue(this, "DB_LOCK_SETTINGS_MAP", "passwd"));
+        emailView.setText(SettingsStore.getInstance(this).getMapValue(this, "DB_LOCK_SETTINGS_MAP", "email"));
+        phoneView.setText(SettingsStore.getInstance(this).getMapValue(this, "DB_LOCK_SETTINGS_MAP", "phone"));
     }
 
     @Override
@@ -98,21 +98,21 @@ public class EditLockSettingsActivity extends BaseSubActivity {
         EditText phoneView = findViewById(R.id.etLockPhone);
         String phone = phoneView.getText().toString();
         // At least one of email or phone must be non-empty.
-        if (StrUtils.isEmpty(email) && StrUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(email) && TextUtils.isEmpty(phone)) {
             Toast.makeText(this, R.string.bad_lock_backups, Toast.LENGTH_LONG).show();
             return;
         }
 
 
 
-        SettingsStore.get(this).putValue(this, "DB_LOCK_SWITCH",
+        SettingsStore.getInstance(this).setValue(this, "DB_LOCK_SWITCH",
                 String.valueOf(cb.isChecked()));
 
-        SettingsStore.get(this).putMapValue(this,
+        SettingsStore.getInstance(this).putMapValue(this,
                 "DB_LOCK_SETTINGS_MAP", "passwd", passwd);
-        SettingsStore.get(this).putMapValue(this,
+        SettingsStore.getInstance(this).putMapValue(this,
                 "DB_LOCK_SETTINGS_MAP", "email", email);
-        SettingsStore.get(this).putMapValue(this,
+        SettingsStore.getInstance(this).putMapValue(this,
                 "DB_LOCK_SETTINGS_MAP", "phone", phone);
 
 

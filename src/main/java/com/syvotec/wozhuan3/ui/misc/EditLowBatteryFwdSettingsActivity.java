@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lanrensms.app.R;
-import com.lanrensms.base.util.StrUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.domain.IncludeTargetsBean;
 import com.syvotec.wozhuan3.storage.SettingsStore;
@@ -28,24 +28,24 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
 
     private void loadSettings() {
         rateInput = (EditText) findViewById(R.id.etLowBatteryRate);
-        String rate = SettingsStore.get(this).getValue(this, "DB_LOW_BATTERY_RATE");
+        String rate = SettingsStore.getInstance(this).getValue(this, "DB_LOW_BATTERY_RATE");
         // A missing rate defaults to 15, and that default is written back. So the store holds a
         // rate after the first open even if the user never saves.
-        if (StrUtils.isNotEmpty(rate)) {
+        if (TextUtils.isNotEmpty(rate)) {
             rateInput.setText(rate);
         } else {
-            SettingsStore.get(this).putValue(this, "DB_LOW_BATTERY_RATE", "15");
+            SettingsStore.getInstance(this).setValue(this, "DB_LOW_BATTERY_RATE", "15");
             rateInput.setText("15");
         }
         nameInput = (EditText) findViewById(R.id.etLowBatteryName);
-        String name = SettingsStore.get(this).getValue(this, "DB_LOW_BATTERY_NAME");
+        String name = SettingsStore.getInstance(this).getValue(this, "DB_LOW_BATTERY_NAME");
         // An empty stored name or interval leaves the field at its layout default.
-        if (StrUtils.isNotEmpty(name)) {
+        if (TextUtils.isNotEmpty(name)) {
             nameInput.setText(name);
         }
         intervalInput = (EditText) findViewById(R.id.etLowBatteryInterval);
-        String interval = SettingsStore.get(this).getValue(this, "DB_LOW_BATTERY_INTERVAL");
-        if (StrUtils.isNotEmpty(interval)) {
+        String interval = SettingsStore.getInstance(this).getValue(this, "DB_LOW_BATTERY_INTERVAL");
+        if (TextUtils.isNotEmpty(interval)) {
             intervalInput.setText(interval);
         }
         // setupTargets must run before setTargets. Stored targets are applied only when
@@ -62,7 +62,7 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
     private void loadFwdSwitch() {
         fwdSwitchBox = (CheckBox) findViewById(R.id.cbLowBatteryFwd);
         if (fwdSwitchBox != null) {
-            String switchData = SettingsStore.get(this).getValue(this, "LOW_BATTERY_FWD_SWITCH");
+            String switchData = SettingsStore.getInstance(this).getValue(this, "LOW_BATTERY_FWD_SWITCH");
             // A missing value reads as off. Boolean.parseBoolean treats anything but "true", in
             // any case, as false.
             boolean switchOn = Boolean.parseBoolean(switchData == null ? "false" : switchData);
@@ -110,7 +110,7 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
         }
         String rate = rateInput.getText().toString().trim();
         // isNumeric is checked before parseInt, which would otherwise throw on text like "1a".
-        if (StrUtils.isEmpty(rate) || !StrUtils.isNumeric(rate)) {
+        if (TextUtils.isEmpty(rate) || !TextUtils.isNumeric(rate)) {
             Toast.makeText(this, R.string.save_fwd_low_battery_settings_failed_bad_rate, Toast.LENGTH_LONG).show();
             return;
         }
@@ -120,12 +120,12 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
             Toast.makeText(this, R.string.save_fwd_low_battery_settings_failed_bad_rate, Toast.LENGTH_LONG).show();
             return;
         }
-        SettingsStore.get(this).putValue(this, "DB_LOW_BATTERY_RATE", rate);
-        SettingsStore.get(this).putValue(this, "LOW_BATTERY_FWD_SWITCH", String.valueOf(fwdSwitchBox.isChecked()));
+        SettingsStore.getInstance(this).setValue(this, "DB_LOW_BATTERY_RATE", rate);
+        SettingsStore.getInstance(this).setValue(this, "LOW_BATTERY_FWD_SWITCH", String.valueOf(fwdSwitchBox.isChecked()));
         // An empty name keeps the stored name rather than clearing it.
         if (nameInput.getText().toString() != null && nameInput.getText().toString().length() > 0) {
             String name = nameInput.getText().toString();
-            SettingsStore.get(this).putValue(this, "DB_LOW_BATTERY_NAME", name);
+            SettingsStore.getInstance(this).setValue(this, "DB_LOW_BATTERY_NAME", name);
         }
         if (intervalInput.getText().toString() != null && intervalInput.getText().toString().length() > 0) {
             String interval = intervalInput.getText().toString();
@@ -139,7 +139,7 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
             } catch (Exception e) {
 
             }
-            SettingsStore.get(this).putValue(this, "DB_LOW_BATTERY_INTERVAL", interval);
+            SettingsStore.getInstance(this).setValue(this, "DB_LOW_BATTERY_INTERVAL", interval);
         }
         LowBatteryFwd.saveTargets(this, views.getTargets());
 

@@ -25,7 +25,7 @@ public class EditMessageInActivity extends BaseSubActivity {
     private void loadDeleteSmsSwitch() {
         CheckBox cbDeleteSMS = (CheckBox) findViewById(R.id.cbDeleteSMS);
         if (cbDeleteSMS != null) {
-            String switchVal = SettingsStore.get(getBaseContext()).getValue(this, "fwd_delete_sms");
+            String switchVal = SettingsStore.getInstance(getBaseContext()).getValue(this, "fwd_delete_sms");
             // Only the exact string "true" checks this box. A null or any other value unchecks it.
             if (switchVal == null || !switchVal.equals("true")) {
                 cbDeleteSMS.setChecked(false);
@@ -40,7 +40,7 @@ public class EditMessageInActivity extends BaseSubActivity {
         TextView tvTitle = (TextView) findViewById(R.id.tvTitleSaveFwdToSentBox);
         // The title is an HTML string resource, so it is parsed rather than set as plain text.
         tvTitle.setText(Html.fromHtml(getString(R.string.navSaveFwdToSentBox)));
-        final String switchVal = SettingsStore.get(this).getValue(this, "FWD_TO_SENTBOX");
+        final String switchVal = SettingsStore.getInstance(this).getValue(this, "FWD_TO_SENTBOX");
         // Boolean.valueOf ignores case, so "TRUE" checks this box, unlike the other two switches,
         // which need exactly "true".
         if (switchVal == null || !Boolean.valueOf(switchVal)) {
@@ -54,11 +54,11 @@ public class EditMessageInActivity extends BaseSubActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Each toggle is saved at once, because this switch has no separate save step.
-                SettingsStore.get(EditMessageInActivity.this).putValue(
+                SettingsStore.getInstance(EditMessageInActivity.this).setValue(
                         EditMessageInActivity.this, "FWD_TO_SENTBOX", String.valueOf(isChecked));
                 Toast.makeText(getApplicationContext(),
                         R.string.update_fwd_to_sentbox_ok, Toast.LENGTH_LONG).show();
-                AppLog.trackEvent("set_fwd_to_sentbox_" + isChecked);
+                AppLog.logEvent("set_fwd_to_sentbox_" + isChecked);
             }
         });
     }
@@ -66,7 +66,7 @@ public class EditMessageInActivity extends BaseSubActivity {
     private void loadSetReadSwitch() {
         CheckBox cbSetRead = (CheckBox) findViewById(R.id.cbSetRead);
         if (cbSetRead != null) {
-            String switchVal = SettingsStore.get(getBaseContext()).getValue(this, "fwd_set_read");
+            String switchVal = SettingsStore.getInstance(getBaseContext()).getValue(this, "fwd_set_read");
             if (switchVal == null || !switchVal.equals("true")) {
                 cbSetRead.setChecked(false);
             } else {
@@ -91,32 +91,32 @@ public class EditMessageInActivity extends BaseSubActivity {
         // the new state. The value is stored as "true" or "false".
         boolean on = ((CheckBox) v).isChecked();
         if (on) {
-            SettingsStore.get(getBaseContext()).putValue(this, "fwd_delete_sms", Boolean.toString(true));
+            SettingsStore.getInstance(getBaseContext()).setValue(this, "fwd_delete_sms", Boolean.toString(true));
         } else {
-            SettingsStore.get(getBaseContext()).putValue(this, "fwd_delete_sms", Boolean.toString(false));
+            SettingsStore.getInstance(getBaseContext()).setValue(this, "fwd_delete_sms", Boolean.toString(false));
         }
         // The event name and its parameter key match the settings key.
         Map eventMap = new HashMap();
         eventMap.put("fwd_delete_sms", "" + on);
-        AppLog.trackEventWithParams("fwd_delete_sms",
+        AppLog.logEvent("fwd_delete_sms",
                 eventMap);
         // Reads the value back from the store so the log shows what was actually saved.
-        Log.i("WoZhuan2", "set fwd deletesms ok,now value=" + SettingsStore.get(getBaseContext()).getValue(this, "fwd_delete_sms"));
+        Log.i("WoZhuan2", "set fwd deletesms ok,now value=" + SettingsStore.getInstance(getBaseContext()).getValue(this, "fwd_delete_sms"));
     }
 
 
     public void onSwitchSetRead(View v) {
         boolean on = ((CheckBox) v).isChecked();
         if (on) {
-            SettingsStore.get(getBaseContext()).putValue(this, "fwd_set_read", Boolean.toString(true));
+            SettingsStore.getInstance(getBaseContext()).setValue(this, "fwd_set_read", Boolean.toString(true));
         } else {
-            SettingsStore.get(getBaseContext()).putValue(this, "fwd_set_read", Boolean.toString(false));
+            SettingsStore.getInstance(getBaseContext()).setValue(this, "fwd_set_read", Boolean.toString(false));
         }
         Map eventMap = new HashMap();
         eventMap.put("fwd_set_read", "" + on);
-        AppLog.trackEventWithParams("fwd_set_read",
+        AppLog.logEvent("fwd_set_read",
                 eventMap);
-        Log.i("WoZhuan2", "set fwd setread ok,now value=" + SettingsStore.get(getBaseContext()).getValue(this, "fwd_set_read"));
+        Log.i("WoZhuan2", "set fwd setread ok,now value=" + SettingsStore.getInstance(getBaseContext()).getValue(this, "fwd_set_read"));
     }
 
     @Override

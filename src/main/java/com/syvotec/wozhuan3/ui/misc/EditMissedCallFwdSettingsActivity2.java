@@ -32,7 +32,7 @@ public class EditMissedCallFwdSettingsActivity2 extends MyBaseTargetsActivity {
         if (missedCallFwdCheck != null) {
             // A missing value reads as "false", so the box starts unchecked when nothing has been
             // saved yet.
-            String missedCallSwitch = SettingsStore.getInstance(this).getString(this, "MISSED_CALL_FWD_SWITCH");
+            String missedCallSwitch = SettingsStore.getInstance(this).getValue(this, "MISSED_CALL_FWD_SWITCH");
             if (missedCallSwitch == null) {
                 missedCallSwitch = "false";
             }
@@ -44,7 +44,7 @@ public class EditMissedCallFwdSettingsActivity2 extends MyBaseTargetsActivity {
         }
         missedCallOnlyInContactCheck = (CheckBox) findViewById(R.id.cbMissedCallOnlyInContact);
         // An empty or missing value leaves the box in its layout state rather than forcing it off.
-        String missedCallOnlyInContact = SettingsStore.getInstance(this).getString(this, "DB_MISSED_CALL_ONLY_IN_CONTACT");
+        String missedCallOnlyInContact = SettingsStore.getInstance(this).getValue(this, "DB_MISSED_CALL_ONLY_IN_CONTACT");
         if (TextUtils.isNotEmpty(missedCallOnlyInContact)) {
             missedCallOnlyInContactCheck.setChecked(Boolean.parseBoolean(missedCallOnlyInContact));
         }
@@ -113,9 +113,9 @@ public class EditMissedCallFwdSettingsActivity2 extends MyBaseTargetsActivity {
         if (missedCallFwdCheck.isChecked()) {
             BroadcastSender.sendBroadcast(this, "com.example.wozhuan3.BC_MISSEDCALL_SWITCH_ON");
         }
-        SettingsStore.getInstance(this).putString(this, "MISSED_CALL_FWD_SWITCH",
+        SettingsStore.getInstance(this).setValue(this, "MISSED_CALL_FWD_SWITCH",
                 String.valueOf(missedCallFwdCheck.isChecked()));
-        SettingsStore.getInstance(this).putString(this, "DB_MISSED_CALL_ONLY_IN_CONTACT",
+        SettingsStore.getInstance(this).setValue(this, "DB_MISSED_CALL_ONLY_IN_CONTACT",
                 String.valueOf(missedCallOnlyInContactCheck.isChecked()));
         MissedCallUtils.setHangupEnabled(this, missedCallHangupCheck.isChecked());
         MissedCallUtils.saveTargetsBean(this, views.getTargets());

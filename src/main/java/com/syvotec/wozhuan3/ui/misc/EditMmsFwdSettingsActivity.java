@@ -21,12 +21,12 @@ public class EditMmsFwdSettingsActivity extends BaseSubActivity {
         mmsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingsStore.getInstance(EditMmsFwdSettingsActivity.this).putString(
+                SettingsStore.getInstance(EditMmsFwdSettingsActivity.this).setValue(
                         EditMmsFwdSettingsActivity.this, "DB_MMS_FWD_SWITCH",
                         String.valueOf(isChecked));
             }
         });
-        String mmsFwdSwitch = SettingsStore.getInstance(this).getString(this, "DB_MMS_FWD_SWITCH");
+        String mmsFwdSwitch = SettingsStore.getInstance(this).getValue(this, "DB_MMS_FWD_SWITCH");
         if (TextUtils.isNotEmpty(mmsFwdSwitch) && Boolean.parseBoolean(mmsFwdSwitch)) {
             mmsSwitch.setChecked(true);
         } else {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lanrensms.app.R;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.domain.FwdNotifSettings;
 import com.syvotec.wozhuan3.domain.IncludeTargetsBean;
 import com.syvotec.wozhuan3.utils.BackupUtil;

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.utils.ActivationNotifier;
 import com.syvotec.wozhuan3.utils.EmailForwarder;

@@ -45,7 +45,7 @@ public class EditNotifyActivity extends BaseSubActivity {
     }
 
     private void initNotifyMethodSpinner() {
-        String notifyMethod = SettingsStore.getInstance(this).getString(EditNotifyActivity.this, "notify_method");
+        String notifyMethod = SettingsStore.getInstance(this).getValue(EditNotifyActivity.this, "notify_method");
         notifyMethodSpinner = (Spinner) findViewById(R.id.spinnerNotifyMethod);
         // List order fixes the mapping: position 0 means "notif" and 1 means "none". The listener
         // below relies on it.
@@ -70,9 +70,9 @@ public class EditNotifyActivity extends BaseSubActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 1) {
-                    SettingsStore.getInstance(EditNotifyActivity.this).putString(EditNotifyActivity.this, "notify_method", "none");
+                    SettingsStore.getInstance(EditNotifyActivity.this).setValue(EditNotifyActivity.this, "notify_method", "none");
                 } else if (position == 0) {
-                    SettingsStore.getInstance(EditNotifyActivity.this).putString(EditNotifyActivity.this, "notify_method", "notif");
+                    SettingsStore.getInstance(EditNotifyActivity.this).setValue(EditNotifyActivity.this, "notify_method", "notif");
                 }
             }
 
@@ -85,7 +85,7 @@ public class EditNotifyActivity extends BaseSubActivity {
     private void initSmsFwdOngoingState() {
         CheckBox cb = (CheckBox) findViewById(R.id.cbSMSFwdOngoingState);
         if (cb != null) {
-            String smsState = SettingsStore.getInstance(getBaseContext()).getString(EditNotifyActivity.this, "FWDSMS_ONGOING_STATE");
+            String smsState = SettingsStore.getInstance(getBaseContext()).getValue(EditNotifyActivity.this, "FWDSMS_ONGOING_STATE");
             // Only the exact string "true" checks the box, and null or any other text unchecks it.
             // initSmsFwdState and initVibrate follow the same rule.
             if (smsState != null && smsState.equals("true")) {
@@ -99,7 +99,7 @@ public class EditNotifyActivity extends BaseSubActivity {
     private void initSmsFwdState() {
         CheckBox cb = (CheckBox) findViewById(R.id.cbSMSFwdState);
         if (cb != null) {
-            String smsState = SettingsStore.getInstance(getBaseContext()).getString(EditNotifyActivity.this, "NOTIFY_FWDSMS_STATE");
+            String smsState = SettingsStore.getInstance(getBaseContext()).getValue(EditNotifyActivity.this, "NOTIFY_FWDSMS_STATE");
             if (smsState != null && smsState.equals("true")) {
                 cb.setChecked(true);
             } else {
@@ -110,7 +110,7 @@ public class EditNotifyActivity extends BaseSubActivity {
     private void initVibrate() {
         CheckBox cb = (CheckBox) findViewById(R.id.cbVibrate);
         if (cb != null) {
-            String vibrateState = SettingsStore.getInstance(getBaseContext()).getString(EditNotifyActivity.this, "notify_vibrate");
+            String vibrateState = SettingsStore.getInstance(getBaseContext()).getValue(EditNotifyActivity.this, "notify_vibrate");
             if (vibrateState != null && vibrateState.equals("true")) {
                 cb.setChecked(true);
             } else {
@@ -143,14 +143,14 @@ public class EditNotifyActivity extends BaseSubActivity {
      */
     public void onSwitchSMSFwdOngoingState(View view) {
         boolean isChecked = ((CheckBox) view).isChecked();
-        SettingsStore.getInstance(getBaseContext()).putString(EditNotifyActivity.this, "FWDSMS_ONGOING_STATE", Boolean.toString(isChecked));
+        SettingsStore.getInstance(getBaseContext()).setValue(EditNotifyActivity.this, "FWDSMS_ONGOING_STATE", Boolean.toString(isChecked));
         Toast.makeText(this, R.string.update_ok, Toast.LENGTH_SHORT).show();
         sendOngoingStateBroadcast(isChecked);
     }
 
     public void onSwitchSMSFwdState(View view) {
         boolean isChecked = ((CheckBox) view).isChecked();
-        SettingsStore.getInstance(getBaseContext()).putString(EditNotifyActivity.this, "NOTIFY_FWDSMS_STATE", Boolean.toString(isChecked));
+        SettingsStore.getInstance(getBaseContext()).setValue(EditNotifyActivity.this, "NOTIFY_FWDSMS_STATE", Boolean.toString(isChecked));
         Toast.makeText(this, R.string.update_ok, Toast.LENGTH_SHORT).show();
         AppLog.log("change_fwdsms_state" + isChecked);
     }
@@ -163,14 +163,14 @@ public class EditNotifyActivity extends BaseSubActivity {
     public void onSwitchVibrate(View view) {
         boolean isValueTrue = ((CheckBox) view).isChecked();
         if (isValueTrue) {
-            SettingsStore.getInstance(getBaseContext()).putString(EditNotifyActivity.this, "notify_vibrate", Boolean.toString(true));
+            SettingsStore.getInstance(getBaseContext()).setValue(EditNotifyActivity.this, "notify_vibrate", Boolean.toString(true));
         } else {
-            SettingsStore.getInstance(getBaseContext()).putString(EditNotifyActivity.this, "notify_vibrate", Boolean.toString(false));
+            SettingsStore.getInstance(getBaseContext()).setValue(EditNotifyActivity.this, "notify_vibrate", Boolean.toString(false));
         }
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("new_vibrate_value", "" + isValueTrue);
         AppLog.logEvent("change vibrate", map);
-        Log.i("WoZhuan2", "set vibrate ok,now value=" + SettingsStore.getInstance(getBaseContext()).getString(EditNotifyActivity.this, "notify_vibrate"));
+        Log.i("WoZhuan2", "set vibrate ok,now value=" + SettingsStore.getInstance(getBaseContext()).getValue(EditNotifyActivity.this, "notify_vibrate"));
     }
 }

@@ -12,7 +12,7 @@ import com.lanrensms.app.R;
 import com.lanrensms.base.ActivityChecker;
 import com.lanrensms.base.BaseSubActivity;
 import com.lanrensms.base.util.ChoiceDialog;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.utils.BackupUtil;
 import com.syvotec.wozhuan3.utils.BroadcastSender;
 import com.syvotec.wozhuan3.utils.RemoteReplyUtil;
@@ -27,7 +27,7 @@ public class EditRemoteCmdActivity extends BaseSubActivity {
 
     @Override
     protected ActivityChecker getChecker() {
-        return SubActivityChecker.get();
+        return SubActivityChecker.getInstance();
     }
 
     @Override

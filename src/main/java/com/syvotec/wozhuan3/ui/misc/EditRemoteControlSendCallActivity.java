@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.lanrensms.app.R;
 import com.lanrensms.base.ActivityChecker;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.util.PermissionChecker;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.PermissionChecker;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.utils.BackupUtil;
 import com.syvotec.wozhuan3.utils.RemoteControlUtil;
@@ -27,7 +27,7 @@ public class EditRemoteControlSendCallActivity extends BaseSubActivity {
 
     @Override
     protected ActivityChecker getChecker() {
-        return SubActivityChecker.get();
+        return SubActivityChecker.getInstance();
     }
 
     @Override

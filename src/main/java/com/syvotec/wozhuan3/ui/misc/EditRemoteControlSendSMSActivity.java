@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.lanrensms.app.R;
 import com.lanrensms.base.ActivityChecker;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.utils.BackupUtil;
 import com.syvotec.wozhuan3.utils.RemoteControlUtil;
 import com.syvotec.wozhuan3.utils.SubActivityChecker;
@@ -24,7 +24,7 @@ public class EditRemoteControlSendSMSActivity extends BaseSubActivity {
 
     @Override
     protected ActivityChecker getChecker() {
-        return SubActivityChecker.get();
+        return SubActivityChecker.getInstance();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.utils.RetryScheduler;
 
 /**

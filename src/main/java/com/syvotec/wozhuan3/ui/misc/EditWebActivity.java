@@ -12,10 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.e_2;
-import c.c.f;
-import c.c.g;
-import c.c.l.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
@@ -202,13 +204,13 @@ public class EditWebActivity extends BaseSubActivity {
         // Shows a cancelable progress dialog while the test runs. The response body, or a
         // placeholder when it is null or empty, is shown below. dismissProgress can be reached
         // from onNext, onError and onComplete, so it may run more than once per test.
-        e_2.c(new g<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(f<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
+            public void subscribe(ObservableEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
                 emitter.onNext(sendTestRequest(null));
             }
-        }).s(c.c.q.a_2.c())
-                .l(a_2.a()).a(new c.c.i<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
                 EditWebActivity.this.runOnUiThread(new Runnable() {

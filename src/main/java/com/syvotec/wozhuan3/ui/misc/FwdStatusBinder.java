@@ -77,7 +77,7 @@ public class FwdStatusBinder {
      * true counts; a missing value is false.
      */
     public boolean isWssSuccess(String dest) {
-        String value = SettingsStore.getInstance(context).getValue(context,
+        String value = SettingsStore.getInstance(context).getMapValue(context,
                 "WSS_SUCC", message.getKey() + "," + dest); // NON-NLS
 
         if (value != null && Boolean.parseBoolean(value)) {
@@ -250,19 +250,19 @@ public class FwdStatusBinder {
         public FwdStatusBinder(Context context, MessageLogViews views, MessageIn message) {
         this.message = message;
         this.context = context;
-        this.fwdView = views.fwdView;
-        this.fwdWxView = views.fwdWxView;
-        this.fwdNetView = views.fwdNetView;
-        this.fwdWebView = views.fwdWebView;
-        this.fwdFeishuView = views.fwdFeishuView;
-        this.fwdDingdingView = views.fwdDingdingView;
-        this.setupHelpView = views.setupHelpView;
-        this.helpView = views.helpView;
-        this.fwdEmailView = views.fwdEmailView;
-        this.fwdWzbotView = views.fwdWzbotView;
-        this.favView = views.favView;
+        this.fwdView = views.forwardedView;
+        this.fwdWxView = views.forwardedWxView;
+        this.fwdNetView = views.netForwardedView;
+        this.fwdWebView = views.webForwardedView;
+        this.fwdFeishuView = views.feishuForwardedView;
+        this.fwdDingdingView = views.dingdingForwardedView;
+        this.setupHelpView = views.helpView;
+        this.helpView = views.debugView;
+        this.fwdEmailView = views.emailForwardedView;
+        this.fwdWzbotView = views.wzbotForwardedView;
+        this.favView = views.favedIcon;
         this.views = views;
-        this.tagsLayout = views.rootView.findViewById(R.id.rlTags);
+        this.tagsLayout = views.tagsLayout;
 
         cutoffTime = SmsAppHelper.getApkLastModified(context);
         helpClickListener = new View.OnClickListener() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanrensms.app.R;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.lanrensms.base.utils.ContactUtils;
 import com.syvotec.wozhuan3.domain.ISMS;
 import com.syvotec.wozhuan3.domain.TagedMessage;

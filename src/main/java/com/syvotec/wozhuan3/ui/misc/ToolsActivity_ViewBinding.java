@@ -3,6 +3,7 @@ package com.syvotec.wozhuan3.ui.misc;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
@@ -23,4 +24,13 @@ public class ToolsActivity_ViewBinding implements Unbinder {
                 R.id.toolsContentFrame, "field 'toolsContentFrame'", FrameLayout.class);
     }
 
+    @Override
+    @CallSuper
+    public void unbind() {
+        ToolsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.toolsContentFrame = null;
+    }
 }

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
 import com.lanrensms.base.util.ChoiceDialog;
-import com.lanrensms.base.util.TextUtils;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.domain.ISMS;
 import com.syvotec.wozhuan3.ui.misc.EditHelpActivity;
 import com.syvotec.wozhuan3.utils.BackupUtil;

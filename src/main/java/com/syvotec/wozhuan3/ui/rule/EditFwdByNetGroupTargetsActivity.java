@@ -17,15 +17,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.e_2;
-import c.c.f;
-import c.c.g;
-import c.c.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.dialog.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.common.domain.IFaceResponse;
@@ -128,17 +130,17 @@ public class EditFwdByNetGroupTargetsActivity extends BaseSubActivity {
     }
 
     private void addGroup(final String groupName) {
-        e_2.c(new g<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void a(f<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
+            public void subscribe(ObservableEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
                 String resp = sendAddGroupRequest(groupName);
                 emitter.onNext(resp);
             }
 
-        }).s(c.c.q.a_2.c())
-                .l(c.c.l.b.a_2.a())
-                .a(new i<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
                     public void onNext(String resp) {
@@ -200,18 +202,18 @@ public class EditFwdByNetGroupTargetsActivity extends BaseSubActivity {
     private void deleteGroup(final NetGroupNumber number) {
         if (number == null) return;
         final String groupName = number.getGroupName();
-        e_2.c(new g<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void a(f<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
+            public void subscribe(ObservableEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
 
                 String resp = sendDeleteGroupRequest(number.getGroupName(), number.getGroupId());
                 emitter.onNext(resp);
             }
 
-        }).s(c.c.q.a_2.c())
-                .l(c.c.l.b.a_2.a())
-                .a(new i<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
                     public void onNext(String resp) {
@@ -238,17 +240,17 @@ public class EditFwdByNetGroupTargetsActivity extends BaseSubActivity {
     }
 
     private void importGroup(final String groupName, final String groupId) {
-        e_2.c(new g<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void a(f<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
+            public void subscribe(ObservableEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
                 String resp = sendImportGroupRequest(groupName, groupId);
                 emitter.onNext(resp);
             }
 
-        }).s(c.c.q.a_2.c())
-                .l(c.c.l.b.a_2.a())
-                .a(new i<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
                     public void onNext(String resp) {
@@ -425,7 +427,7 @@ public class EditFwdByNetGroupTargetsActivity extends BaseSubActivity {
      * clears, which equals a replace only because the list is still empty at this point.
      */
     private void loadSavedGroups() {
-        String jsonArray = SettingsStore.getInstance(this).getString(this, "DB_NET_GROUPS");
+        String jsonArray = SettingsStore.getInstance(this).getValue(this, "DB_NET_GROUPS");
         if (StringUtils.isNotBlank(jsonArray)) {
             List<NetGroupNumber> groupFromString = JsonConverters.fromJsonArray(NetGroupNumber[].class, jsonArray);
             if (groupFromString != null) {
@@ -565,7 +567,7 @@ public class EditFwdByNetGroupTargetsActivity extends BaseSubActivity {
         ArrayList<NetGroupNumber> groupNumbers = adapter.getGroups();
         if (groupNumbers != null) {
             String jsonArray = JsonConverters.toJson(groupNumbers);
-            SettingsStore.getInstance(EditFwdByNetGroupTargetsActivity.this).putString(EditFwdByNetGroupTargetsActivity.this, "DB_NET_GROUPS", jsonArray);
+            SettingsStore.getInstance(EditFwdByNetGroupTargetsActivity.this).setValue(EditFwdByNetGroupTargetsActivity.this, "DB_NET_GROUPS", jsonArray);
         }
     }
 

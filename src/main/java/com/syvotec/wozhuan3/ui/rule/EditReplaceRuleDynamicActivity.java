@@ -166,7 +166,7 @@ public class EditReplaceRuleDynamicActivity extends BaseSubActivity {
     }
 
     @Override
-    protected int getToolbarResId() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.common.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.domain.ReplaceDynamicRule;
 import com.syvotec.wozhuan3.utils.JsonConverters;
 
@@ -139,7 +139,7 @@ public class EditReplaceRuleDynamicListActivity extends BaseSubActivity {
     }
 
     @Override
-    protected int getToolbarResId() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 

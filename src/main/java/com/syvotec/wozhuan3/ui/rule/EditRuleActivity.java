@@ -34,16 +34,16 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
 import com.lanrensms.base.domain.TimeRange;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.lanrensms.base.utils.ContactUtils;
-import com.lanrensms.base.utils.PermissionHelper;
-import com.lanrensms.base.utils.TextHelper;
+import com.lanrensms.base.utils.PermissionChecker;
+import com.lanrensms.base.utils.TextUtils;
 import com.lanrensms.base.ui.ChooseContactsGroupActivity;
 import com.lanrensms.base.ui.EditTimeRangeActivity;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.AppLog;
-import com.syvotec.wozhuan3.common.util.CollectionHelper;
+import com.syvotec.wozhuan3.validation.ListUtils;
 import com.syvotec.wozhuan3.utils.StringHelper;
 import com.syvotec.wozhuan3.domain.CustomTemplateRule;
 import com.syvotec.wozhuan3.domain.FwdContentSettingsRule;
@@ -60,7 +60,6 @@ import com.syvotec.wozhuan3.utils.BackupUtil;
 import com.syvotec.wozhuan3.utils.BatteryUtil;
 import com.syvotec.wozhuan3.utils.BroadcastSender;
 import com.syvotec.wozhuan3.utils.DebugLog;
-import com.syvotec.wozhuan3.utils.EmailAddressChecker;
 import com.syvotec.wozhuan3.utils.EmailForwarder;
 import com.syvotec.wozhuan3.utils.EntQrDialogHelper;
 import com.syvotec.wozhuan3.utils.EventLogger;
@@ -501,7 +500,7 @@ public class EditRuleActivity extends BaseSubActivity {
             if (text.contains(" ")) {
                 String[] dingdingUrls = text.split("\\s+");
                 for (String dingdingUrl : dingdingUrls) {
-                    if (!TextHelper.isValidUrl(dingdingUrl)) {
+                    if (!TextUtils.isValidUrl(dingdingUrl)) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.BAD_RULE_INVALID_DINGDING), Toast.LENGTH_LONG)
                                 .show();
@@ -509,7 +508,7 @@ public class EditRuleActivity extends BaseSubActivity {
                     }
                 }
             } else {
-                if (!TextHelper.isValidUrl(etRuleToDingding.getText().toString().trim())) {
+                if (!TextUtils.isValidUrl(etRuleToDingding.getText().toString().trim())) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.BAD_RULE_INVALID_DINGDING), Toast.LENGTH_LONG)
                             .show();
@@ -528,12 +527,12 @@ public class EditRuleActivity extends BaseSubActivity {
         // whitespace, and each part must be a valid URL. For example, "u1 u2" passes only if both
         // u1 and u2 are valid.
         if (cbFwdToFeishu.isChecked()) {
-            if (!TextHelper.isValidUrl(etRuleToFeishu.getText().toString().trim())) {
+            if (!TextUtils.isValidUrl(etRuleToFeishu.getText().toString().trim())) {
                 String text = etRuleToFeishu.getText().toString().trim();
                 if (text.contains(" ")) {
                     String[] urls = text.split("\\s+");
                     for (String feishuUrl : urls) {
-                        if (!TextHelper.isValidUrl(feishuUrl)) {
+                        if (!TextUtils.isValidUrl(feishuUrl)) {
                             Toast.makeText(getApplicationContext(),
                                     getString(R.string.BAD_RULE_INVALID_FEISHU), Toast.LENGTH_LONG)
                                     .show();
@@ -541,7 +540,7 @@ public class EditRuleActivity extends BaseSubActivity {
                         }
                     }
                 } else {
-                    if (!TextHelper.isValidUrl(etRuleToFeishu.getText().toString().trim())) {
+                    if (!TextUtils.isValidUrl(etRuleToFeishu.getText().toString().trim())) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.BAD_RULE_INVALID_FEISHU), Toast.LENGTH_LONG)
                                 .show();
@@ -619,7 +618,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
         if (cbFwdToEmailAddresses.isChecked()
                 && etRuleToEmailAddresses.getText().toString().trim().length() > 0) {
-            if (!EmailAddressChecker.areAllEmails(etRuleToEmailAddresses.getText().toString().trim())) {
+            if (!StringHelper.areAllEmails(etRuleToEmailAddresses.getText().toString().trim())) {
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.BAD_RULE_EMPTY_EMAIL_ADDRESSES_FORMAT), Toast.LENGTH_LONG)
                         .show();
@@ -698,7 +697,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
 
         if (cbFwdWx.isChecked()) {
-            if (TextHelper.isEmpty(etRuleFwdWx.getText().toString())) {
+            if (TextUtils.isEmpty(etRuleFwdWx.getText().toString())) {
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.BAD_RULE_FWDWX_NOTARGETS), Toast.LENGTH_LONG)
                         .show();
@@ -719,7 +718,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
 
         if (cbFwdByNet.isChecked()) {
-            if (TextHelper.isEmpty(etRuleFwdNet.getText().toString())) {
+            if (TextUtils.isEmpty(etRuleFwdNet.getText().toString())) {
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.BAD_RULE_FWDNET_NOTARGETS), Toast.LENGTH_LONG)
                         .show();
@@ -737,7 +736,7 @@ public class EditRuleActivity extends BaseSubActivity {
             }
         }
         if (cbFwdByNetGroup.isChecked()) {
-            if (TextHelper.isEmpty(etRuleFwdNetGroup.getText().toString())) {
+            if (TextUtils.isEmpty(etRuleFwdNetGroup.getText().toString())) {
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.BAD_RULE_FWDNETGROUP_NOTARGETS), Toast.LENGTH_LONG)
                         .show();
@@ -752,7 +751,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
 
         if (cbFwdBySms.isChecked()) {
-            if (TextHelper.isEmpty(etRuleTo.getText().toString())) {
+            if (TextUtils.isEmpty(etRuleTo.getText().toString())) {
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.BAD_RULE_FWDSMS_NOTARGETS), Toast.LENGTH_LONG)
                         .show();
@@ -770,7 +769,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
         // The check reads the visible group-names field, but the rule stores the ids from
         // etRuleOnlyInContactGroup2. Request 121 fills both fields together.
-        if (cbOnlyFwdContactGroups.isChecked() && TextHelper.isEmpty(etRuleOnlyInContactGroup.getText().toString())) {
+        if (cbOnlyFwdContactGroups.isChecked() && TextUtils.isEmpty(etRuleOnlyInContactGroup.getText().toString())) {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.BAD_RULE_GROUP_CONTENT), Toast.LENGTH_LONG)
                     .show();
@@ -810,7 +809,7 @@ public class EditRuleActivity extends BaseSubActivity {
 
         // At least one forwarding target must be on. Email counts when its address text is
         // non-empty; every other target counts when its checkbox is checked.
-        if (!(fwdBySms) && (TextHelper.isEmpty(toEmailAddresses)) && !(fwdToWeb) && !(fwdWx) && !(cbFwdByNet.isChecked()) && !cbFwdByNetGroup.isChecked() && !(cbFwdToTelegram.isChecked()) && !(cbFwdToDingding.isChecked()) && !(cbFwdToFeishu.isChecked())) {
+        if (!(fwdBySms) && (TextUtils.isEmpty(toEmailAddresses)) && !(fwdToWeb) && !(fwdWx) && !(cbFwdByNet.isChecked()) && !cbFwdByNetGroup.isChecked() && !(cbFwdToTelegram.isChecked()) && !(cbFwdToDingding.isChecked()) && !(cbFwdToFeishu.isChecked())) {
             Toast.makeText(getApplicationContext(), getString(R.string.BAD_RULE_MUST_HAVE_TARGET), Toast.LENGTH_LONG)
                     .show();
             return false;
@@ -1177,7 +1176,7 @@ public class EditRuleActivity extends BaseSubActivity {
         params.put("ruleTargetSMS", rule.isToSms());
         params.put("ruleTargetWeb", rule.isToWeb());
         params.put("ruleTargetWechat", rule.isFwdWx());
-        params.put("ruleTargetEmail", TextHelper.isNotEmpty(rule.getToEmailAddresses()));
+        params.put("ruleTargetEmail", TextUtils.isNotEmpty(rule.getToEmailAddresses()));
         params.put("ruleTargetTelegram", rule.isFwdTelegram());
         params.put("ruleTargetDingding", rule.isFwdDingding());
         params.put("ruleTargetFeishu", rule.isFwdFeishu());
@@ -1187,12 +1186,12 @@ public class EditRuleActivity extends BaseSubActivity {
 
         params.put("ruleOptionOnlyFromContactGroups", rule.isOnlyFwdContactGroups());
         params.put("ruleOptionOnlyNotReadXSeconds", rule.isOnlyFwdUnRead());
-        params.put("ruleOptionOnlyFwdInTimeRange", TextHelper.isNotEmpty(rule.getTimeRangeJsonString()));
-        params.put("ruleOptionStaticReplace", TextHelper.isNotEmpty(rule.getReplaceRuleJsonString()));
+        params.put("ruleOptionOnlyFwdInTimeRange", TextUtils.isNotEmpty(rule.getTimeRangeJsonString()));
+        params.put("ruleOptionStaticReplace", TextUtils.isNotEmpty(rule.getReplaceRuleJsonString()));
 
-        params.put("ruleOptionDynamicReplace", TextHelper.isNotEmpty(rule.getReplaceRuleDynamicJsonString()));
-        params.put("ruleOptionExcludeNumbers", TextHelper.isNotEmpty(rule.getExcludeNumbers()));
-        params.put("ruleOptionExcludeKeywords", TextHelper.isNotEmpty(rule.getExcludeKeywords()));
+        params.put("ruleOptionDynamicReplace", TextUtils.isNotEmpty(rule.getReplaceRuleDynamicJsonString()));
+        params.put("ruleOptionExcludeNumbers", TextUtils.isNotEmpty(rule.getExcludeNumbers()));
+        params.put("ruleOptionExcludeKeywords", TextUtils.isNotEmpty(rule.getExcludeKeywords()));
         params.put("ruleOptionDisabledWhenRoaming", rule.isDisableWhenRoaming());
 
         params.put("ruleOptionPrefixLength", rule.isOnlyFwdPrefixLength());
@@ -1224,7 +1223,7 @@ public class EditRuleActivity extends BaseSubActivity {
                             R.string.need_permission_smssend, Toast.LENGTH_LONG).show();
                 }
             };
-            PermissionHelper.requestPermission(EditRuleActivity.this,
+            PermissionChecker.requestPermission(EditRuleActivity.this,
                     Manifest.permission.SEND_SMS, dialogSmssendPermissionListener);
         }
     }
@@ -1330,7 +1329,7 @@ public class EditRuleActivity extends BaseSubActivity {
                 replaceRuleDynamicJson = data.getStringExtra("replaceRuleDynamicJsonString");
                 // An empty dynamic list turns the option off, like the other editors do. A
                 // non-empty list is shown as raw JSON rather than as a description.
-                if (CollectionHelper.isEmpty(JsonConverters.replaceDynamicRulesFromJson(replaceRuleDynamicJson))) {
+                if (ListUtils.isEmpty(JsonConverters.replaceDynamicRulesFromJson(replaceRuleDynamicJson))) {
                     cbReplaceRuleDynamic.setChecked(false);
                     llReplaceRuleDynamic.setVisibility(View.GONE);
                     tvReplaceRuleDynamicDesc.setText("");
@@ -1378,7 +1377,7 @@ public class EditRuleActivity extends BaseSubActivity {
             // 微信转发目标选择返回
             if (requestCode == 2027) {
                 ArrayList<String> wxNumberList = data.getStringArrayListExtra("selectedWxNumbers");
-                if (CollectionHelper.isNotEmpty(wxNumberList)) {
+                if (ListUtils.isNotEmpty(wxNumberList)) {
                     // Wx targets are kept in the field as a JSON array string, which is the format
                     // validateAndSaveRule and setFwdWxNumbersJson receive. An empty selection
                     // clears the field.
@@ -1393,7 +1392,7 @@ public class EditRuleActivity extends BaseSubActivity {
             if (requestCode == 2028) {
                 ArrayList<String> netNumberList = data
                         .getStringArrayListExtra("selectedNetNumbers");
-                if (CollectionHelper.isNotEmpty(netNumberList)) {
+                if (ListUtils.isNotEmpty(netNumberList)) {
                     // 用 json 字符串存网络发送的参数
 
                     String numbers = JsonConverters.stringListToJson(netNumberList);
@@ -1446,7 +1445,7 @@ public class EditRuleActivity extends BaseSubActivity {
         rlApplySimCard.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
         // 增加对phoneStatePermission的检测
-        PermissionHelper.checkAndRequest(this, Manifest.permission.READ_PHONE_STATE);
+        PermissionChecker.checkAndRequest(this, Manifest.permission.READ_PHONE_STATE);
 
         if (isChecked && !SmsAppHelper.isApplySimcardNotified(this)) {
             ChoiceDialog.show(EditRuleActivity.this,
@@ -1626,7 +1625,7 @@ public class EditRuleActivity extends BaseSubActivity {
 
     @OnCheckedChanged(R.id.cbOnlyFwdContactGroups)
     public void onCheckChangedOnlyFwdContactGroups(boolean isChecked) {
-        PermissionHelper.checkAndRequest(this, Manifest.permission.READ_CONTACTS);
+        PermissionChecker.checkAndRequest(this, Manifest.permission.READ_CONTACTS);
 
         if (isChecked) {
             llEtRuleOnlyInContactGroup.setVisibility(View.VISIBLE);
@@ -1637,7 +1636,7 @@ public class EditRuleActivity extends BaseSubActivity {
 
     @OnCheckedChanged(R.id.cbOnlyFwdContacts)
     public void onCheckChangedOnlyFwdContacts(boolean isChecked) {
-        PermissionHelper.checkAndRequest(this, Manifest.permission.READ_CONTACTS);
+        PermissionChecker.checkAndRequest(this, Manifest.permission.READ_CONTACTS);
     }
 
     @OnCheckedChanged(R.id.cbOnlyFwdPrefixLength)
@@ -1721,9 +1720,9 @@ public class EditRuleActivity extends BaseSubActivity {
 
     public void onChooseApplicableSimCard(View v) {
         // 增加对phoneStatePermission的检测
-        PermissionHelper.checkAndRequest(this, Manifest.permission.READ_PHONE_STATE);
+        PermissionChecker.checkAndRequest(this, Manifest.permission.READ_PHONE_STATE);
 
-        if (!PermissionHelper.isGranted(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (!PermissionChecker.isGranted(this, Manifest.permission.READ_PHONE_STATE)) {
             Toast.makeText(getApplicationContext(), R.string.readPhoneState_perm_needed, Toast.LENGTH_LONG).show();
             return;
         }
@@ -1817,9 +1816,9 @@ public class EditRuleActivity extends BaseSubActivity {
 
     public void onChooseSimCard(View v) {
         // 增加对phoneStatePermission的检测
-        PermissionHelper.checkAndRequest(this, Manifest.permission.READ_PHONE_STATE);
+        PermissionChecker.checkAndRequest(this, Manifest.permission.READ_PHONE_STATE);
 
-        if (!PermissionHelper.isGranted(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (!PermissionChecker.isGranted(this, Manifest.permission.READ_PHONE_STATE)) {
             Toast.makeText(getApplicationContext(), R.string.readPhoneState_perm_needed, Toast.LENGTH_LONG).show();
             return;
         }
@@ -2147,7 +2146,7 @@ public class EditRuleActivity extends BaseSubActivity {
             cbFwdWx.setChecked(false);
             llFwdWx.setVisibility(View.GONE);
         }
-        if (TextHelper.isNotEmpty(fwdWxNumbers)) {
+        if (TextUtils.isNotEmpty(fwdWxNumbers)) {
             etRuleFwdWx.setText(fwdWxNumbers);
         } else {
             etRuleFwdWx.setText("");

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.common.ChoiceDialog;
-import com.lanrensms.base.common.TextUtils;
+import com.lanrensms.base.util.ChoiceDialog;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.utils.SmsAppHelper;
 import com.syvotec.wozhuan3.utils.TestMessageFactory;
@@ -73,7 +73,7 @@ public class EditTestRuleActivity extends BaseSubActivity {
     }
 
     @Override
-    protected int getToolbarResId() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 

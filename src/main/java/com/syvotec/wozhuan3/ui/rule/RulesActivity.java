@@ -22,7 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.dialog.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.domain.Rule;
 import com.syvotec.wozhuan3.ui.main.EditQuickSettingsActivity;

@@ -10,17 +10,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import reactive.core.Task;
-import reactive.core.TaskEmitter;
-import reactive.core.TaskBody;
-import reactive.core.TaskObserver;
-import reactive.core.android.schedulers.UiSchedulers;
-import reactive.core.schedulers.BackgroundSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.ui.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.common.domain.Reg3Req;
@@ -127,15 +127,15 @@ public class EditVIPActivity extends BaseSubActivity  {
         final Uri uri = builder.build();
         // The request runs on a background scheduler. observeOn puts onNext and onError back on
         // the main thread, so they can show toasts and dialogs.
-        Task.create(new TaskBody<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void run(TaskEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
+                    public void subscribe(ObservableEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
                         String respString = requestVipFromServer(uri.toString());
                         emitter.onNext(respString);
                     }
-                }).subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new TaskObserver<String>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String respString) {
                         // Any reply that contains "failed" anywhere is treated as a rejection, not
@@ -234,7 +234,7 @@ public class EditVIPActivity extends BaseSubActivity  {
             public void run() {
                 // The code is stored under "DB_VIP_PASSWD" in the same normalized form that is
                 // sent: trimmed and upper-cased.
-                SettingsStore.getInstance(EditVIPActivity.this).put(EditVIPActivity.this, "DB_VIP_PASSWD", vipPasswd);
+                SettingsStore.getInstance(EditVIPActivity.this).setValue(EditVIPActivity.this, "DB_VIP_PASSWD", vipPasswd);
             }
         }).start();
     }
@@ -299,17 +299,17 @@ public class EditVIPActivity extends BaseSubActivity  {
         reg3Req.setReqJson(CryptoUtil.crypt(reqJson, "reg3"));
         request.setReg3ReqJson(gson.toJson(reg3Req));
 
-        Task.create(new TaskBody<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void run(TaskEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
+                    public void subscribe(ObservableEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
                         // Unlike the other paths, the whole request is sent as JSON through
                         // requestTextWithParam, not as an encrypted query parameter.
                         String respString = requestVipP2(gson.toJson(request));
                         emitter.onNext(respString);
                     }
-                }).subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new TaskObserver<String>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String respString) {
                         if (respString != null && respString.indexOf("failed") == -1) {
@@ -377,15 +377,15 @@ public class EditVIPActivity extends BaseSubActivity  {
                 .appendQueryParameter("vps", PayloadEncoder.encode(requestEnvelope.getPayload()));
 
         final Uri uri = builder.build();
-        Task.create(new TaskBody<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void run(TaskEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
+                    public void subscribe(ObservableEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
                         String respString = requestVipFromServer(uri.toString());
                         emitter.onNext(respString);
                     }
-                }).subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new TaskObserver<String>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String respString) {
                         if (respString != null && respString.indexOf("failed") == -1) {
@@ -439,15 +439,15 @@ public class EditVIPActivity extends BaseSubActivity  {
                 .appendQueryParameter("vps", PayloadEncoder.encode(requestEnvelope.getPayload()));
 
         final Uri uri = builder.build();
-        Task.create(new TaskBody<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void run(TaskEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
+                    public void subscribe(ObservableEmitter<String> emitter) throws InterruptedException, ExecutionException, TimeoutException {
                         String respString = requestVipFromServer(uri.toString());
                         emitter.onNext(respString);
                     }
-                }).subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new TaskObserver<String>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String respString) {
                         if (respString != null && respString.indexOf("failed") == -1) {

@@ -6,7 +6,7 @@ import butterknife.ButterKnife;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.ui.FragmentUtils;
+import com.lanrensms.base.utils.FragmentUtils;
 import com.syvotec.wozhuan3.ui.main.vip.VipFragment;
 
 public class VipStatusActivity extends BaseSubActivity  {

@@ -13,7 +13,7 @@ import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
 import com.lanrensms.base.SettingsHelper;
 import com.lanrensms.base.util.ChoiceDialog;
-import com.lanrensms.base.util.TextChecks;
+import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.utils.BackupUtil;
 import com.syvotec.wozhuan3.utils.SmsAppHelper;
 import com.syvotec.wozhuan3.utils.SubActivityChecker;
@@ -113,7 +113,7 @@ public class EditFwdWxActivity extends BaseSubActivity {
         // The limit is checked before any setting is written. A rejected value leaves every
         // setting unchanged.
         String limitStr = discardRetryLimit.getText().toString().trim();
-        if (!TextChecks.isNumeric(limitStr)) {
+        if (!TextUtils.isNumeric(limitStr)) {
             Toast.makeText(this, R.string.invalid_number, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -23,8 +23,8 @@ import com.syvotec.wozhuan3.utils.JsonConverters;
 import com.syvotec.wozhuan3.utils.LicenseManager;
 import com.syvotec.wozhuan3.utils.SmsAppHelper;
 import com.syvotec.wozhuan3.utils.SmsForwarder;
-import com.syvotec.wozhuan3.common.validation.ListChecks;
-import com.syvotec.wozhuan3.common.validation.StringChecks;
+import com.syvotec.wozhuan3.validation.ListUtils;
+import com.syvotec.wozhuan3.validation.StringUtils;
 import com.syvotec.wozhuan3.storage.SettingsStore;
 
 import java.util.ArrayList;
@@ -190,8 +190,8 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
      * the screen starts empty. Saving that empty list removes the stored key.
      */
     private void loadSavedNumbers() {
-        String numberJson = SettingsStore.getInstance(this).get(this, "DB_WX_NUMBERS");
-        if (StringChecks.isNotBlank(numberJson)) {
+        String numberJson = SettingsStore.getInstance(this).getValue(this, "DB_WX_NUMBERS");
+        if (StringUtils.isNotBlank(numberJson)) {
             List<String> loaded = JsonConverters.stringListFromJson(numberJson);
             if (loaded == null || loaded.size() > LicenseManager.getLicenseLimit(this)) {
                 return;
@@ -205,11 +205,11 @@ public class EditFwdWxTargetsActivity extends BaseSubActivity {
      */
     private boolean saveNumbers() {
         ArrayList<String> numbers = numberAdapter.getNumbers();
-        if (ListChecks.isNotEmpty(numbers)) {
+        if (ListUtils.isNotEmpty(numbers)) {
             String autoNumberListStr = JsonConverters.stringListToJson(numbers);
-            SettingsStore.getInstance(this).put(this, "DB_WX_NUMBERS", autoNumberListStr);
+            SettingsStore.getInstance(this).setValue(this, "DB_WX_NUMBERS", autoNumberListStr);
         } else {
-            SettingsStore.getInstance(this).remove(this, "DB_WX_NUMBERS");
+            SettingsStore.getInstance(this).removeValue(this, "DB_WX_NUMBERS");
         }
         return true;
     }

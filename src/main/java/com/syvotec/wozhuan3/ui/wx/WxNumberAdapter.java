@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanrensms.app.R;
 import com.syvotec.wozhuan3.domain.WxNumber;
-import com.syvotec.wozhuan3.common.validation.ListChecks;
+import com.syvotec.wozhuan3.validation.ListUtils;
 import com.syvotec.wozhuan3.utils.WxForwardManager;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class WxNumberAdapter extends BaseAdapter {
     private List<WxNumber> toWxNumbers(List<String> list) {
         // No stored numbers gives a null list. getCount treats that as 0, and getCheckedNumbers
         // returns null.
-        if (ListChecks.isEmpty(list)) {
+        if (ListUtils.isEmpty(list)) {
             return null;
         }
 

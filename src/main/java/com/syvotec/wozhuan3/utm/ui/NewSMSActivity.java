@@ -149,7 +149,7 @@ public class NewSMSActivity extends BaseSubActivity {
         // The success toast shows if at least one send returned without throwing.
         if (issendok)
             Toast.makeText(getBaseContext(), R.string.sendSMSok, Toast.LENGTH_LONG).show();
-        AppLog.logInfo("send new sms");
+        AppLog.log("send new sms");
     }
 
 

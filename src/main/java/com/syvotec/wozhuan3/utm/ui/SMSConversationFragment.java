@@ -27,7 +27,7 @@ import butterknife.OnClick;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseFragment;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.lanrensms.base.utils.PermissionChecker;
 import com.lanrensms.base.utils.TextUtils;
 import com.lanrensms.base.ui.StatefulRecyclerView;

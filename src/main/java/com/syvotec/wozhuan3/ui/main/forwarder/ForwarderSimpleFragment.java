@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseFragment;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.domain.SMSStat;
 import com.syvotec.wozhuan3.ui.misc.AdvanceSettingsActivity;
@@ -36,33 +36,33 @@ import com.syvotec.wozhuan3.ui.vip.EditVIPActivity;
 public class ForwarderSimpleFragment extends BaseFragment implements ForwarderView {
     private ForwarderPresenter presenter;
 
-    @BindView
+    @BindView(R.id.tvSMSFwdStatInbox2)
     TextView tvSMSFwdStatInbox2;
-    @BindView
+    @BindView(R.id.tvSMSFwdStatFwd2)
     TextView tvSMSFwdStatFwd2;
-    @BindView
+    @BindView(R.id.tvSMSFwdStatFwd3)
     TextView tvSMSFwdStatFwd3;
-    @BindView
+    @BindView(R.id.tvSMSFwdStatTotal)
     TextView tvSMSFwdStatTotal;
-    @BindView
+    @BindView(R.id.cbSMSFwdSwitch)
     CheckBox cbSMSFwdSwitch;
-    @BindView
+    @BindView(R.id.tvTitleFwdSwitchDetail)
     TextView tvTitleFwdSwitchDetail;
-    @BindView
+    @BindView(R.id.tvTitleSMSFwdRulesDetail)
     TextView tvTitleSMSFwdRulesDetail;
-    @BindView
+    @BindView(R.id.tvSMSFwdRulesDesc)
     TextView tvSMSFwdRulesDesc;
-    @BindView
+    @BindView(R.id.rlSMSFwdRules)
     RelativeLayout rlSMSFwdRules;
-    @BindView
+    @BindView(R.id.rlSMSFwdAdvance)
     RelativeLayout rlSMSFwdAdvance;
-    @BindView
+    @BindView(R.id.llFwdRemains)
     RelativeLayout llFwdRemains;
-    @BindView
+    @BindView(R.id.tvSMSFwdRemains2)
     TextView tvSMSFwdRemains2;
-    @BindView
+    @BindView(R.id.rlMissedCallFwd)
     RelativeLayout rlMissedCallFwd;
-    @BindView
+    @BindView(R.id.rlLowBatteryFwd)
     RelativeLayout rlLowBatteryFwd;
 
     /**

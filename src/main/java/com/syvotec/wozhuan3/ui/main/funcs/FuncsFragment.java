@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseFragment;
-import com.lanrensms.base.dialog.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.ui.misc.EditBackupRestoreSettingsActivity;
 import com.syvotec.wozhuan3.ui.misc.EditFwdDailyActivity;

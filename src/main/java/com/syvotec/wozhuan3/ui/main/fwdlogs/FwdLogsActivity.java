@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.lanrensms.base.utils.FragmentUtils;
 import com.syvotec.wozhuan3.storage.StatsReporter;
 

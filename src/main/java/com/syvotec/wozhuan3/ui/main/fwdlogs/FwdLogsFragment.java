@@ -22,15 +22,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.c.e_2;
-import c.c.f;
-import c.c.g;
-import c.c.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseFragment;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.domain.FwdLog;
@@ -229,15 +231,15 @@ public class FwdLogsFragment extends BaseFragment {
      */
     public void loadLogs() {
         // Load the logs in the background and show them on the main thread
-        e_2.c(new g<List<FwdLog>>() {
+        Observable.create(new ObservableOnSubscribe<List<FwdLog>>() {
             @Override
-            public void a(f<List<FwdLog>> emitter) {
+            public void subscribe(ObservableEmitter<List<FwdLog>> emitter) {
                 List<FwdLog> list = logManager.getLogs(FwdLogsFragment.this.getHostActivity());
                 emitter.onNext(list);
             }
-        }).s(c.c.q.a_2.c())
-                .l(c.c.l.b.a_2.a())
-                .a(new i<List<FwdLog>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<FwdLog>>() {
                     @Override
                     public void onNext(List<FwdLog> value) {
                         showLogs(value);

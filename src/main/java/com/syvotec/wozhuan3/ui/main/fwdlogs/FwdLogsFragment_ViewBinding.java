@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanrensms.app.R;
@@ -23,9 +23,9 @@ public class FwdLogsFragment_ViewBinding implements Unbinder {
     public FwdLogsFragment_ViewBinding(FwdLogsFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = c_2.c(source, R.id.fwdlogs_recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.tvEmptyView = c_2.c(source, R.id.empty_view, "field 'tvEmptyView'", TextView.class);
-        target.fab = c_2.c(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.fwdlogs_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.tvEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'tvEmptyView'", TextView.class);
+        target.fab = Utils.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
     }
 
     @Override

@@ -32,7 +32,7 @@ import butterknife.ButterKnife;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseFragment;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.lanrensms.base.utils.PermissionChecker;
 import com.syvotec.wozhuan3.AppLog;
 import com.syvotec.wozhuan3.domain.ISMS;

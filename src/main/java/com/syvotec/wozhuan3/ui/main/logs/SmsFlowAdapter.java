@@ -27,16 +27,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import reactive.core.Emitter;
-import reactive.core.Task;
-import reactive.core.TaskBody;
-import reactive.core.TaskObserver;
-import reactive.core.android.schedulers.Schedulers;
-import reactive.core.schedulers.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseFragment;
-import com.lanrensms.base.utils.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.lanrensms.base.utils.ContactUtils;
 import com.lanrensms.base.utils.PermissionChecker;
 import com.syvotec.wozhuan3.ApiUrls;
@@ -805,17 +805,17 @@ public class SmsFlowAdapter extends BaseAdapter {
 		// list.
 		List<ISMS> list = new ArrayList<ISMS>(Arrays.asList(smst));
 		//读取短信及状态数据
-		Task.create(new TaskBody<ISMS[]>() {
+		Observable.create(new ObservableOnSubscribe<ISMS[]>() {
 			@Override
-			public void run(Emitter<ISMS[]> emitter
+			public void subscribe(ObservableEmitter<ISMS[]> emitter
 			) {
 				// attachStates sets states on the same MessageIn objects, so the rows already on
 				// screen carry the states too. Null or empty results are skipped in onNext below.
 				emitter.onNext(attachStates(smst));
 			}
-		}).subscribeOn(Scheduler.background())
-				.observeOn(Schedulers.mainThread())
-				.subscribe(new TaskObserver<ISMS[]>() {
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<ISMS[]>() {
 					@Override
 					public void onComplete() {
 					}
@@ -905,17 +905,17 @@ public class SmsFlowAdapter extends BaseAdapter {
 		// 刷新列表永远以空作为截止条件，切页由自己实现；
 		this.oldestSms = null;
 
-		Task.create(new TaskBody<ISMS[]>() {
+		Observable.create(new ObservableOnSubscribe<ISMS[]>() {
 
 			@Override
-			public void run(Emitter<ISMS[]> emitter
+			public void subscribe(ObservableEmitter<ISMS[]> emitter
 			) {
 				emitter.onNext(loadMoreSms(null));
 			}
 
-		}).subscribeOn(Scheduler.background())
-				.observeOn(Schedulers.mainThread())
-				.subscribe(new TaskObserver<ISMS[]>() {
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<ISMS[]>() {
 
 					@Override
 					public void onComplete() {
@@ -1249,17 +1249,17 @@ public class SmsFlowAdapter extends BaseAdapter {
 		oldestSms = (smsList == null) ? null : smsList
 				.get(smsList.size() - 1);
 
-		Task.create(new TaskBody<ISMS[]>() {
+		Observable.create(new ObservableOnSubscribe<ISMS[]>() {
 
 			@Override
-			public void run(Emitter<ISMS[]> emitter
+			public void subscribe(ObservableEmitter<ISMS[]> emitter
 			) {
 				emitter.onNext(loadMoreSms(oldestSms));
 			}
 
-		}).subscribeOn(Scheduler.background())
-				.observeOn(Schedulers.mainThread())
-				.subscribe(new TaskObserver<ISMS[]>() {
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<ISMS[]>() {
 
 					@Override
 					public void onComplete() {

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
-import com.lanrensms.base.helper.FragmentHelper;
+import com.lanrensms.base.utils.FragmentUtils;
 import com.syvotec.wozhuan3.ui.main.forwarder.ForwarderFragment;
 
 /**
@@ -34,6 +34,6 @@ public class RuleAdvancedSettingsActivity extends BaseSubActivity {
             forwarderFragment = ForwarderFragment.newInstance();
         }
 
-        FragmentHelper.showFragment(getSupportFragmentManager(), null, forwarderFragment, R.id.contentFrameOfRuleAdvancedSettings);
+        FragmentUtils.showFragment(getSupportFragmentManager(), null, forwarderFragment, R.id.contentFrameOfRuleAdvancedSettings);
     }
 }

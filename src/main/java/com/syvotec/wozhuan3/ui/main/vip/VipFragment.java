@@ -12,17 +12,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import reactive.flow.Emitter;
-import reactive.flow.Task;
-import reactive.flow.TaskBody;
-import reactive.flow.TaskObserver;
-import reactive.flow.ui.scheduling.Schedulers;
-import reactive.flow.background.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseFragment;
-import com.lanrensms.base.dialog.ChoiceDialog;
+import com.lanrensms.base.util.ChoiceDialog;
 import com.syvotec.wozhuan3.ApiUrls;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.common.domain.ILicense;
@@ -277,18 +277,18 @@ public class VipFragment extends BaseFragment {
         VipRequest vip = new VipRequest();
         String deviceId = App.getDeviceId(this.getHostActivity());
         vip.setDeviceId(deviceId);
-        String userPassword = SettingsStore.getInstance(this.getContext()).getString(this.getContext(), "DB_VIP_PASSWD");
+        String userPassword = SettingsStore.getInstance(this.getContext()).getValue(this.getContext(), "DB_VIP_PASSWD");
         Gson gson = new Gson();
-        Task.create(new TaskBody<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void call(Emitter<String> objectEmitter) throws InterruptedException, ExecutionException, TimeoutException {
+            public void subscribe(ObservableEmitter<String> objectEmitter) throws InterruptedException, ExecutionException, TimeoutException {
                 // The blocking POST runs on the io scheduler. Its result is delivered on the main
                 // thread because of observeOn.
                 objectEmitter.onNext(postUnregister(gson.toJson(vip)));
             }
-        }).subscribeOn(Scheduler.io())
-                .observeOn(Schedulers.mainThread())
-                .subscribe(new TaskObserver<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // The progress dialog is shown on subscription, before the request starts.

@@ -1,0 +1,29 @@
+package com.syvotec.wozhuan3.utils;
+
+import android.content.Context;
+
+/**
+ * Sets up the periodic work of the app: the repeating retry alarm (with its job) from the retry
+ * settings, and the periodic jobs of LanrenJobService. Each part is tried on its own.
+ */
+public final class AlarmScheduler {
+
+    private AlarmScheduler() {
+    }
+
+    public static void scheduleAlarms(Context context) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        try {
+            JobSchedulerUtils.scheduleAllJobs(appContext);
+        } catch (Exception e) {
+            DebugLog.logError("schedule jobs failed", e);
+        }
+        try {
+            // Scheduled last: the retry job shares the job id with the others and replaces them
+            // while retries are on.
+            RetryScheduler.scheduleAlarm(appContext);
+        } catch (Exception e) {
+            DebugLog.logError("schedule retry alarm failed", e);
+        }
+    }
+}
