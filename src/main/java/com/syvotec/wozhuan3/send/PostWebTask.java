@@ -91,7 +91,7 @@ public class PostWebTask extends Thread {
             if (fwded) {
                 return;
             }
-            DebugLog.logVerbose(context,"web req "+request.getSmsKey()+" not fwded yet,start post");
+            DebugLog.logDebug(context,"web req "+request.getSmsKey()+" not fwded yet,start post");
             String result;
             if (!WebForwarder.isCustomUrlEnabled(context)) {
                 // post noti to server

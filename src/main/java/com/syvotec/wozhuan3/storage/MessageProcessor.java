@@ -49,13 +49,13 @@ public class MessageProcessor {
         WebForwarder.forward(appContext, msgIn);
 
         // 微信转发
-        WxForwardManager.forward(appContext, msgIn);
+        WxForwardManager.clearWxStatus(appContext, msgIn);
 
         // 邮箱转发
-        EmailForwarder.forward(appContext, msgIn);
+        EmailForwarder.forwardMatchedEmails(appContext, msgIn);
 
         // Fwd by 自带流量推送 fwd_by_net_push
-        FwdByNetPushUtils.forward(appContext, msgIn);
+        FwdByNetPushUtils.recordStatus(appContext, msgIn);
     }
 
     public boolean isProcessed(MessageIn msgIn) {

@@ -204,8 +204,8 @@ public class RuleManager {
             settings.setValue(pContext, key, "");
         }
 
-        SmsAppHelper.onRulesChanged(pContext);
-        BroadcastSender.send(pContext, "com.syvotec.wozhuan3.RULES_CHANGED");
+        SmsAppHelper.updateSmsListenMode(pContext);
+        BroadcastSender.sendBroadcast(pContext, "com.syvotec.wozhuan3.RULES_CHANGED");
         return true;
     }
 

@@ -19,12 +19,12 @@ public class SmsInserter {
 
     public static void insertInbox(Context pContext, SMS pSms) {
         // 版本 >= 19 (4.4以上) 且不能写入系统短信时直接返回
-        if (SmsAppHelper.getSdkVersion(pContext) >= 19 && SmsAppHelper.canWriteSms(pContext) == false) {
+        if (SmsAppHelper.getSdkVersion(pContext) >= 19 && SmsAppHelper.isDefaultSmsApp(pContext) == false) {
             return;
         }
 
         insertSms(pContext, pSms.get_address(), pSms.get_msg_body(),
-                String.valueOf(pSms.get_readState()), TimeUtil.parseTime(pSms.get_datetime()), "inbox");
+                String.valueOf(pSms.get_readState()), TimeUtil.parseLocaleDateTime(pSms.get_datetime()), "inbox");
     }
 
     /**
@@ -32,7 +32,7 @@ public class SmsInserter {
      */
     public static void insertSent(Context context, SMS pSms) {
         insertSms(context, pSms.get_address(), pSms.get_msg_body(),
-                String.valueOf(pSms.get_readState()), TimeUtil.parseTime(pSms.get_datetime()), "sent");
+                String.valueOf(pSms.get_readState()), TimeUtil.parseLocaleDateTime(pSms.get_datetime()), "sent");
     }
 
     /**

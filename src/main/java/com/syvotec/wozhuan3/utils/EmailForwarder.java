@@ -590,7 +590,7 @@ public class EmailForwarder {
                     }
                     MailSender.dispatchEmail(context, req, manual, notifyStatus);
                 } catch (Exception ex) {
-                    DebugLog.logError(context, "error when send email." + ex.getMessage(), ex);
+                    DebugLog.logErrorToFile(context, "error when send email." + ex.getMessage(), ex);
                 }
             }
         }

@@ -493,7 +493,7 @@ public class FwdByNetPushUtils {
             numbers = new ArrayList<String>();
         }
 
-        List<Rule> rules = RuleManager.getRules(context);
+        List<Rule> rules = RuleManager.getUserRules(context);
         Set numberSet = new HashSet();
         numberSet.addAll(numbers);
         if (ListUtils.isNotEmpty(rules)) {

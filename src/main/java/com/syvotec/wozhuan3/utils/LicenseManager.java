@@ -233,9 +233,9 @@ public class LicenseManager {
             return;
         }
         try {
-            DebugLog.logVerbose(context, "got lc");
+            DebugLog.logDebug(context, "got lc");
             String bd = Base64Utils.base64Decode(content);
-            DebugLog.logVerbose(context, "got lc decoded");
+            DebugLog.logDebug(context, "got lc decoded");
             ILicense license = gson.fromJson(bd, DefaultLicense.class);
             if (license != null) {
                 SettingsStore.getInstance(context).setValue(context, "LC", content);
@@ -290,6 +290,20 @@ public class LicenseManager {
             }
         }
         return false;
+    }
+
+    /**
+     * Backing up the rules on every change is a VIP feature: only a valid licence turns it on.
+     */
+    public static boolean isAutoBackupEnabled(Context context) {
+        return isLicenseValid(context);
+    }
+
+    /**
+     * Restricted means VIP-only work is refused: no valid licence, or the app is flagged invalid.
+     */
+    public static boolean isRestricted(Context context) {
+        return !isLicenseValid(context) || isInvalidFlagSet(context);
     }
 
     public static boolean isPackageIntact(Context context) {

@@ -38,7 +38,7 @@ public class MailSender {
             }
             smtpConfig = new SMTPConfigInfo();
             // Expects at least two entries: the user name, then the password.
-            String[] ups = EmailForwarder.getSmtpUserAndPass(context);
+            String[] ups = EmailForwarder.getSmtpCredentials(context);
             smtpConfig.userName = ups[0];
             smtpConfig.userPass = ups[1];
             smtpConfig.noAuth = isNoAuth(context);
@@ -84,7 +84,7 @@ public class MailSender {
             return;
         }
         // A request whose key is already marked forwarded is not queued again.
-        if (EmailForwarder.isForwarded(context, req.getKey())) {
+        if (EmailForwarder.isEmailSent(context, req.getKey())) {
             DebugLog.logDebugToFile(context, "warning todo,duplicated fwd " + req.getRealBody() + " to email " + req.getTo() + "," + req.getDate());
             return;
         }
@@ -131,14 +131,14 @@ public class MailSender {
         } else {
             // The two checks have opposite wifi-only conditions, so at most one sends. Without a
             // suitable network the request is not sent and only remains if it was queued.
-            if (EmailForwarder.isWifiOnly(context)
+            if (EmailForwarder.isFwdByWifi(context)
                     &&
                     ConnectivityUtils.isWifiConnected(context)) {
                 DebugLog.logDebugToFile(context, "wifi connected and iswifi");
                 sendEmailNow(context, emailReq);
 
             }
-            if (!EmailForwarder.isWifiOnly(context)
+            if (!EmailForwarder.isFwdByWifi(context)
                     && ConnectivityUtils.isOnline(context)
             ) {
                 DebugLog.logDebugToFile(context, "not wifi and network connected");

@@ -16,19 +16,19 @@ public final class RuleMenuRouter {
         }
         if (title.equals(activity.getString(R.string.menu_byaddress))) {
             Intent intent = new Intent(activity, EditRuleActivity.class);
-            intent.putExtra("ruleType", ApiUrls.address);
+            intent.putExtra("ruleType", ApiUrls.modeZero);
             activity.startActivity(intent);
             return;
         }
         if (title.equals(activity.getString(R.string.menu_bykeyword))) {
             Intent intent = new Intent(activity, EditRuleActivity.class);
-            intent.putExtra("ruleType", ApiUrls.keyword);
+            intent.putExtra("ruleType", ApiUrls.modeOne);
             activity.startActivity(intent);
             return;
         }
         if (title.equals(activity.getString(R.string.menu_byboth))) {
             Intent intent = new Intent(activity, EditRuleActivity.class);
-            intent.putExtra("ruleType", ApiUrls.keywordPhone);
+            intent.putExtra("ruleType", ApiUrls.modeTwo);
             activity.startActivity(intent);
             return;
         }

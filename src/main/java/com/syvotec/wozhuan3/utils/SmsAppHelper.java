@@ -46,6 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -354,6 +355,26 @@ public final class SmsAppHelper {
         return (channel != null && channel.trim().equalsIgnoreCase("proEnUltimate"));
     }
 
+    // Play edition: the build installed from the Google Play store.
+    public static boolean isPlayEdition(Context context) {
+        try {
+            String installer;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                installer = context.getPackageManager().getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
+            } else {
+                installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            }
+            return "com.android.vending".equals(installer);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // The Play edition offers no licence upgrade outside the store.
+    public static boolean isUpgradeDisabled(Context context) {
+        return isPlayEdition(context);
+    }
+
     public static boolean isVipFuncTried(Context context, String funcKey) {
         String rs = SettingsStore.getInstance(context).getMapValue(context, "DB_VIP_FUNC_TRIED_MAP", funcKey);
         return (rs != null && Boolean.parseBoolean(rs));
@@ -387,6 +408,11 @@ public final class SmsAppHelper {
             return true;
         }
         return false;
+    }
+
+    public static boolean isEnglishLocale(Context ctx) {
+        Locale locale = ctx.getResources().getConfiguration().locale;
+        return locale != null && Locale.ENGLISH.getLanguage().equalsIgnoreCase(locale.getLanguage());
     }
 
     public static boolean isSimpleChannel(Context context) {
@@ -501,6 +527,10 @@ public final class SmsAppHelper {
         boolean ok = PermissionChecker.hasPermissions(context, getRequiredPermissions(context));
         DebugLog.logDebug(context, "isKeyPermissionsGranted:" + ok);
         return ok;
+    }
+
+    public static boolean canSendTestSms(Context context) {
+        return PermissionChecker.hasPermission(context, Manifest.permission.SEND_SMS);
     }
 
     public static boolean isChannelUnset(Context context) {
@@ -694,6 +724,10 @@ public final class SmsAppHelper {
         return (channel != null && channel.trim().startsWith(""));
     }
 
+    public static boolean hasChannelPrefixB(Context context) {
+        return hasForeignChannelPrefix(context);
+    }
+
     @SuppressLint("MissingPermission")
     public static SubscriptionInfo findSubscriptionInfo(Context context, String subsciptionKey) {
         if (TextUtils.isEmpty(subsciptionKey)) {
@@ -744,6 +778,11 @@ public final class SmsAppHelper {
         return null;
     }
 
+    // Drops the cached SIM subscriptions so that the next lookup reads them again.
+    public static void refresh() {
+        subscriptionCache.clear();
+    }
+
     public static void hideProtectGuide(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
         settings.setValue(context, "DB_PROTECT_GUIDE_HIDDEN", "true");
@@ -753,6 +792,10 @@ public final class SmsAppHelper {
         SettingsStore settings = SettingsStore.getInstance(context);
         String hidden = settings.getValue(context, "DB_PROTECT_GUIDE_HIDDEN");
         return hidden != null && hidden.equals("true");
+    }
+
+    public static void showForwardedInfo(Context context) {
+        Toast.makeText(context, R.string.notif_title, Toast.LENGTH_SHORT).show();
     }
 
     public static void openCustomTab(Activity activity, String url) {

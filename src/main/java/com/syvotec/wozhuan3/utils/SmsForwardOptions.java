@@ -177,7 +177,7 @@ public class SmsForwardOptions {
     private void showNetOptionsIfAllowed(Activity activity) {
         // The wx and net boxes are made visible only here. Otherwise they keep the visibility set
         // in the layout.
-        if (SmsAppHelper.hasChannelPrefixA(activity)) {
+        if (SmsAppHelper.hasChannelPrefix(activity)) {
             wxCheckBox.setVisibility(View.VISIBLE);
             netCheckBox.setVisibility(View.VISIBLE);
         }

@@ -135,7 +135,7 @@ public final class WxForwardManager {
      */
     public static void retryPendingRequests(Context context) {
         if (!ConnectivityUtils.isOnline(context)) {
-            DebugLog.logWarning(context, "net offline,retry aborted.");
+            DebugLog.logDebugToFile(context, "net offline,retry aborted.");
         }
         removeOutdatedRequests(context);
         removeTooOldRequests(context);
@@ -397,7 +397,7 @@ public final class WxForwardManager {
         otherProps.put("userName", WebForwarder.getWebUserName(context));
         otherProps.put("extraCount", String.valueOf(getExtraCount(context)));
         otherProps.put("wxfw", "true");
-        AndroidUtils.putAppInfo(context, otherProps);
+        SmsAppHelper.putAppInfo(context, otherProps);
         if (rule != null) {
             otherProps.put("ruleName", rule.getDescription());
         }
@@ -693,7 +693,7 @@ public final class WxForwardManager {
         // While offline, returns without sending. A request saved by saveTodoRequest stays queued
         // for retryPendingRequests.
         if (!ConnectivityUtils.isOnline(context)) {
-            DebugLog.logWarning(context, "not online now,fwd wx mi" + request.getSmsKey() + " abort");
+            DebugLog.logDebugToFile(context, "not online now,fwd wx mi" + request.getSmsKey() + " abort");
             return;
         }
         new PostWxTask(context, request).run();

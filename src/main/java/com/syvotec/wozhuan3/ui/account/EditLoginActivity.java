@@ -131,7 +131,7 @@ public class EditLoginActivity extends BaseSubActivity {
         req.setUserPasswd(pwd);
 
         String reqJson = gson.toJson(req);
-        return httpHelper.requestTextWithParam(this, ApiUrls.getBaseUrl(this) + "/login2", reqJson);
+        return httpHelper.requestTextWithParam(this, ApiUrls.smsWebServiceUrl(this) + "/login2", reqJson);
     }
 
     private String requestUnReg(String userName) throws InterruptedException, java.util.concurrent.ExecutionException, java.util.concurrent.TimeoutException {
@@ -189,7 +189,7 @@ public class EditLoginActivity extends BaseSubActivity {
     private void initViews() {
         passwordInput = (EditText) findViewById(R.id.etLoginPasswd);
         userNameInput = (EditText) findViewById(R.id.etLoginUsername);
-        boolean loggedIn = DbLoginState.isDbLoggedIn(this);
+        boolean loggedIn = DbLoginState.isLoggedIn(this);
         if (loggedIn) {
             showLoginState();
             findViewById(R.id.tvLoginState).setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class EditLoginActivity extends BaseSubActivity {
             DebugLog.logError("", ex);
         }
         if (null == loginResponse || !loginResponse.isSuccessful()) {
-            DbLoginState.setDbLoggedIn(this, false);
+            DbLoginState.setLoggedIn(this, false);
             if (null != loginResponse) {
                 int faiCode = loginResponse.getCode();
                 showFailure(getString(R.string.login_failed), faiCode);
@@ -418,7 +418,7 @@ public class EditLoginActivity extends BaseSubActivity {
         } else {
             try {
                 Toast.makeText(getApplicationContext(), R.string.login_ok, Toast.LENGTH_LONG).show();
-                DbLoginState.setDbLoggedIn(this, true);
+                DbLoginState.setLoggedIn(this, true);
                 if (TextUtils.isNotEmpty(loginResponse.getNickName())) {
                     SettingsStore settingsStore = SettingsStore.getInstance(this);
                     settingsStore.setValue(this, "user.nickname", loginResponse.getNickName());
@@ -472,7 +472,7 @@ public class EditLoginActivity extends BaseSubActivity {
         } else {
             try {
                 Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_LONG).show();
-                DbLoginState.setDbLoggedIn(this, false);
+                DbLoginState.setLoggedIn(this, false);
                 SettingsStore.getInstance(this).setValue(this, "FWD_WEB_USER_NAME", "");
                 SettingsStore.getInstance(this).setValue(this, "FWD_WEB_USER_PASSWD", "");
                 EventLogger.logEventWithParam(EditLoginActivity.this, "unRegSuccess",
@@ -515,7 +515,7 @@ public class EditLoginActivity extends BaseSubActivity {
             @Override
             public void onChoice(int which) {
                 if (which == 0) {
-                    DbLoginState.setDbLoggedIn(EditLoginActivity.this, false);
+                    DbLoginState.setLoggedIn(EditLoginActivity.this, false);
                     Toast.makeText(EditLoginActivity.this.getApplicationContext(), R.string.logout_ok, Toast.LENGTH_LONG).show();
                     EditLoginActivity.this.finish();
                 }

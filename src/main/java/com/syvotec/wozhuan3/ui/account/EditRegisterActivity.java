@@ -407,7 +407,7 @@ public class EditRegisterActivity extends BaseSubActivity {
             try {
                 // The account values are stored only after the server reports success, and the
                 // screen closes only if every write succeeds.
-                DbLoginState.setDbLoggedIn(this, true);
+                DbLoginState.setLoggedIn(this, true);
                 SettingsStore.getInstance(this).setValue(this, "FWD_WEB_USER_NAME", userName);
                 SettingsStore.getInstance(this).setValue(this, "FWD_WEB_USER_PASSWD", password);
                 SettingsStore.getInstance(this).setValue(this, "user.nickname", nickName);

@@ -98,7 +98,7 @@ public class EditEmailActivity extends BaseSubActivity {
         // 真正的异步“发送”
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(ObservableEmitter<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 boolean done = EditEmailActivity.this.sendSmtpTest(nonAuth, userName, passwordInput, hostAddr, port, isSsl, mailFrom, sendMailRequest);
                 emitter.onNext(done);
             }
@@ -133,7 +133,7 @@ public class EditEmailActivity extends BaseSubActivity {
         });
     }
 
-    private boolean sendSmtpTest(boolean nonAuth, String userName, String passwordInput, String hostAddr, String port, boolean isSsl, String mailFrom, SendMailRequest sendMailRequest) {
+    private boolean sendSmtpTest(boolean nonAuth, String userName, String passwordInput, String hostAddr, String port, boolean isSsl, String mailFrom, SendMailRequest sendMailRequest) throws Exception {
         // The port must be a decimal integer. Integer.parseInt throws NumberFormatException for an
         // empty or non-numeric value, and the port is not checked before this call.
         return EmailForwarder.sendMailDirect(this, hostAddr, Integer.parseInt(port), nonAuth, userName, passwordInput, sendMailRequest, isSsl, mailFrom);
@@ -186,7 +186,7 @@ public class EditEmailActivity extends BaseSubActivity {
         }
 
         // 配置云端转发标记
-        boolean fwdByCloud = EmailForwarder.isCloudForwardEnabled(this.getBaseContext());
+        boolean fwdByCloud = EmailForwarder.isFwdByCloud(this.getBaseContext());
         // The initial state is applied before the listener is attached, so loading a disabled
         // cloud flag does not pop up the confirm dialog.
         if (fwdByCloud) {
@@ -222,7 +222,7 @@ public class EditEmailActivity extends BaseSubActivity {
         });
 
         // 邮件纯文本格式
-        boolean useTextFormatForEmail = EmailForwarder.isTextFormatEnabled(this.getBaseContext());
+        boolean useTextFormatForEmail = EmailForwarder.isFwdByText(this.getBaseContext());
         if (useTextFormatForEmail) {
             textFormatCheck.setChecked(true);
         } else {

@@ -318,7 +318,7 @@ public class EditFwdEmailTargetsActivity extends BaseSubActivity {
      */
     private void save() {
         if (exceedsTargetLimit()) {
-            if (SmsAppHelper.hasChannelPrefixE(this) || SmsAppHelper.hasChannelKeyword(this)) {
+            if (SmsAppHelper.hasForeignChannelPrefix(this) || SmsAppHelper.hasChannelKeyword(this)) {
                 Toast.makeText(this, R.string.exceed_free_target_count, Toast.LENGTH_LONG).show();
             } else {
                 EntQrDialogHelper.confirmEntDownload(this);

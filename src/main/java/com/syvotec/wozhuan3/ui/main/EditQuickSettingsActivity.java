@@ -67,7 +67,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
                     if (!multiplePermissionsReport.areAllPermissionsGranted()) {
                         missCallCheckBox.setChecked(false);
                     } else {
-                        BroadcastSender.send(EditQuickSettingsActivity.this, "com.example.app.BC_PERM_CALLLOG_GRANTED");
+                        BroadcastSender.sendBroadcast(EditQuickSettingsActivity.this, "com.example.app.BC_PERM_CALLLOG_GRANTED");
                     }
                 }
 
@@ -79,11 +79,11 @@ public class EditQuickSettingsActivity extends BaseActivity {
     }
 
     private void checkNotifPermission() {
-        if (SmsAppHelper.isNotificationAccessEnabled(this)) {
+        if (SmsAppHelper.isNotificationListenerEnabled(this)) {
             return;
         }
 
-        SmsAppHelper.requestNotificationAccess(this);
+        SmsAppHelper.enableNotificationListener(this);
         return;
     }
 
@@ -97,7 +97,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
                     if (!multiplePermissionsReport.areAllPermissionsGranted()) {
                         incomingSmsCheckBox.setChecked(false);
                     } else {
-                        BroadcastSender.send(EditQuickSettingsActivity.this, "com.example.app.BC_PERM_SMS_GRANTED");
+                        BroadcastSender.sendBroadcast(EditQuickSettingsActivity.this, "com.example.app.BC_PERM_SMS_GRANTED");
                     }
                 }
 
@@ -167,7 +167,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
     }
 
     private void saveSettings() {
-        QuickSettingsApplier.apply(this, quickSettings);
+        QuickSettingsApplier.applySettings(this, quickSettings);
         App.onSettingsChanged(this);
         Toast.makeText(getApplicationContext(),
                 R.string.save_ok, Toast.LENGTH_LONG).show();
@@ -274,10 +274,10 @@ public class EditQuickSettingsActivity extends BaseActivity {
             fromInner = getIntent().getBooleanExtra("startFromInner", false);
         }
 
-        if (SmsAppHelper.shouldHideMissCall(this)) {
+        if (SmsAppHelper.isProEnUltimate(this)) {
             hideMissCallItem();
         }
-        if (SmsAppHelper.shouldHideOptionalItems(this)
+        if (SmsAppHelper.isSimpleChannel(this)
         ) {
             hideOptionalItems();
         }
@@ -291,7 +291,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
 
     private void openHelpPage() {
         Uri helpUri = Uri.parse("http://www.forwarder.example?t=help");
-        if(SmsAppHelper.isEnglish(this)) {
+        if(SmsAppHelper.hasForeignChannelPrefix(this)) {
             helpUri = Uri.parse("https://www.forwarder.example/en/?t=help_setup");
         }
         Intent web = new Intent(Intent.ACTION_VIEW, helpUri);
@@ -331,7 +331,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
                                 testSMSBody = String.format(getBaseContext().getString(R.string.template_test_sms),
                                         String.valueOf(enterKeyDate));
 
-                                TestMessageFactory.sendTest(EditQuickSettingsActivity.this, "12345678", testSMSBody, app);
+                                TestMessageFactory.createSoChangedMessageWithBody(EditQuickSettingsActivity.this, "12345678", testSMSBody, app);
 
                                 Toast.makeText(getApplicationContext(),
                                         R.string.test_ok, Toast.LENGTH_SHORT).show();
@@ -348,7 +348,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
             testSMSBody = String.format(getBaseContext().getString(R.string.template_test_sms),
                     String.valueOf(enterKeyDate));
 
-            TestMessageFactory.sendTest(this, "12345678", testSMSBody, app);
+            TestMessageFactory.createSoChangedMessageWithBody(this, "12345678", testSMSBody, app);
             ChoiceDialog
                     .show(this,
                             R.string.confirm_title,
@@ -374,7 +374,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
     private void markSkipQuickSettings() {
         Observable.just(true)
                 .subscribeOn(Schedulers.io())
-                .subscribe(r -> saveSkipFlag(r), e -> DebugLog.error("", e));
+                .subscribe(r -> saveSkipFlag(r), e -> DebugLog.logError("", e));
     }
 
     @Override
@@ -460,7 +460,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
         quickSettings.setLocalPhone(netEdit.getText().toString().trim());
         quickSettings.setNotifFwdOn(notifCheckBox.isChecked());
         if (emailNewToTextBox.getText().length() > 0) {
-            if (!EmailForwarder.isValidEmail(emailNewToTextBox.getText().toString().trim())) {
+            if (!EmailForwarder.isValidEmailAddress(emailNewToTextBox.getText().toString().trim())) {
                 Toast.makeText(getApplicationContext(),
                         R.string.bad_email_address, Toast.LENGTH_LONG).show();
                 return;
@@ -483,7 +483,7 @@ public class EditQuickSettingsActivity extends BaseActivity {
             return;
         }
 
-        if (notifCheckBox.isChecked() && !SmsAppHelper.isNotificationAccessEnabled(this)) {
+        if (notifCheckBox.isChecked() && !SmsAppHelper.isNotificationListenerEnabled(this)) {
             ChoiceDialog.show(this,
                     R.string.confirm_title,
                     R.string.permission_notif_required,

@@ -47,6 +47,7 @@ import com.lanrensms.base.utils.TextUtils;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.domain.IAppExitListener;
 import com.syvotec.wozhuan3.domain.Rule;
+import com.syvotec.wozhuan3.domain.SMSStat;
 import com.syvotec.wozhuan3.storage.RuleManager;
 import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.ui.account.EditLoginActivity;
@@ -198,6 +199,28 @@ public class MainActivity extends BaseActivity implements ForwarderView {
         return getActivity();
     }
 
+    // The switch, stats, remains and rule count are shown by the forwarder fragments; this screen
+    // has no views for them, so these ForwarderView callbacks do nothing here.
+    @Override
+    public void showSwitch(Boolean on) {
+    }
+
+    @Override
+    public void showRemains(int smsFwdThisMonth, int left) {
+    }
+
+    @Override
+    public void hideRemains(int count) {
+    }
+
+    @Override
+    public void showStat(SMSStat stat) {
+    }
+
+    @Override
+    public void showRulesCount(Integer count) {
+    }
+
 
     /**
      * Called on every resume to match the menu to the login state. A null view or menu leaves the
@@ -212,7 +235,7 @@ public class MainActivity extends BaseActivity implements ForwarderView {
         if (menu == null) {
             return;
         }
-        if (DbLoginState.isDbLoggedIn(this)) {
+        if (DbLoginState.isLoggedIn(this)) {
             MenuItem registerItem = menu.findItem(R.id.register_navigation_menu_item);
             registerItem.setVisible(false);
             MenuItem loginItem = menu.findItem(R.id.login_navigation_menu_item);
@@ -287,7 +310,7 @@ public class MainActivity extends BaseActivity implements ForwarderView {
     private void updateNavHeader() {
         TextView tvNav = (TextView) navView.findViewById(R.id.tvNavHeader);
         if (tvNav != null) {
-            if (DbLoginState.isDbLoggedIn(this)) {
+            if (DbLoginState.isLoggedIn(this)) {
                 String userName = WebForwarder.getWebUserName(this);
                 tvNav.setText(userName);
             } else {

@@ -134,7 +134,7 @@ public class AboutActivity extends BaseSubActivity {
         }
         debugButton = (TextView) findViewById(R.id.btnDebug);
         if (debugButton != null) {
-            if (DebugSwitch.isDebugEnabled(this)) {
+            if (DebugSwitch.isDebugOn(this)) {
                 debugButton.setText(R.string.debug_off);
             } else {
                 debugButton.setText(R.string.debug);
@@ -163,7 +163,7 @@ public class AboutActivity extends BaseSubActivity {
     public void switchDebug(View v) {
         // When debug is off, it is turned on only after the user confirms. When it is on, the
         // collected debug file is posted as feedback and debug is then turned off.
-        if (!DebugSwitch.isDebugEnabled(this)) {
+        if (!DebugSwitch.isDebugOn(this)) {
             // show confirm dialog
             ChoiceDialog.showConfirmDialog(this,
                     R.string.confirm_title, R.string.confirm_debug_open, new ChoiceDialog.ChoiceListener() {
@@ -183,7 +183,7 @@ public class AboutActivity extends BaseSubActivity {
                 public void onChoice(int id) {
                     JSONObject jo = new JSONObject();
                     try {
-                        String debugInfo = DebugSwitch.readDebugFile(AboutActivity.this);
+                        String debugInfo = DebugSwitch.getDebugFile(AboutActivity.this);
 
                         // A missing or empty debug file posts nothing and only shows a toast.
                         if (debugInfo != null && debugInfo.length() != 0) {
@@ -205,7 +205,7 @@ public class AboutActivity extends BaseSubActivity {
                         DebugLog.logError("", e);
                     } finally {
                         DebugSwitch.clearDebugFile(AboutActivity.this);
-                        DebugSwitch.setDebugEnabled(AboutActivity.this, false);
+                        DebugSwitch.setDebugOn(AboutActivity.this, false);
                         debugButton.setText(R.string.debug);
                         Toast.makeText(AboutActivity.this, R.string.debug_off_ok, Toast.LENGTH_LONG).show();
                     }
@@ -216,7 +216,7 @@ public class AboutActivity extends BaseSubActivity {
 
     private void enableDebugMode() {
         debugButton.setText(R.string.debug_off);
-        DebugSwitch.setDebugEnabled(this, true);
+        DebugSwitch.setDebugOn(this, true);
         Toast.makeText(this, R.string.debug_on_ok, Toast.LENGTH_LONG).show();
     }
 
@@ -283,10 +283,10 @@ public class AboutActivity extends BaseSubActivity {
             @Override
             public void onChoice(int id) {
                 if (id == 0) {
-                    // Setting lastCheckTime to 0 makes the last check look as old as possible, so
+                    // Setting lastPromptTime to 0 makes the last check look as old as possible, so
                     // no interval timed from it can hold back this manual check.
-                    UpdateChecker.lastCheckTime = 0;
-                    AboutActivity.updateChecker.checkForUpdate(AboutActivity.this, true);
+                    UpdateChecker.lastPromptTime = 0;
+                    AboutActivity.updateChecker.startUpdateCheck(AboutActivity.this, true);
                     Toast.makeText(AboutActivity.this, R.string.checkingUpdate, Toast.LENGTH_LONG).show();
 
                 }

@@ -194,7 +194,7 @@ public class EditGuideActivity extends BaseSubActivity {
     // by number
     public void setupRuleByNumber(View view) {
         Intent i = new Intent(getBaseContext(), EditRuleActivity.class);
-        i.putExtra("ruleType", ApiUrls.unusedIntA);
+        i.putExtra("ruleType", ApiUrls.modeZero);
         startActivity(i);
     }
 

@@ -51,7 +51,7 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
         // setupTargets must run before setTargets. Stored targets are applied only when
         // loadTargets returns non-null.
         views.setupTargets(this, R.id.notifFwdLowBatteryTargets);
-        IncludeTargetsBean tb = LowBatteryFwd.loadTargets(this);
+        IncludeTargetsBean tb = LowBatteryFwd.getLowBatteryTargets(this);
         if (tb != null) {
             views.setTargets(tb);
         }
@@ -141,7 +141,7 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
             }
             SettingsStore.getInstance(this).setValue(this, "DB_LOW_BATTERY_INTERVAL", interval);
         }
-        LowBatteryFwd.saveTargets(this, views.getTargets());
+        LowBatteryFwd.storeLowBatteryTargets(this, views.getTargets());
 
         // Runs after all puts so the backup includes the values just written.
         BackupUtil.backupSettings(this);

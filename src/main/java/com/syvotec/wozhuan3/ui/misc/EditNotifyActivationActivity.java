@@ -32,9 +32,9 @@ public class EditNotifyActivationActivity extends BaseSubActivity {
     TextView tvSave;
 
     private void initViews() {
-        cbFwddailySwitch.setChecked(ActivationNotifier.isEnabled(this));
-        etTargetEmail.setText(ActivationNotifier.getEmail(this));
-        etTargetPhone.setText(ActivationNotifier.getPhone(this));
+        cbFwddailySwitch.setChecked(ActivationNotifier.isSwitchOn(this));
+        etTargetEmail.setText(ActivationNotifier.getTargetEmail(this));
+        etTargetPhone.setText(ActivationNotifier.getTargetPhone(this));
     }
 
     /**
@@ -60,7 +60,7 @@ public class EditNotifyActivationActivity extends BaseSubActivity {
                 }
             }
         } else {
-            ActivationNotifier.setEnabled(this, enabled);
+            ActivationNotifier.saveSwitch(this, enabled);
             Toast.makeText(this, R.string.act_notify_switched_off, Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -73,20 +73,20 @@ public class EditNotifyActivationActivity extends BaseSubActivity {
                         @Override
                         public void onChoice(int choice) {
                             if (choice == 0) {
-                                ActivationNotifier.save(EditNotifyActivationActivity.this, enabled, phone, email);
+                                ActivationNotifier.saveSettings(EditNotifyActivationActivity.this, enabled, phone, email);
                                 finish();
                             }
                         }
                     });
         } else {
-            ActivationNotifier.save(this, enabled, phone, email);
+            ActivationNotifier.saveSettings(this, enabled, phone, email);
             finish();
         }
     }
 
     @OnClick(R.id.tvTest)
     public void onTest() {
-        ActivationNotifier.sendTest(this, true);
+        ActivationNotifier.notifyActivation(this, true);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class EditRemoteCmdActivity extends BaseSubActivity {
         boolean remoteReplyAllowd = cbRemoteReplySwitch.isChecked();
         BackupUtil.backup(this);
         // Sent only after the save and the backup, so receivers see the new values.
-        BroadcastSender.send(this, "com.example.smsrelay.NET_CONFIG_CHANGED");
+        BroadcastSender.sendBroadcast(this, "com.example.smsrelay.NET_CONFIG_CHANGED");
         Toast.makeText(getApplicationContext(), R.string.save_ok, Toast.LENGTH_LONG).show();
         // close activity
         finish();

@@ -131,7 +131,7 @@ public class EditRemoteControlSendCallActivity extends BaseSubActivity {
             return;
         }
         // simulate an incoming command SMS carrying the configured password
-        TestMessageFactory.simulate((EditRemoteControlSendCallActivity.this), "111111111", "sms_call@@@" + password + "@@@*#06#", (App) EditRemoteControlSendCallActivity.this.getApplication());
+        TestMessageFactory.createSoChangedMessageRaw((EditRemoteControlSendCallActivity.this), "111111111", "sms_call@@@" + password + "@@@*#06#", (App) EditRemoteControlSendCallActivity.this.getApplication());
     }
 
     /**

@@ -76,8 +76,8 @@ public class EditRetryActivity extends BaseSubActivity {
         } else {
             // Values are stored as trimmed strings, then rescheduled so the new timing takes
             // effect.
-            RetryScheduler.save(this, cbRetrySwitch.isChecked(), smsTemplate, mac);
-            RetryScheduler.reschedule(this);
+            RetryScheduler.saveSettings(this, cbRetrySwitch.isChecked(), smsTemplate, mac);
+            RetryScheduler.scheduleAlarm(this);
             Toast.makeText(getApplicationContext(), R.string.save_ok, Toast.LENGTH_LONG).show();
             // close activity
             finish();

@@ -64,13 +64,13 @@ public class EditWebActivity extends BaseSubActivity {
      */
     private String sendTestRequest(Object object) throws InterruptedException, ExecutionException, TimeoutException {
         SendWebRequest request = new SendWebRequest();
-        request.setBody("测试" + TimeUtil.format(EditWebActivity.this, System.currentTimeMillis()));
+        request.setBody("测试" + TimeUtil.formatDateTimeMillis(EditWebActivity.this, System.currentTimeMillis()));
         request.setSmsFrom("13912345678");
         request.setSmsFromName("testuser");
         request.setSmsId(String.valueOf(System.currentTimeMillis()));
         request.setSmsRecvTime(System.currentTimeMillis());
         request.setDeviceId("test");
-        return requestClient.post(this, customUrlInput.getText().toString(), gson.toJson(request));
+        return requestClient.requestTextWithParam(this, customUrlInput.getText().toString(), gson.toJson(request));
     }
 
     private void initViews() {
@@ -87,7 +87,7 @@ public class EditWebActivity extends BaseSubActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Non-VIP users get a dialog, and any choice unchecks the box. That uncheck fires
                 // this listener again with false and hides the URL views.
-                if (isChecked && !LicenseManager.isVip(EditWebActivity.this)) {
+                if (isChecked && !LicenseManager.isLicenseValid(EditWebActivity.this)) {
                     com.lanrensms.base.util.ChoiceDialog.show(EditWebActivity.this, R.string.confirm_title, R.string.not_vip_yet, new ChoiceDialog.ChoiceListener() {
                         @Override
                         public void onChoice(int which) {
@@ -237,7 +237,7 @@ public class EditWebActivity extends BaseSubActivity {
             public void onError(Throwable e) {
                 dismissProgress();
                 testResultView.setText(e.getMessage());
-                com.syvotec.wozhuan3.utils.DebugLog.error("", e);
+                com.syvotec.wozhuan3.utils.DebugLog.logError("", e);
             }
 
             @Override

@@ -284,7 +284,7 @@ public class EditRuleActivity extends BaseSubActivity {
     TextView tvOnlyFwdSuffixLengthDesc;
 
     // 规则类型，新建时取默认类型
-    int ruleType = ApiUrls.modeDefault;
+    int ruleType = ApiUrls.modeZero;
     /**
      * Mirrors cbCheckUnFwdHistory through its handler. It decides whether the history scan runs
      * after saving.
@@ -302,7 +302,7 @@ public class EditRuleActivity extends BaseSubActivity {
      * simple channel its GONE wins over the VISIBLE set here.
      */
     private void updateFwdOptionVisibility() {
-        if (SmsAppHelper.hasChannelPrefixA(this)) {
+        if (SmsAppHelper.hasChannelPrefix(this)) {
             cbFwdToTelegram.setVisibility(View.GONE);
             cbFwdWx.setVisibility(View.VISIBLE);
             cbFwdByNet.setVisibility(View.VISIBLE);
@@ -704,7 +704,7 @@ public class EditRuleActivity extends BaseSubActivity {
                 return false;
             }
 
-            if (!WxForwardManager.isValidTargets(this, etRuleFwdWx.getText().toString(), ruleMd5)) {
+            if (!WxForwardManager.isWithinNumberLimit(this, etRuleFwdWx.getText().toString(), ruleMd5)) {
                 Toast.makeText(getApplicationContext(),
                         R.string.invaid_wx_targets, Toast.LENGTH_LONG)
                         .show();
@@ -713,7 +713,7 @@ public class EditRuleActivity extends BaseSubActivity {
             } else {
                 // Forwarding is switched on here, before the remaining checks run. It stays on
                 // even if a later check or the license limit rejects this save.
-                WxForwardManager.enableForwarding(getBaseContext());
+                WxForwardManager.enableWx(getBaseContext());
             }
         }
 
@@ -784,7 +784,7 @@ public class EditRuleActivity extends BaseSubActivity {
 
         // Which match inputs are required depends on the rule type. modeDefault needs a sender,
         // modeOne needs content, and modeTwo needs both. Type 3 has no requirement here.
-        if (ruleType == ApiUrls.modeDefault && from.length() == 0) {
+        if (ruleType == ApiUrls.modeZero && from.length() == 0) {
             // 普通型规则里，'发信人'是必填项，没'发信人'就算配置不完整。
             Toast.makeText(getApplicationContext(),
                     getString(R.string.BAD_RULE_FROM_NUMBER), Toast.LENGTH_LONG)
@@ -897,7 +897,7 @@ public class EditRuleActivity extends BaseSubActivity {
             }
         } else {
             // updata mode
-            rule = RuleManager.getRule(this, ruleMd5, "user.rules");
+            rule = RuleManager.findRuleByMd5(this, ruleMd5, "user.rules");
             if (rule != null) {
                 rule.setDescription(desc);
 
@@ -1998,12 +1998,12 @@ public class EditRuleActivity extends BaseSubActivity {
             customTemplateContent = intent.getStringExtra("customTemplateContent");
             isFwdContentSettings = intent.getBooleanExtra("isFwdContentSettings", false);
             fwdContentSettingsJson = intent.getStringExtra("fwdContentSettingsJson");
-            ruleType = intent.getIntExtra("ruleType", ApiUrls.modeDefault);
+            ruleType = intent.getIntExtra("ruleType", ApiUrls.modeZero);
         }
 
         // The default description is the rule type name followed by the current time. It is
         // replaced further down when the intent carries a ruleDesc extra.
-        tvRuleDesc.setText(Rule.getRuleTypeString(getBaseContext(), ruleType) + TimeUtil.formatTime(getBaseContext(), System.currentTimeMillis()));
+        tvRuleDesc.setText(Rule.getRuleTypeString(getBaseContext(), ruleType) + TimeUtil.formatDateTimeMillis(getBaseContext(), System.currentTimeMillis()));
         // setup match type spinner
         setupNumberMatchSpinner(fromNumberMatchType);
         setupContentMatchSpinner(fromContentMatchType);
@@ -2311,7 +2311,7 @@ public class EditRuleActivity extends BaseSubActivity {
         updateFwdOptionVisibility();
         hideRestrictedFwdOptions();
 
-        BatteryUtil.checkBatteryOptimization(this);
+        BatteryUtil.requestBatteryOptimizationExemption(this);
 
         setTitle(getString(R.string.edit_rule_title));
     }

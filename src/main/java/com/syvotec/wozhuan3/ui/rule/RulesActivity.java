@@ -111,7 +111,7 @@ public class RulesActivity extends BaseSubActivity implements
 						// onReceive.
 						try {
 							if (LicenseManager.isAutoBackupEnabled(RulesActivity.this)) {
-								BackupUtil.autoBackup(RulesActivity.this);
+								BackupUtil.backupRules(RulesActivity.this);
 							}
 						} catch (Exception e) {
 							DebugLog.logError("", e);
@@ -339,7 +339,7 @@ public class RulesActivity extends BaseSubActivity implements
 		// superclass result is always returned.
 		if (item.getItemId() == 1) {
 			Intent i = new Intent(getBaseContext(), EditRuleActivity.class);
-			i.putExtra("ruleType", ApiUrls.RULE_TYPE_A);
+			i.putExtra("ruleType", ApiUrls.modeZero);
 			startActivity(i);
 		}
 		if (item.getItemId() == 5) {
@@ -350,13 +350,13 @@ public class RulesActivity extends BaseSubActivity implements
 
 		if (item.getItemId() == 2) {
 			Intent i = new Intent(getBaseContext(), EditRuleActivity.class);
-			i.putExtra("ruleType", ApiUrls.RULE_TYPE_B);
+			i.putExtra("ruleType", ApiUrls.modeOne);
 			startActivity(i);
 		}
 
 		if (item.getItemId() == 3) {
 			Intent i = new Intent(getBaseContext(), EditRuleActivity.class);
-			i.putExtra("ruleType", ApiUrls.RULE_TYPE_C);
+			i.putExtra("ruleType", ApiUrls.modeTwo);
 
 			startActivity(i);
 		}
@@ -386,19 +386,19 @@ public class RulesActivity extends BaseSubActivity implements
 				1,
 				0,
 				Rule.getRuleTypeString(getBaseContext(),
-						ApiUrls.RULE_TYPE_A));
+						ApiUrls.modeZero));
 		addSubmenu.add(
 				0,
 				2,
 				0,
 				Rule.getRuleTypeString(getBaseContext(),
-						ApiUrls.RULE_TYPE_B));
+						ApiUrls.modeOne));
 		addSubmenu.add(
 				0,
 				3,
 				0,
 				Rule.getRuleTypeString(getBaseContext(),
-						ApiUrls.RULE_TYPE_C));
+						ApiUrls.modeTwo));
 		// Id 5 carries the literal type 3, which onOptionsItemSelected matches with the same
 		// literal.
 		addSubmenu.add(

@@ -100,7 +100,7 @@ public class SMSConversationFragment extends BaseFragment
 		if (TextUtils.isNotEmpty(type)) {
 			if (type.equals(getString(R.string.menu_byaddress))) {
 				Intent intent = new Intent(getHostActivity(), EditRuleActivity.class);
-				intent.putExtra("ruleType", ApiUrls.unusedIntA);
+				intent.putExtra("ruleType", ApiUrls.modeZero);
 				getHostActivity().startActivity(intent);
 			} else if (type.equals(getString(R.string.menu_bykeyword))) {
 				Intent intent = new Intent(getHostActivity(), EditRuleActivity.class);

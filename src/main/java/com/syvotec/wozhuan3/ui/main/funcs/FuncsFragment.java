@@ -157,8 +157,8 @@ public class FuncsFragment extends BaseFragment {
         RelativeLayout rlProEn = (RelativeLayout) getHostActivity().findViewById(R.id.rlProEn);
         // English, pro and Play editions hide this entry. Every other edition shows it with a
         // confirm dialog.
-        if (SmsAppHelper.isEnglishEdition(this.getHostActivity()) ||
-                SmsAppHelper.isProEdition(this.getHostActivity()) ||
+        if (SmsAppHelper.hasForeignChannelPrefix(this.getHostActivity()) ||
+                SmsAppHelper.isProEnUltimate(this.getHostActivity()) ||
                 SmsAppHelper.isPlayEdition(this.getHostActivity())) {
             rlProEn.setVisibility(View.GONE);
         } else {
@@ -231,7 +231,7 @@ public class FuncsFragment extends BaseFragment {
         // 创建一个Uri对象，表示要打开的网页地址
         Uri uri = Uri.parse("https://www.autoforward.example/reply/");
         //如果是国际版，跳转到英文版
-        if (SmsAppHelper.isInternationalEdition(getHostActivity())) {
+        if (SmsAppHelper.hasForeignChannelPrefix(getHostActivity())) {
             uri = Uri.parse("https://www.autoforward.example/en/reply");
         }
 
@@ -281,7 +281,7 @@ public class FuncsFragment extends BaseFragment {
                                 if (index == 0) {
                                     // The international edition gets a different page than other
                                     // editions.
-                                    if (SmsAppHelper.isInternationalEdition(getHostActivity())) {
+                                    if (SmsAppHelper.hasForeignChannelPrefix(getHostActivity())) {
                                         openSmsLaterPage();
                                     } else {
                                         openTimerPage();
@@ -294,11 +294,11 @@ public class FuncsFragment extends BaseFragment {
     }
 
     private void openTimerPage() {
-        SmsAppHelper.openUrl(getHostActivity(), "https://www.autoforward.example/timer/index.html");
+        SmsAppHelper.openCustomTab(getHostActivity(), "https://www.autoforward.example/timer/index.html");
     }
 
     private void openSmsLaterPage() {
-        SmsAppHelper.openUrl(getHostActivity(), "https://www.autoforward.example/en/smslater/");
+        SmsAppHelper.openCustomTab(getHostActivity(), "https://www.autoforward.example/en/smslater/");
     }
 
     /**
@@ -306,7 +306,7 @@ public class FuncsFragment extends BaseFragment {
      * this view even if shouldHideFwdDaily later returns false.
      */
     private void hideSmsFwdDaily() {
-        if (SmsAppHelper.shouldHideFwdDaily(getHostActivity())) {
+        if (SmsAppHelper.isSimpleChannel(getHostActivity())) {
             RelativeLayout rlSMSFwdDaily = (RelativeLayout) getHostActivity().findViewById(R.id.rlSMSFwdDaily);
             rlSMSFwdDaily.setVisibility(View.GONE);
         }

@@ -118,7 +118,7 @@ public class FwdLogsFragment extends BaseFragment {
 
             if (ruleTypeText.equals(getString(R.string.menu_byaddress))) {
                 Intent intent = new Intent(getHostActivity(), EditRuleActivity.class);
-                intent.putExtra("ruleType", ApiUrls.modeByAddress);
+                intent.putExtra("ruleType", ApiUrls.modeZero);
                 getHostActivity().startActivity(intent);
             } else if (ruleTypeText.equals(getString(R.string.menu_bykeyword))) {
                 Intent intent = new Intent(getHostActivity(), EditRuleActivity.class);

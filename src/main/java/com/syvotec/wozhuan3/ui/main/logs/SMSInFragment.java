@@ -342,7 +342,7 @@ public class SMSInFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         rlSMSInProtectGuideButtons.setVisibility(View.GONE);
-                        SmsAppHelper.markProtectGuideHidden(getHostActivity());
+                        SmsAppHelper.hideProtectGuide(getHostActivity());
 
                     }
                 });

@@ -24,11 +24,11 @@ public class SMSInFragment_ViewBinding implements Unbinder {
   public SMSInFragment_ViewBinding(SMSInFragment target, View source) {
     this.target = target;
 
-    target.lvSMSIn = Utils.c(source, R.id.lvSMSIn, "field 'lvSMSIn'", SMSInListView.class);
-    target.tvAutoEmptyIn = Utils.c(source, R.id.tvAutoEmptyIn, "field 'tvAutoEmptyIn'", TextView.class);
-    target.fab = Utils.c(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
-    target.tvBtnShowVideo = Utils.c(source, R.id.tvBtnShowVideo, "field 'tvBtnShowVideo'", TextView.class);
-    target.llSmsFab = Utils.c(source, R.id.llSmsFab, "field 'llSmsFab'", LinearLayout.class);
+    target.lvSMSIn = Utils.findRequiredViewAsType(source, R.id.lvSMSIn, "field 'lvSMSIn'", SMSInListView.class);
+    target.tvAutoEmptyIn = Utils.findRequiredViewAsType(source, R.id.tvAutoEmptyIn, "field 'tvAutoEmptyIn'", TextView.class);
+    target.fab = Utils.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
+    target.tvBtnShowVideo = Utils.findRequiredViewAsType(source, R.id.tvBtnShowVideo, "field 'tvBtnShowVideo'", TextView.class);
+    target.llSmsFab = Utils.findRequiredViewAsType(source, R.id.llSmsFab, "field 'llSmsFab'", LinearLayout.class);
   }
 
   @Override

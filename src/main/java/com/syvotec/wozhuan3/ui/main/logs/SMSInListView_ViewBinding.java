@@ -23,8 +23,8 @@ public class SMSInListView_ViewBinding implements Unbinder {
   public SMSInListView_ViewBinding(SMSInListView target, View source) {
     this.target = target;
 
-    target.mProgressBarLoadMore = Utils.c(source, R.id.load_more_progressBar, "field 'mProgressBarLoadMore'", ProgressBar.class);
-    target.mLabLoadMore = Utils.c(source, R.id.load_more_lab_view, "field 'mLabLoadMore'", TextView.class);
+    target.mProgressBarLoadMore = Utils.findRequiredViewAsType(source, R.id.load_more_progressBar, "field 'mProgressBarLoadMore'", ProgressBar.class);
+    target.mLabLoadMore = Utils.findRequiredViewAsType(source, R.id.load_more_lab_view, "field 'mLabLoadMore'", TextView.class);
   }
 
   @Override

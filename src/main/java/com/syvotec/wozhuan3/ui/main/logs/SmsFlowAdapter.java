@@ -432,7 +432,7 @@ public class SmsFlowAdapter extends BaseAdapter {
 								if (context != null) {
 									Intent intent = new Intent(context,
 											EditRuleActivity.class);
-									intent.putExtra("ruleType", ApiUrls.RULE_TYPE_DEFAULT);
+									intent.putExtra("ruleType", ApiUrls.modeZero);
 									intent.putExtra("ruleFrom", sFrom);
 									context.startActivity(intent);
 								}
@@ -462,7 +462,7 @@ public class SmsFlowAdapter extends BaseAdapter {
 								if (context != null) {
 									Intent intent = new Intent(context,
 											EditRuleActivity.class);
-									intent.putExtra("ruleType", ApiUrls.RULE_TYPE_DEFAULT);
+									intent.putExtra("ruleType", ApiUrls.modeZero);
 									intent.putExtra("ruleFrom", sFrom);
 									intent.putExtra("ruleTo", sTo);
 									context.startActivity(intent);
@@ -547,7 +547,7 @@ public class SmsFlowAdapter extends BaseAdapter {
 
 		// A null start loads the newest messages. Otherwise it loads those before start.
 		List<ISMS> smsList = SmsUtils
-				.loadSmsBefore(context, start);
+				.readRecentSMS(context, start);
 		if (smsList != null && smsList.size() > 0) {
 			ISMS[] arr = new ISMS[smsList.size()];
 			smsList.toArray(arr);
@@ -600,12 +600,12 @@ public class SmsFlowAdapter extends BaseAdapter {
 				result.put("fwdToWeb", WebForwarder
 						.getFwdStatus(context, messageIn.getKey()));
 				result.put("fwdToEmail", EmailForwarder
-						.getFwdStatus(context, messageIn));
+						.isNoTargetSent(context, messageIn));
 
-				result.put("fwdWx", WxForwardManager.getFwdStatus(context, messageIn));
+				result.put("fwdWx", WxForwardManager.getWxNumbersString(context, messageIn));
 
-				result.put("fwdNet", FwdByNetPushUtils.getFwdStatus(context, messageIn));
-				result.put("fwdToWzbot", TelebotForwarder.getFwdStatus(context, messageIn));
+				result.put("fwdNet", FwdByNetPushUtils.getFwdedNumbersText(context, messageIn));
+				result.put("fwdToWzbot", TelebotForwarder.getSentTargets(context, messageIn));
 
 				// Feishu is looked up with channel 2 and Dingding with channel 1.
 				result.put("fwdWebhookFeishu", WebhookForwarder
@@ -1107,7 +1107,7 @@ public class SmsFlowAdapter extends BaseAdapter {
 						((MessageIn) smsIn).getFromAddress());
 				if (content == null || content.trim().length() == 0) {
 					content = PhoneCallHelper
-							.formatNumber(((MessageIn) smsIn).getFromAddress());
+							.formatPhoneNumber(((MessageIn) smsIn).getFromAddress());
 					isSaved = false;
 				}
 				fromView.setText(content);
@@ -1145,7 +1145,7 @@ public class SmsFlowAdapter extends BaseAdapter {
 				} else {
 					bodyView.setTextAppearance(context, R.style.SMSBodyText);
 				}
-				inTimeView.setText(TimeUtil.formatInTime(context,
+				inTimeView.setText(TimeUtil.describeTimeAgo(context,
 						((MessageIn) smsIn).getRecvDate()));
 
 				resetItemViews(smsInViews, (MessageIn) smsIn);
@@ -1174,7 +1174,7 @@ public class SmsFlowAdapter extends BaseAdapter {
 						.getString(R.string.TITLE_TO)
 						+ outToView.getText());
 				outBodyView.setText(smsOut.getBody());
-				outTimeView.setText(TimeUtil.formatOutTime(context,
+				outTimeView.setText(TimeUtil.describeTimeAgo(context,
 						((MessageOut) smsOut).getSentDate()));
 
 				outBodyView.setBackgroundDrawable(context.getResources()

@@ -113,11 +113,11 @@ public class VipFragment extends BaseFragment {
         RelativeLayout rlNotVIP = (RelativeLayout) getHostActivity().findViewById(R.id.rlNotVIP);
         if (rlIsVIP != null && rlNotVIP != null) {
             ILicense lic = LicenseManager.getLicense(getHostActivity());
-            if (LicenseManager.isVip(getHostActivity())) {
+            if (LicenseManager.isLicenseValid(getHostActivity())) {
                 rlIsVIP.setVisibility(View.VISIBLE);
                 TextView tvTitleIsVipDesc = (TextView) getHostActivity().findViewById(R.id.tvTitleIsVipDesc);
                 if (tvTitleIsVipDesc != null) {
-                    String key = LicenseManager.getVipDescription(getHostActivity());
+                    String key = LicenseManager.getLicenseLevelName(getHostActivity());
                     tvTitleIsVipDesc.setText(key);
                 }
                 // The remaining-days line appears only when there is no license object or its type
@@ -128,7 +128,7 @@ public class VipFragment extends BaseFragment {
                         tvTitleIsVipRemainDays.setVisibility(View.VISIBLE);
                         // For example, a value of 12 is passed as the string "12" into
                         // vip_remaindays_template.
-                        String remainDays = String.valueOf(LicenseManager.getRemainDays(getHostActivity()));
+                        String remainDays = String.valueOf(LicenseManager.getRemainingDays(getHostActivity()));
                         tvTitleIsVipRemainDays.setText(String.format(getString(R.string.vip_remaindays_template), remainDays));
                     }
                 }
@@ -236,7 +236,7 @@ public class VipFragment extends BaseFragment {
 
         if (btnVIPNotify != null) {
             // Permanent VIPs get the notify button hidden; its listener is still attached.
-            if (LicenseManager.isPermanentVip(getHostActivity())) {
+            if (LicenseManager.isLifetimeLicense(getHostActivity())) {
                 btnVIPNotify.setVisibility(View.GONE);
             }
             btnVIPNotify.setOnClickListener(new View.OnClickListener() {
@@ -252,8 +252,8 @@ public class VipFragment extends BaseFragment {
         TextView btnVIPUpgradeNow = (TextView) getHostActivity().findViewById(R.id.btnVIPUpgradeNow);
         // Non-VIP users skip this block, so the button keeps whatever visibility the layout gives
         // it.
-        if (btnVIPUpgradeNow != null && LicenseManager.isVip(context)) {
-            if (LicenseManager.isPermanentVip(context) || SmsAppHelper.isUpgradeDisabled(context)) {
+        if (btnVIPUpgradeNow != null && LicenseManager.isLicenseValid(context)) {
+            if (LicenseManager.isLifetimeLicense(context) || SmsAppHelper.isUpgradeDisabled(context)) {
                 btnVIPUpgradeNow.setVisibility(View.GONE);
             } else {
                 btnVIPUpgradeNow.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class VipFragment extends BaseFragment {
                 });
             }
         }
-        if (SmsAppHelper.isUpgradeDisabled(getHostActivity()) && LicenseManager.isVip(getHostActivity())) {
+        if (SmsAppHelper.isUpgradeDisabled(getHostActivity()) && LicenseManager.isLicenseValid(getHostActivity())) {
             btnVIPUpgradeNow.setVisibility(View.GONE);
         }
     }
@@ -322,7 +322,7 @@ public class VipFragment extends BaseFragment {
 
     private String postUnregister(String params) throws InterruptedException, ExecutionException, TimeoutException {
         // The path /unregVip2 is appended to the base URL returned by ApiUrls.
-        return httpClient.post(getHostActivity(), ApiUrls.smsWebServiceUrl(this.getContext()) + "/unregVip2", params);
+        return httpClient.requestTextWithParam(getHostActivity(), ApiUrls.smsWebServiceUrl(this.getContext()) + "/unregVip2", params);
     }
 
     public void showUnbindFailed(String message) {
@@ -351,7 +351,7 @@ public class VipFragment extends BaseFragment {
             if (result.contains("ok")) {
                 // The license is removed before the dialog, so refreshVipStatus in the callback
                 // shows the non-VIP panel.
-                LicenseManager.removeLicense(getHostActivity());
+                LicenseManager.clearLicense(getHostActivity());
                 final Context context = getHostActivity();
                 ChoiceDialog.showMessage(getHostActivity(), context.getString(R.string.confirm_title), String.format(context.getString(R.string.unvip_ok), userPassword), new ChoiceDialog.ChoiceListener() {
                     @Override
@@ -362,10 +362,10 @@ public class VipFragment extends BaseFragment {
                     }
                 });
             } else {
-                DebugLog.log(getHostActivity(), "unvip result:" + result);
+                DebugLog.logDebug(getHostActivity(), "unvip result:" + result);
             }
         } catch (Exception e) {
-            DebugLog.error("", e);
+            DebugLog.logError("", e);
         }
     }
 
