@@ -13,7 +13,8 @@ import java.util.List;
  * Stand-in for the phone's telephony and call-log providers, which Robolectric does not have.
  * It serves content://sms (inbox, sent, one message by id) and content://call_log/calls from an
  * in-memory database and notifies observers on every change, as a phone does. A run registers it
- * with Robolectric.setupContentProvider(PhoneProvider.class, "sms;call_log").
+ * with Robolectric.setupContentProvider(PhoneProvider.class, "sms;call_log"); with ";mms" added it
+ * also serves content://mms (the pdu rows, content://mms/part, content://mms/<id>/addr).
  */
 public class PhoneProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -28,11 +29,28 @@ public class PhoneProvider extends ContentProvider {
                 + " seen INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER, duration INTEGER DEFAULT 0,"
                 + " type INTEGER, new INTEGER DEFAULT 1, name TEXT, is_read INTEGER DEFAULT 0, subscription_id TEXT)");
+        db.execSQL("CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER DEFAULT 0, date INTEGER,"
+                + " sub TEXT, msg_box INTEGER DEFAULT 1, read INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, seq INTEGER DEFAULT 0, ct TEXT,"
+                + " _data TEXT, text TEXT)");
+        db.execSQL("CREATE TABLE addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER, address TEXT, type INTEGER)");
         return true;
     }
 
     private static boolean isCalls(Uri uri) {
         return "call_log".equals(uri.getAuthority());
+    }
+
+    /** The table a uri names. */
+    private static String table(Uri uri) {
+        if (isCalls(uri)) {
+            return "calls";
+        }
+        if (!"mms".equals(uri.getAuthority())) {
+            return "sms";
+        }
+        List<String> p = uri.getPathSegments();
+        return p.contains("part") ? "part" : p.contains("addr") ? "addr" : "pdu";
     }
 
     /** The box a path names: inbox 1, sent 2, draft 3, outbox 4; 0 for all. */
@@ -61,7 +79,7 @@ public class PhoneProvider extends ContentProvider {
 
     private static String where(Uri uri, String selection, List<String> args, String[] selectionArgs) {
         StringBuilder w = new StringBuilder("1=1");
-        if (!isCalls(uri) && box(uri) > 0) {
+        if ("sms".equals(table(uri)) && box(uri) > 0) {
             w.append(" AND type=?");
             args.add(String.valueOf(box(uri)));
         }
@@ -82,8 +100,10 @@ public class PhoneProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> args = new java.util.ArrayList<>();
         String w = where(uri, selection, args, selectionArgs);
-        Cursor c = db.query(isCalls(uri) ? "calls" : "sms", projection, w, args.toArray(new String[0]), null, null,
-                sortOrder == null ? "date DESC" : sortOrder);
+        String t = table(uri);
+        boolean dated = !t.equals("part") && !t.equals("addr");
+        Cursor c = db.query(t, projection, w, args.toArray(new String[0]), null, null,
+                sortOrder == null && dated ? "date DESC" : sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -91,12 +111,13 @@ public class PhoneProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues v = new ContentValues(values);
-        if (!v.containsKey("date")) {
+        String t = table(uri);
+        if (!v.containsKey("date") && !t.equals("part") && !t.equals("addr")) {
             v.put("date", System.currentTimeMillis());
         }
         long id;
-        if (isCalls(uri)) {
-            id = db.insert("calls", null, v);
+        if (!t.equals("sms")) {
+            id = db.insert(t, null, v);
         } else {
             if (box(uri) > 0) {
                 v.put("type", box(uri));
@@ -135,7 +156,7 @@ public class PhoneProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         List<String> args = new java.util.ArrayList<>();
-        int n = db.update(isCalls(uri) ? "calls" : "sms", values, where(uri, selection, args, selectionArgs),
+        int n = db.update(table(uri), values, where(uri, selection, args, selectionArgs),
                 args.toArray(new String[0]));
         if (n > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
@@ -146,7 +167,7 @@ public class PhoneProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         List<String> args = new java.util.ArrayList<>();
-        int n = db.delete(isCalls(uri) ? "calls" : "sms", where(uri, selection, args, selectionArgs),
+        int n = db.delete(table(uri), where(uri, selection, args, selectionArgs),
                 args.toArray(new String[0]));
         if (n > 0) {
             getContext().getContentResolver().notifyChange(uri, null);

@@ -47,6 +47,7 @@ public class Rule {
     private boolean fwdByNetGroup;
     private boolean fwdByNetOld;
     private String fwdByNetNumberJson;
+    private String fwdByNetGroupJson;
     private boolean fwdTelegram;
     private String fwdTelegramTargetUsernames;
     private boolean fwdDingding;
@@ -411,6 +412,14 @@ public class Rule {
 
     public void setFwdByNetNumberJson(String fwdByNetNumberJson) {
         this.fwdByNetNumberJson = fwdByNetNumberJson;
+    }
+
+    public String getFwdByNetGroupJson() {
+        return fwdByNetGroupJson;
+    }
+
+    public void setFwdByNetGroupJson(String fwdByNetGroupJson) {
+        this.fwdByNetGroupJson = fwdByNetGroupJson;
     }
 
     public boolean isFwdTelegram() {

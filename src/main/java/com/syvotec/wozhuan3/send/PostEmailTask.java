@@ -88,7 +88,8 @@ public class PostEmailTask extends Thread {
                         DebugLog.logDebug(context,"start send smtp email with smtp config info " + config);
                         boolean done = EmailForwarder.sendMailViaSmtp(context, config, request);
                         if (done) {
-                            result = "";
+                            finishSend();
+                            return;
                         } else {
                             DebugLog.logDebug(context, "sending smtp failed");
                         }

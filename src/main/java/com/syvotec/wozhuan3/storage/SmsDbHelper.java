@@ -37,7 +37,21 @@ public class SmsDbHelper extends SQLiteOpenHelper {
         return maxThreadId + 1;
     }
 
-    public void insertSms(SMS pSms) {
+    /**
+     * True when a message with the same address, body, time and type is already stored.
+     */
+    public boolean containsSms(SMS pSms) {
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor c = db.query("SMS", new String[]{"_id"}, "address = ? AND body = ? AND datetime = ? AND type = ?",
+                new String[]{pSms.get_address(), pSms.get_msg_body(), pSms.get_datetime(), String.valueOf(pSms.get_type())},
+                null, null, null);
+        boolean found = c.moveToFirst();
+        c.close();
+        db.close();
+        return found;
+    }
+
+    public long insertSms(SMS pSms) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues v = new ContentValues();
         v.put("address", pSms.get_address());
@@ -46,8 +60,9 @@ public class SmsDbHelper extends SQLiteOpenHelper {
         v.put("datetime", pSms.get_datetime());
         v.put("threadID", pSms.get_threadID());
         v.put("type", pSms.get_type());
-        db.insert("SMS", null, v);
+        long id = db.insert("SMS", null, v);
         db.close();
+        return id;
     }
 
     public void deleteByThreadId(int threadId) {
@@ -130,9 +145,10 @@ public class SmsDbHelper extends SQLiteOpenHelper {
         // Rebuilds datetime as 14 digits from character positions 1-4, 6-7, 9-10, 12-13, 15-16 and
         // 18-19, dropping the separators. datetime must be stored in that fixed layout, and
         // pTimeStr must be 14 digits so the text comparison orders correctly. SQLite takes the
-        // bare columns from the row holding MAX(datetime) in each thread.
-        String selectQuery = "SELECT  _id, address, body, readState, MAX(datetime), threadID, type FROM SMS "
-                + "where substr(datetime,1,4)||substr(datetime,6,2)||substr(datetime,9,2)||substr(datetime,12,2)||substr(datetime,15,2)||substr(datetime,18,2) <? GROUP BY threadID ORDER BY datetime DESC "
+        // bare columns from the row holding MAX(datetime) in each thread. The cutoff applies to
+        // each thread's latest message, so a later page holds no thread of an earlier one.
+        String selectQuery = "SELECT  _id, address, body, readState, MAX(datetime) AS lastTime, threadID, type FROM SMS "
+                + "GROUP BY threadID HAVING substr(lastTime,1,4)||substr(lastTime,6,2)||substr(lastTime,9,2)||substr(lastTime,12,2)||substr(lastTime,15,2)||substr(lastTime,18,2) <? ORDER BY datetime DESC "
                 + "limit " + pCount;
 
         SQLiteDatabase db = getReadableDatabase();

@@ -24,7 +24,7 @@ public class SmsInserter {
         }
 
         insertSms(pContext, pSms.get_address(), pSms.get_msg_body(),
-                String.valueOf(pSms.get_readState()), TimeUtil.parseLocaleDateTime(pSms.get_datetime()), "inbox");
+                String.valueOf(1 - pSms.get_readState()), TimeUtil.parseLocaleDateTime(pSms.get_datetime()), "inbox");
     }
 
     /**
@@ -32,10 +32,11 @@ public class SmsInserter {
      */
     public static void insertSent(Context context, SMS pSms) {
         insertSms(context, pSms.get_address(), pSms.get_msg_body(),
-                String.valueOf(pSms.get_readState()), TimeUtil.parseLocaleDateTime(pSms.get_datetime()), "sent");
+                String.valueOf(1 - pSms.get_readState()), TimeUtil.parseLocaleDateTime(pSms.get_datetime()), "sent");
     }
 
     /**
+     * The app's readState is 1 for unread; the provider's "read" is 1 for read, hence 1 - readState.
      * 插入短信到系统SMS
      *
      * @param pContext

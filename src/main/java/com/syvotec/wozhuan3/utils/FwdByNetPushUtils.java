@@ -648,6 +648,6 @@ public class FwdByNetPushUtils {
      * Always true, so sendNetPush never stops here.
      */
     public static boolean canSend(Context context) {
-        return true;
+        return !"false".equals(SettingsStore.getInstance(context).getValue(context, "FWD_BY_NET_SWITCH"));
     }
 }

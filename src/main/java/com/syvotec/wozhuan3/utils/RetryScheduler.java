@@ -133,6 +133,7 @@ public class RetryScheduler {
 
     private static void startCleanup(Context context) {
         TelebotForwarder.retryPendingTasks(context);
+        WebhookForwarder.retryPendingTasks(context);
     }
 
 }

@@ -129,7 +129,7 @@ public final class SmsAppHelper {
     public static void applyRetainDays(Context context) {
         SettingsStore settings = SettingsStore.getInstance(context);
         String retainDaysStr = settings.getValue(context, "retaindays");
-        if (retainDaysStr.trim().length() > 0) {
+        if (retainDaysStr != null && retainDaysStr.trim().length() > 0) {
             try {
                 int retainDays = Integer.parseInt(retainDaysStr);
                 ForwardLogDao.getInstance(context).deleteOlderThanDays(context, retainDays);

@@ -19,7 +19,7 @@ public final class SmsTemplateFormatter {
         String tempStr = new String(msgContent);
         if (msgContent.indexOf("{contactName}") != -1) {
             String contactName = ContactUtils.getContactName(context, content.getFromAddress());
-            tempStr = msgContent.replace("{contactName}", contactName);
+            tempStr = msgContent.replace("{contactName}", contactName != null ? contactName : content.getFromAddress());
         }
 
         msgContent = new String(tempStr);

@@ -47,7 +47,7 @@ public final class WxForwardManager {
     private static SparseArray<Boolean> sentFlags = new SparseArray<>();
 
     private static boolean isTimeoutCheckOn(Context context) {
-        return false;
+        return "true".equals(SettingsStore.getInstance(context).getValue(context, "DB_WX_CHECKTIMEOUT"));
     }
 
     private static void removeForwardedRequests(Context context) {
@@ -704,6 +704,6 @@ public final class WxForwardManager {
     }
 
     public static boolean isWxOn(Context context) {
-        return true;
+        return !"false".equals(SettingsStore.getInstance(context).getValue(context, "DB_WX_SWITCH"));
     }
 }

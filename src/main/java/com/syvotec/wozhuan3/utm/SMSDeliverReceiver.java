@@ -88,7 +88,7 @@ public class SMSDeliverReceiver extends BroadcastReceiver {
     }
 
     void notifyAlert(Context context, String fromAddress, String body) {
-        NotificationHelper2.showAlertNotification(context, ContactUtils.getContactName(context, fromAddress), body, MainActivity.class);
+        NotificationHelper2.showAlertNotification(context, ContactUtils.lookupName(context, fromAddress), body, MainActivity.class);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SMSDeliverReceiver extends BroadcastReceiver {
         for (String address : contentMap.keySet()) {
             String body = contentMap.get(address);
             SMS sms = new SMS(address, body, smsDbHelper.getThreadIdByAddress(address), currentDateTime());
-            smsDbHelper.insertSms(sms);
+            sms.set_id((int) smsDbHelper.insertSms(sms));
             SmsInserter.insertInbox(context, sms);
             notifyAlert(context, address, body);
             broadcastChange(context, sms);

@@ -279,7 +279,7 @@ public class EditFwdEmailTargetsActivity extends BaseSubActivity {
 
                     @Override
                     public void onNext(Boolean b) {
-                        onVerifyResult(b);
+                        onVerifyResult(t, b);
                     }
 
                     @Override
@@ -299,8 +299,13 @@ public class EditFwdEmailTargetsActivity extends BaseSubActivity {
         Toast.makeText(this, String.format(getString(R.string.verify_email_failed), msg), Toast.LENGTH_LONG).show();
     }
 
-    private void onVerifyResult(final Boolean verified) {
+    private void onVerifyResult(final EmailTarget t, final Boolean verified) {
         dismissProgress();
+        t.setVerified(verified);
+        adapter.notifyDataSetChanged();
+        if (!verified) {
+            showVerifyError(t.getEmail());
+        }
     }
 
     /**

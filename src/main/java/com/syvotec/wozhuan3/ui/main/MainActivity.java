@@ -23,6 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
@@ -728,7 +729,7 @@ public class MainActivity extends BaseActivity implements ForwarderView {
         checkUpgrade();
         checkRuleNotifications();
         checkSettings();
-        // Receivers are registered here only; onStop removes them.
+        // onStop removes the receivers; onResume registers them again.
         registerMainReceivers();
         sendPermissionBroadcasts();
         EventLogger.logEventSimple(this, "mainCreated");
@@ -774,9 +775,9 @@ public class MainActivity extends BaseActivity implements ForwarderView {
                 startActivity(qset);
                 return true;
             case R.id.menu_refresh:
-                // The factory is asked for menu id 0. The refreshing flag and the toast apply only
-                // when it returns an SMSInFragment.
-                BaseFragment baseFragmentRefreshing = fragmentRegistry.createFragment(0);
+                // The refreshing flag and the toast apply only when the shown tab is the
+                // SMSInFragment.
+                Fragment baseFragmentRefreshing = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
                 if (baseFragmentRefreshing != null && baseFragmentRefreshing instanceof SMSInFragment) {
                     ((SMSInFragment) baseFragmentRefreshing).setAdapterRefreshing(true);
                     Toast.makeText(getActivity().getApplicationContext(), R.string.refresh_ok, Toast.LENGTH_SHORT).show();
@@ -799,6 +800,8 @@ public class MainActivity extends BaseActivity implements ForwarderView {
         if (presenter == null) {
             setPresenter(new ForwarderPresenterImpl(this));
         }
+        // onStop removes the receivers, so they are registered again on every return.
+        registerMainReceivers();
         checkPermissions();
         updateTopMessage();
         ServiceLauncher.startCoreServices(this);

@@ -5,6 +5,7 @@ import com.lanrensms.base.BaseFragment;
 import com.syvotec.wozhuan3.ui.main.forwarder.ForwarderFragment;
 import com.syvotec.wozhuan3.ui.main.logs.SMSInFragment;
 import com.syvotec.wozhuan3.ui.main.vip.VipFragment;
+import com.syvotec.wozhuan3.utm.ui.SMSConversationFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +22,8 @@ public class MainFragmentFactory {
             return SMSInFragment.newInstance();
         } else if (itemId == R.id.action_item2) {
             return ForwarderFragment.newInstance();
+        } else if (itemId == R.id.action_item3) {
+            return new SMSConversationFragment();
         } else if (itemId == R.id.action_item4) {
             return VipFragment.newInstance();
         }

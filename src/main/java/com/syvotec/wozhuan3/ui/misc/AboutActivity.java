@@ -356,10 +356,10 @@ public class AboutActivity extends BaseSubActivity {
         SettingsStore.getInstance(this).removeValue(this, "last_incoming_message");
         SettingsStore.getInstance(this).removeValue(this, "EMAIL_TODO_REQS");
         SettingsStore.getInstance(this).removeValue(this, "TODO_EVENTS");
-        SettingsStore.getInstance(this).removeValue(this, "MISSED_CALL_FWD_STATE");
+        SettingsStore.getInstance(this).removeValue(this, "MISSED_CALL_FWD_STATE_MAP");
         SettingsStore.getInstance(this).removeValue(this, "FWDING_STATE_MAP");
-        SettingsStore.getInstance(this).removeValue(this, "FWD_WEB_STATE_LIST");
-        SettingsStore.getInstance(this).removeValue(this, "FWD_BYNET_TODOTASKS");
+        SettingsStore.getInstance(this).removeValue(this, "FWD_WEB_TODOS");
+        SettingsStore.getInstance(this).removeValue(this, "DB_FWD_BYNETPUSH_TODOTASKS");
         SettingsStore.getInstance(this).removeValue(this, "FWD_MSG_VIA_NETWORK_STATE_MAP");
         SettingsStore.getInstance(this).removeValue(this, "WSS_SUCC");
         SettingsStore.getInstance(this).removeValue(this, "FWD_BY_NET_ONLINE_MAP");
@@ -368,13 +368,13 @@ public class AboutActivity extends BaseSubActivity {
         SettingsStore.getInstance(this).removeValue(this, "MISSED_CALL_FWD_STATE_MAP2");
         SettingsStore.getInstance(this).removeValue(this, "MSG_PROCESSED_MAP");
         SettingsStore.getInstance(this).removeValue(this, "MSG_PROCESSING_MAP");
-        SettingsStore.getInstance(this).removeValue(this, "MISSED_CALL_FWD_STATE_MAP2");
-        SettingsStore.getInstance(this).removeValue(this, "MSG_PROCESS_STATE_MAP_BY_CONTENT");
+        SettingsStore.getInstance(this).removeValue(this, "DB_TELEBOT_TODO_REQS");
+        SettingsStore.getInstance(this).removeValue(this, "DB_WX_TODO_REQLIST");
         SettingsStore.getInstance(this).removeValue(this, "DB_TODAY_SMS_BUFFER_MAP");
         SettingsStore.getInstance(this).removeValue(this, "REMOTE_REPLY_STATE_MAP");
 
         SettingsStore.getInstance(this).removeValue(this, "LONG_SMS_REQ_LIST");
-        SettingsStore.getInstance(this).removeValue(this, "FWD_WEB_STATE_LIST");
+        SettingsStore.getInstance(this).removeValue(this, "DB_WEBHOOK_TODO_TASKS");
     }
 
     public void onGen(View view) {

@@ -80,6 +80,7 @@ public class EditBackupStringActivity extends BaseSubActivity {
         ChoiceDialog.showConfirmDialogById(this, R.string.confirm_title, R.string.confirm_restore_local, new ChoiceDialog.ChoiceListener() {
             @Override
             public void onChoice(int choice) {
+                if (choice != 0) return;
                 Observable.create(new ObservableOnSubscribe<BackupSettings>() {
                     @Override
                     public void subscribe(ObservableEmitter<BackupSettings> emitter) {

@@ -111,7 +111,7 @@ public class EditMissedCallFwdSettingsActivity2 extends MyBaseTargetsActivity {
         }
         // Only turning forwarding on is broadcast. Turning it off is just stored.
         if (missedCallFwdCheck.isChecked()) {
-            BroadcastSender.sendBroadcast(this, "com.example.wozhuan3.BC_MISSEDCALL_SWITCH_ON");
+            BroadcastSender.sendBroadcast(this, "com.syvotec.wozhuan3.BC_MISSEDCALL_SWITCH_ON");
         }
         SettingsStore.getInstance(this).setValue(this, "MISSED_CALL_FWD_SWITCH",
                 String.valueOf(missedCallFwdCheck.isChecked()));

@@ -294,7 +294,7 @@ public class EditNotifFwdSettingsActivity extends MyBaseTargetsActivity {
         // anything reloading on SYSNOTIF_RULE_CHANGED reads them.
         FwdNotifSettingsStore.saveSettings(this, notifSettings);
         BackupUtil.backup(this);
-        BroadcastSender.sendBroadcast(this, "com.example.wozhuan3.SYSNOTIF_RULE_CHANGED");
+        BroadcastSender.sendBroadcast(this, "com.syvotec.wozhuan3.SYSNOTIF_RULE_CHANGED");
         Toast.makeText(getApplicationContext(), R.string.save_ok, Toast.LENGTH_SHORT).show();
         finish();
     }

@@ -36,8 +36,8 @@ public class EditNotifyActivity extends BaseSubActivity {
     private void sendOngoingStateBroadcast(boolean value) {
         try {
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-            Intent intent = new Intent("com.example.wozhuan3.FWD_ONGOING_STATE_CHANGED");
-            intent.putExtra("com.example.wozhuan3.FWD_ONGOING_STATE_CHANGED", value);
+            Intent intent = new Intent("com.syvotec.wozhuan3.FWD_ONGOING_STATE_CHANGED");
+            intent.putExtra("com.syvotec.wozhuan3.FWD_ONGOING_STATE_CHANGED", value);
             lbm.sendBroadcast(intent);
         } catch (Exception e) {
 

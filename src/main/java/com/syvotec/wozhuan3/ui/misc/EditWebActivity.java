@@ -236,6 +236,7 @@ public class EditWebActivity extends BaseSubActivity {
             @Override
             public void onError(Throwable e) {
                 dismissProgress();
+                testResultView.setVisibility(View.VISIBLE);
                 testResultView.setText(e.getMessage());
                 com.syvotec.wozhuan3.utils.DebugLog.logError("", e);
             }

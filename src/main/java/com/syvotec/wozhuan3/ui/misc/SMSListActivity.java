@@ -81,10 +81,11 @@ public class SMSListActivity extends BaseSubActivity {
         topButtonsLayout = (RelativeLayout) findViewById(R.id.llSMSListTopButtons);
         TextView emptyView = (TextView) findViewById(R.id.tvAutoEmptyMessages);
 
-        // A new adapter has no messages, so getCount is 0 and the empty view shows.
+        // With no messages the empty view shows.
         adapter = new SMSListAdapter(getBaseContext());
         adapter.setActivity(this);
         listView.setAdapter(adapter);
+        adapter.setMessages(new java.util.ArrayList<>(com.syvotec.wozhuan3.utils.SmsUtils.readRecentSMS(this, null)));
         listView.setEmptyView(emptyView);
 
         setTitle(title);

@@ -305,6 +305,11 @@ public class SMSListAdapter extends BaseAdapter {
         return false;
     }
 
+    public void setMessages(List<ISMS> messages) {
+        this.messages = messages;
+        notifyDataSetChanged();
+    }
+
     public ISMS getMessage(int position) {
         if (messages == null) {
             return null;

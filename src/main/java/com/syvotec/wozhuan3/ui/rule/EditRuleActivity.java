@@ -861,6 +861,7 @@ public class EditRuleActivity extends BaseSubActivity {
                 rule.setFwdByNet(cbFwdByNet.isChecked());
                 rule.setFwdByNetGroup(cbFwdByNetGroup.isChecked());
                 rule.setFwdByNetNumberJson(etRuleFwdNet.getText().toString());
+                rule.setFwdByNetGroupJson(etRuleFwdNetGroup.getText().toString());
                 rule.setFwdByNetOld(cbFwdByNetOld.isChecked());
                 rule.setToWeb(fwdToWeb);
 
@@ -922,6 +923,7 @@ public class EditRuleActivity extends BaseSubActivity {
                 rule.setFwdByNet(cbFwdByNet.isChecked());
                 rule.setFwdByNetGroup(cbFwdByNetGroup.isChecked());
                 rule.setFwdByNetNumberJson(etRuleFwdNet.getText().toString());
+                rule.setFwdByNetGroupJson(etRuleFwdNetGroup.getText().toString());
                 rule.setFwdByNetOld(cbFwdByNetOld.isChecked());
                 rule.setToWeb(cbFwdToWeb.isChecked());
                 rule.setOnlyFwdContacts(cbOnlyFwdContacts.isChecked());
@@ -1264,7 +1266,7 @@ public class EditRuleActivity extends BaseSubActivity {
      * RESULT_OK results are dispatched by request code, and data is dereferenced unconditionally,
      * so every editor must return an Intent with OK. The codes are 116 sender, 117 excluded
      * numbers, 118 SMS targets, 120 time range, 123 replace rule, 126 dynamic replace rule, 153
-     * template, 154 content settings, 121 contact groups, 2027 Wx and 2028 net.
+     * template, 154 content settings, 121 contact groups, 2027 Wx, 2028 net and 2029 net groups.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1400,6 +1402,10 @@ public class EditRuleActivity extends BaseSubActivity {
                 } else {
                     etRuleFwdNet.setText("");
                 }
+            }
+            if (requestCode == 2029) {
+                ArrayList<String> netGroupList = data.getStringArrayListExtra("selectedNetNumbers");
+                etRuleFwdNetGroup.setText(ListUtils.isNotEmpty(netGroupList) ? JsonConverters.stringListToJson(netGroupList) : "");
             }
         }
     }
@@ -1811,7 +1817,7 @@ public class EditRuleActivity extends BaseSubActivity {
         Intent intent = new Intent(getBaseContext(),
                 ChooseNetGroupNumbersActivity.class);
         intent.putExtra("singleSelectionMode", false);
-        startActivityForResult(intent, 2028);
+        startActivityForResult(intent, 2029);
     }
 
     public void onChooseSimCard(View v) {
@@ -1993,6 +1999,7 @@ public class EditRuleActivity extends BaseSubActivity {
 
             fwdByNetOld = intent.getBooleanExtra("fwdByNetOld", false);
             fwdByNetNumbers = intent.getStringExtra("fwdByNetNumbers");
+            etRuleFwdNetGroup.setText(intent.getStringExtra("fwdByNetGroupNumbers"));
 
             isCustomTemplate = intent.getBooleanExtra("isCustomTemplate", false);
             customTemplateContent = intent.getStringExtra("customTemplateContent");

@@ -12,15 +12,17 @@ import android.widget.TextView;
 import com.lanrensms.app.R;
 import com.syvotec.wozhuan3.domain.NetGroupNumber;
 import com.syvotec.wozhuan3.domain.NetNumber;
+import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.utils.FwdByNetPushUtils;
+import com.syvotec.wozhuan3.utils.JsonConverters;
 import com.syvotec.wozhuan3.validation.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checkbox list of the numbers from FwdByNetPushUtils.getNetNumbers, wrapped as NetGroupNumber
- * items. Optionally single-choice.
+ * Checkbox list of the saved net groups (DB_NET_GROUPS) as NetGroupNumber items. Optionally
+ * single-choice.
  */
 public class NetGroupAdapter extends BaseAdapter {
 
@@ -99,7 +101,8 @@ public class NetGroupAdapter extends BaseAdapter {
      * Rebuilds the items from storage, so all check marks are lost.
      */
     public void reload(Context context) {
-        groups = toGroupNumbers(FwdByNetPushUtils.getNetNumbers(context));
+        String json = SettingsStore.getInstance(context).getValue(context, "DB_NET_GROUPS");
+        groups = json == null ? null : JsonConverters.fromJsonArray(NetGroupNumber[].class, json);
 
         this.notifyDataSetChanged();
     }

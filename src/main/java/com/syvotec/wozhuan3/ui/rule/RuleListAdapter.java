@@ -296,7 +296,7 @@ public class RuleListAdapter extends BaseAdapter {
                 // 退而求其次，如果用Slot Index，看看能否从对应的SIM卡信息中找到电话号码
                 Map<Integer, SimcardInfo> simcards = App.simcards;
                 if (simcards != null) {
-                    SimcardInfo simcard1 = simcards.get(rule.getApplySimCardSlotIndex());
+                    SimcardInfo simcard1 = simcards.get(Integer.parseInt(rule.getApplySimCardSlotIndex()));
                     if (simcard1 != null) {
                         if (TextUtils.isNotEmpty(simcard1.getmNumber())) {
                             // A known number is added in parentheses after the slot, giving text

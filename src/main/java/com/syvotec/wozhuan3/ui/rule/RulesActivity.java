@@ -426,9 +426,9 @@ public class RulesActivity extends BaseSubActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Counterpart of the registration in registerRulesReceiver().
+	protected void onDestroy() {
+		super.onDestroy();
+		// Counterpart of the registration in registerRulesReceiver(), made once in onCreate.
 		if(rulesReceiver != null) {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(rulesReceiver);
 		}
@@ -540,6 +540,7 @@ public class RulesActivity extends BaseSubActivity implements
 		intent.putExtra("fwdWx", rule.isFwdWx());
 		intent.putExtra("fwdWxNumbers",rule.getFwdWxNumbersJson());
 		intent.putExtra("fwdByNetNumbers",rule.getFwdByNetNumberJson());
+		intent.putExtra("fwdByNetGroupNumbers", rule.getFwdByNetGroupJson());
 		intent.putExtra("fwdByNetOld",rule.isFwdByNetOld());
 		intent.putExtra("isCustomTemplate", rule.isCustomTemplate());
 		intent.putExtra("customTemplateContent", rule.getCustomTemplateContent());

@@ -32,7 +32,8 @@ public class SmsSync {
                 message.set_id(cursor.getInt((cursor.getColumnIndex("_id"))));
                 message.set_address(cursor.getString(cursor.getColumnIndex("address")));
                 message.set_msg_body(cursor.getString(cursor.getColumnIndex("body")));
-                message.set_readState(cursor.getInt(cursor.getColumnIndex("seen")));
+                // The provider's "read" is 1 for read; the app keeps 1 for unread.
+                message.set_readState(1 - cursor.getInt(cursor.getColumnIndex("read")));
                 // The provider's "date" is epoch milliseconds; it is stored as a formatted
                 // local-time string, not as the raw number.
                 message.set_datetime(formatTimestamp(cursor.getLong(cursor.getColumnIndex("date"))));
@@ -59,15 +60,19 @@ public class SmsSync {
     }
 
     /**
-     * Inserts the provider messages one at a time; the result is always true, whatever the inserts
-     * do.
+     * Inserts the provider messages not yet stored, one at a time; the result is always true,
+     * whatever the inserts do.
      */
     public static boolean importAll(Context context) {
         SmsDbHelper sms = new SmsDbHelper(context);
         List<SMS> msgs = readInboxMessages(context);
         if (msgs != null) {
             for (SMS sm : msgs) {
-                sms.insertSms(sm);
+                // Messages already stored are skipped; threads follow the app's own ids by address.
+                if (!sms.containsSms(sm)) {
+                    sm.set_threadID(sms.getThreadIdByAddress(sm.get_address()));
+                    sms.insertSms(sm);
+                }
             }
         }
         return true;

@@ -147,12 +147,16 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
 
     /**
      * The title comes from the first message's address with "+" removed: an all-digit result such
-     * as "15551234" is looked up as a contact, anything else is shown as is.
+     * as "15551234" is looked up as a contact, anything else is shown as is. An empty thread keeps
+     * the title.
      */
     public void updateTitle() {
+        if (messages.isEmpty()) {
+            return;
+        }
         String phone = messages.get(0).get_address().replace("+", "");
         if (phone.matches("[0-9]+")) {
-            setTitle(ContactUtils.getContactName(getApplicationContext(), phone));
+            setTitle(ContactUtils.lookupName(getApplicationContext(), phone));
         } else {
             setTitle(phone);
         }
@@ -183,7 +187,7 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                     smsManager.sendTextMessage(to, null, messageInput.getText().toString(), null, null);
                     // The sent message is saved through SmsForwarder2 and appended to the shown
                     // list directly, without reloading the thread.
-                    SMS sms = new SMS(to, messageInput.getText().toString(), 1, TimeUtil.currentDateTime(), conversationId, 2);
+                    SMS sms = new SMS(to, messageInput.getText().toString(), 0, TimeUtil.currentDateTime(), conversationId, 2);
                     SmsForwarder2.saveSentSms(this, sms);
 
                     messages.add(sms);
@@ -195,13 +199,13 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                         messageView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                         newConversationLayout.setVisibility(View.INVISIBLE);
-                        setTitle(ContactUtils.getContactName(getApplicationContext(), to));
+                        setTitle(ContactUtils.lookupName(getApplicationContext(), to));
                         messageInput.setText("");
                     } else {
                         adapter.notifyDataSetChanged();
                         messageInput.setText("");
                     }
-                    messageView.smoothScrollToPosition(messages.size());
+                    messageView.smoothScrollToPosition(messages.size() - 1);
                     Toast.makeText(this, this.getString(R.string.sms_sent), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, this.getString(R.string.enter_valid_number), Toast.LENGTH_SHORT).show();

@@ -152,12 +152,13 @@ public class ForwarderFragment extends BaseFragment implements ForwarderView {
     }
 
     @Override
-    public void showRemains(int remainMode, int remains) {
+    public void showRemains(int smsFwdThisMonth, int remains) {
         if (getHostActivity() == null) {
             return;
         }
-        // Only modes above 1 show the quota. Lower modes leave the row's visibility unchanged.
-        if (remainMode > 1) {
+        // The presenter calls this only for an unlicensed app, with this month's forward count
+        // first, so the quota shows from the month's first day on.
+        if (smsFwdThisMonth >= 0) {
             llFwdRemains.setVisibility(View.VISIBLE);
             tvSMSFwdRemains2.setText(String.format(getHostActivity().getString(R.string.title_fwd_remains), String.valueOf(remains)));
 

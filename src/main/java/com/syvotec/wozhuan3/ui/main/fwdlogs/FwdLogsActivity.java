@@ -85,6 +85,9 @@ public class FwdLogsActivity extends BaseSubActivity {
     private void clearLogs() {
         StatsReporter reporter = StatsReporter.getInstance();
         reporter.clearLogs(this);
+        if (fragment != null) {
+            fragment.loadLogs();
+        }
         Toast.makeText(this, R.string.success, Toast.LENGTH_SHORT).show();
     }
 }
