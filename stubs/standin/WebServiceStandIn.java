@@ -477,8 +477,8 @@ public final class WebServiceStandIn {
             case "feedback":
                 return "ok";
             case "versionEn":
-                // no newer version than any installed one
-                return "{\"version\":\"0\",\"desc\":\"\",\"releaseDate\":0}";
+                // no newer version than any installed one (dotted, as UpdateChecker compares)
+                return "{\"version\":\"0.0.0\",\"desc\":\"\",\"releaseDate\":0}";
             case "queryEmailInfo":
             case "cloudemailquota":
                 // no relay mail quota

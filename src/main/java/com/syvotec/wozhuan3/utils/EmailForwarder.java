@@ -336,7 +336,7 @@ public class EmailForwarder {
         for (String key : keys) {
             if (template.contains(key)) {
                 if (key.equals("senderContactName")) {
-                    template = template.replace("{" + key + "}", escapeHtml(senderName));
+                    template = template.replace("{" + key + "}", senderName == null ? "" : escapeHtml(senderName));
                 } else if (key.equals("senderAddress")) {
                     template = template.replace("{" + key + "}", escapeHtml(sms.getFromAddress()));
                 } else if (key.equals("recvDate")) {

@@ -561,6 +561,7 @@ public class EditEmailActivity extends BaseSubActivity {
             BackupUtil.backupSettings(this);
             Toast.makeText(this, R.string.saveEmailSettingsOk, Toast.LENGTH_LONG).show();
             this.finish();
+            return;
         }
 
         final boolean nonAuth = noAuthCheck.isChecked();
