@@ -382,6 +382,10 @@ public class HousekeepingTest {
         List<WebServiceStandIn.Arrival> got = awaitArrivals("/ifaceapp/iface/web/save", 2, 40000);
         assertEquals(2, got.size());
         assertTrue(got.get(1).body.contains("code 5150"));
+        // the entry leaves the list once the app has read the stand-in's answer
+        for (int i = 0; i < 100 && setting("FWD_WEB_TODOS").contains("code 5150"); i++) {
+            Thread.sleep(100);
+        }
         assertFalse(setting("FWD_WEB_TODOS").contains("code 5150"));
     }
 
