@@ -1,8 +1,8 @@
 package com.syvotec.wozhuan3.utils;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
+
+import com.lanrensms.base.utils.ClipboardUtil;
 
 public final class ClipboardUtils {
 
@@ -14,11 +14,7 @@ public final class ClipboardUtils {
      */
     public static boolean copyToClipboard(Context context, String text) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            if (clipboard == null) {
-                return false;
-            }
-            clipboard.setPrimaryClip(ClipData.newPlainText("Copied Text", text == null ? "" : text));
+            ClipboardUtil.copyText(context, text);
             return true;
         } catch (Exception e) {
             DebugLog.logError("copy to clipboard failed", e);
