@@ -112,6 +112,23 @@ public class FwdByNetPushUtils {
     }
 
     /**
+     * Pushes to one net group: no target number, and is_group / group_ids in otherProps. Queued
+     * for retry as sendNetPush queues its requests.
+     */
+    public static void sendNetGroupPush(Context context, MessageIn mi, String groupId, boolean alwaysSend, Rule rule) {
+        if (mi == null || StringUtils.isBlank(groupId) || !canSend(context)) {
+            return;
+        }
+        SendNetRequest snr = buildRequest(context, mi, "", rule);
+        snr.getOtherProps().put("is_group", "true");
+        snr.getOtherProps().put("group_ids", groupId);
+        if (!alwaysSend) {
+            saveTodoTask(context, snr);
+        }
+        sendRequest(context, snr);
+    }
+
+    /**
      * Builds one request per entry in getFwdToNetTargets. If a target is already marked as
      * sending, the method returns, and later targets in this call are not sent.
      */
@@ -645,7 +662,7 @@ public class FwdByNetPushUtils {
     }
 
     /**
-     * Always true, so sendNetPush never stops here.
+     * False only when FWD_BY_NET_SWITCH holds "false"; unset counts as on.
      */
     public static boolean canSend(Context context) {
         return !"false".equals(SettingsStore.getInstance(context).getValue(context, "FWD_BY_NET_SWITCH"));

@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Forwards one message by one matched rule to every channel the rule names: SMS targets here,
- * and email, web, WeChat, net push, Telegram and the DingTalk/Feishu webhooks through their
- * channel classes. The app-disabled check and the free quota (15 forwards a month without a
+ * and email, web, WeChat, net push (numbers and groups), Telegram and the DingTalk/Feishu
+ * webhooks through their channel classes. The app-disabled check and the free quota (15 forwards a month without a
  * licence) apply to every forward.
  */
 public final class RuleForwarder {
@@ -160,6 +160,18 @@ public final class RuleForwarder {
                 }
             } catch (Exception e) {
                 DebugLog.logError("net push forward failed", e);
+            }
+        }
+        if (rule.isFwdByNetGroup() && TextUtils.isNotEmpty(rule.getFwdByNetGroupJson())) {
+            try {
+                List<String> groupIds = FwdByNetPushUtils.parseNumbers(rule.getFwdByNetGroupJson());
+                if (groupIds != null) {
+                    for (String groupId : groupIds) {
+                        FwdByNetPushUtils.sendNetGroupPush(context, mi, groupId, oneShot, rule);
+                    }
+                }
+            } catch (Exception e) {
+                DebugLog.logError("net group push forward failed", e);
             }
         }
         if (rule.isFwdTelegram() && TextUtils.isNotEmpty(rule.getFwdTelegramTargetUsernames())) {

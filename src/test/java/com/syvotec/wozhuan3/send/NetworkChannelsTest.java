@@ -194,6 +194,21 @@ public class NetworkChannelsTest {
     }
 
     @Test
+    public void netGroupTargetSendsOnePushPerGroup() throws Exception {
+        Rule rule = newRule();
+        rule.setFwdByNetGroup(true);
+        rule.setFwdByNetGroupJson("[\"g-one\",\"g-two\"]");
+        addRuleAndReceive(rule);
+
+        List<WebServiceStandIn.Arrival> got = await("/ifaceapp/iface/net/save", 2);
+        assertEquals(2, got.size());
+        assertTrue(got.get(0).body.contains("\"is_group\":\"true\""));
+        assertTrue(got.get(0).body.contains("\"group_ids\":\"g-one\""));
+        assertTrue(got.get(1).body.contains("\"group_ids\":\"g-two\""));
+        assertTrue(got.get(1).body.contains(TEXT));
+    }
+
+    @Test
     public void failedPostIsKeptForRetryAndNotSentTwiceOnceItSucceeds() throws Exception {
         WebServiceStandIn.failNext(1);
         Rule rule = newRule();

@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * A message pushed to another device running the app. Its key is the digest of the message key
- * plus the target number, the key under which a push to that number is marked sent; two requests
- * with the same key are the same request.
+ * plus the target number (and the group id of a group push), the key under which a push to a
+ * number is marked sent; two requests with the same key are the same request.
  */
 public class SendNetRequest {
     private String deviceId;
@@ -29,7 +29,8 @@ public class SendNetRequest {
     }
 
     public String getKey() {
-        String raw = smsKey + targetNumber;
+        String groupId = otherProps != null ? otherProps.get("group_ids") : null;
+        String raw = smsKey + targetNumber + (groupId != null ? groupId : "");
         try {
             return Digest.getInstance().digest(raw);
         } catch (Exception e) {
