@@ -23,7 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.lanrensms.app.R;
+import com.syvotec.wozhuan3.LanrenSMSCoreService;
 import com.syvotec.wozhuan3.domain.FwdLog;
+import com.syvotec.wozhuan3.domain.Rule;
+import com.syvotec.wozhuan3.storage.RuleManager;
 import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.storage.StatsReporter;
 import com.syvotec.wozhuan3.ui.main.forwarder.ForwarderFragment;
@@ -32,6 +35,7 @@ import com.syvotec.wozhuan3.ui.main.logs.SMSInFragment;
 import com.syvotec.wozhuan3.ui.main.vip.VipFragment;
 import com.syvotec.wozhuan3.ui.rule.RulesActivity;
 import com.syvotec.wozhuan3.ui.vip.VipStatusActivity;
+import com.syvotec.wozhuan3.utils.AutoSwitch;
 import com.syvotec.wozhuan3.utils.FwdStatUtils;
 
 import org.junit.Before;
@@ -146,12 +150,25 @@ public class MainScreensTest {
     @Test
     public void smsLogTabListsIncomingAndSentMessages() throws Exception {
         Robolectric.setupContentProvider(standin.PhoneProvider.class, "sms;call_log");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
+                Manifest.permission.SEND_SMS);
+        AutoSwitch.setAutoSwitch(true, ctx);
+        SettingsStore.getInstance(ctx).setValue(ctx, "NOTIFY_FWDSMS_STATE", "true");
+        Rule rule = new Rule();
+        rule.setType(0);
+        rule.setFrom("10086");
+        rule.setTo("13800000001");
+        rule.setToSms(true);
+        rule.setEnable(true);
+        rule.setCreateTime(System.currentTimeMillis() - 120000);
+        RuleManager.addRule(ctx, rule, "user.rules");
+        Robolectric.buildService(LanrenSMSCoreService.class).create().startCommand(0, 1);
         ContentValues in = new ContentValues();
         in.put("address", "10086");
         in.put("body", "your code is 4711");
         in.put("date", System.currentTimeMillis() - 60000);
         ctx.getContentResolver().insert(Uri.parse("content://sms/inbox"), in);
+        LaunchSupport.settle();
         ContentValues out = new ContentValues();
         out.put("address", "13900000000");
         out.put("body", "on my way");
@@ -169,6 +186,12 @@ public class MainScreensTest {
                 continue; // the load-more footer
             }
             shown += ((TextView) row.findViewById(R.id.tvSMSIn)).getText() + "|" + ((TextView) row.findViewById(R.id.tvSMSOut)).getText() + "|";
+            if (((TextView) row.findViewById(R.id.tvSMSIn)).getText().toString().contains("4711")) {
+                TextView badge = row.findViewById(R.id.tvSMSFowarded);
+                assertEquals(View.VISIBLE, badge.getVisibility());
+                assertTrue(badge.getText().toString(), badge.getText().toString().contains("13800000001"));
+                assertTrue(((TextView) row.findViewById(R.id.tvSMSInFrom)).getText().toString().contains("10086"));
+            }
         }
         assertTrue(shown, shown.contains("your code is 4711"));
         assertTrue(shown, shown.contains("on my way"));
