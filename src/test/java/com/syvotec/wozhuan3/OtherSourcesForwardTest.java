@@ -30,6 +30,7 @@ import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.ui.misc.EditMissedCallFwdSettingsActivity2;
 import com.syvotec.wozhuan3.ui.misc.EditNotifFwdSettingsActivity;
 import com.syvotec.wozhuan3.utils.BackgroundExecutor;
+import com.syvotec.wozhuan3.utils.BackupUtil;
 import com.syvotec.wozhuan3.utils.FwdNotifSettingsStore;
 import com.syvotec.wozhuan3.utils.LowBatteryFwd;
 import com.syvotec.wozhuan3.utils.MissedCallUtils;
@@ -310,6 +311,22 @@ public class OtherSourcesForwardTest {
         assertNotNull(sent);
         assertEquals("10010", sent.getDestinationAddress());
         assertEquals("call me back", String.join("", sent.getParts()));
+    }
+
+    @Test
+    public void restoredBackupDoesNotTurnOnRemoteSendWithoutLicence() throws Exception {
+        RemoteControlUtil.saveSendSms(app, "654321", true);
+        String backup = BackupUtil.buildBackupString(app);
+        RemoteControlUtil.saveSendSms(app, "654321", false);
+        BackupUtil.restore(app, BackupUtil.parseBackupString(app, backup));
+        startCoreService();
+
+        receiveSms("13700000003", "sms_send@@@654321@@@10010@@@call me back");
+        for (int i = 0; i < 10; i++) {
+            settle();
+        }
+
+        assertNull(sms().getLastSentMultipartTextMessageParams());
     }
 
     @Test

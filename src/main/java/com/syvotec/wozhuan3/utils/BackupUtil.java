@@ -16,6 +16,7 @@ import com.syvotec.wozhuan3.storage.SettingsStore;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,6 +34,7 @@ public final class BackupUtil {
 
     /**
      * Settings of the user. Queues, states, licence data and passwords of accounts are left out.
+     * A restore on an app without a valid licence also leaves out those under LICENSED_MAPS.
      */
     private static final String[] KEYS = {
             "user.rules", "autoswitch", "user.mobile", "user.nickname", "user.email",
@@ -61,6 +63,11 @@ public final class BackupUtil {
             "DB_FWD_DAILY_SETTINGS_MAP|switchOn", "DB_FWD_DAILY_SETTINGS_MAP|hour",
             "DB_FWD_DAILY_SETTINGS_MAP|targetEmail"
     };
+
+    /**
+     * Maps of the settings whose screens need a licence (remote control, remote reply).
+     */
+    private static final String[] LICENSED_MAPS = {"REMOTE_CONTROL_SETTINGS_MAP", "REMOTE_REPLY_SETTINGS_MAP"};
 
     private BackupUtil() {
     }
@@ -134,8 +141,8 @@ public final class BackupUtil {
     }
 
     /**
-     * Writes the backed-up values back. Only known keys are restored. Returns false when nothing
-     * was restored.
+     * Writes the backed-up values back. Only known keys are restored, and without a valid licence
+     * none of LICENSED_MAPS. Returns false when nothing was restored.
      */
     public static boolean applyBackupSettings(Context context, BackupSettings settings) {
         if (settings == null || settings.getSettings() == null) {
@@ -143,12 +150,16 @@ public final class BackupUtil {
         }
         SettingsStore store = SettingsStore.getInstance(context);
         int restored = 0;
+        boolean licensed = LicenseManager.isLicenseValid(context);
         for (String key : KEYS) {
             String value = settings.getSettings().get(key);
             if (value == null) {
                 continue;
             }
             int sep = key.indexOf(MAP_SEPARATOR);
+            if (!licensed && sep > 0 && Arrays.asList(LICENSED_MAPS).contains(key.substring(0, sep))) {
+                continue;
+            }
             if (sep < 0) {
                 store.setValue(context, key, value);
             } else {
