@@ -2,17 +2,10 @@ package com.syvotec.wozhuan3.ui.rule;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
@@ -44,53 +37,14 @@ public class EditFwdContentSettingsActivity extends BaseSubActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(buildContent());
+        setContentView(R.layout.activity_edit_fwd_content_settings);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.titleEdit));
+        sourceNumberBox = findViewById(R.id.cbFwdContentSourceNumber);
+        sourceNameBox = findViewById(R.id.cbFwdContentSourceName);
+        ownerBox = findViewById(R.id.cbFwdContentOwner);
+        signatureInput = findViewById(R.id.etFwdContentSignature);
         load(getIntent() != null ? getIntent().getStringExtra("fwdContentSettingsJson") : null);
-    }
-
-    private View buildContent() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(this);
-        toolbar.setId(R.id.toolbar);
-        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        root.addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        ScrollView scroll = new ScrollView(this);
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        form.setPadding(pad, pad, pad, pad);
-        scroll.addView(form);
-        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        sourceNumberBox = new CheckBox(this);
-        sourceNumberBox.setText("Add the sender's number");
-        form.addView(sourceNumberBox);
-        sourceNameBox = new CheckBox(this);
-        sourceNameBox.setText("Add the sender's contact name");
-        form.addView(sourceNameBox);
-        ownerBox = new CheckBox(this);
-        ownerBox.setText("Add my own number");
-        form.addView(ownerBox);
-        signatureInput = new EditText(this);
-        signatureInput.setHint("Signature");
-        form.addView(signatureInput);
-
-        Button saveButton = new Button(this);
-        saveButton.setText(android.R.string.ok);
-        saveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onSave();
-            }
-        });
-        root.addView(saveButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        return root;
     }
 
     private void load(String json) {
@@ -108,7 +62,7 @@ public class EditFwdContentSettingsActivity extends BaseSubActivity {
         }
     }
 
-    private void onSave() {
+    public void onSave(View v) {
         String signature = signatureInput.getText().toString().trim();
         String result = "";
         if (sourceNumberBox.isChecked() || sourceNameBox.isChecked() || ownerBox.isChecked() || signature.length() > 0) {

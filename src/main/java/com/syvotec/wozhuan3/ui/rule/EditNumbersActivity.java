@@ -4,18 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.text.InputType;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
@@ -48,9 +41,13 @@ public class EditNumbersActivity extends BaseSubActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         configure(getIntent());
-        setContentView(buildContent());
+        setContentView(R.layout.activity_edit_numbers);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.titleEdit));
+        numberInput = findViewById(R.id.etInputNewNumber);
+        numberInput.setInputType(checkNumberFormat && !supportWildcard ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT);
+        listLayout = findViewById(R.id.llNumberList);
+        emptyView = findViewById(R.id.tvAutoEmptyNumberList);
         List<String> loaded = loadNumbers();
         if (loaded != null) {
             for (String n : loaded) {
@@ -104,64 +101,10 @@ public class EditNumbersActivity extends BaseSubActivity {
         return PhoneNumberUtils.isGlobalPhoneNumber(n.replace("-", ""));
     }
 
-    private View buildContent() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(this);
-        toolbar.setId(R.id.toolbar);
-        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        root.addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        LinearLayout inputRow = new LinearLayout(this);
-        inputRow.setOrientation(LinearLayout.HORIZONTAL);
-        int pad = dp(8);
-        inputRow.setPadding(pad, pad, pad, 0);
-        numberInput = new EditText(this);
-        numberInput.setSingleLine(true);
-        numberInput.setInputType(checkNumberFormat && !supportWildcard ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT);
-        numberInput.setHint(R.string.enter_valid_number);
-        inputRow.addView(numberInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        Button addButton = new Button(this);
-        addButton.setText("+");
-        addButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onInsert();
-            }
-        });
-        inputRow.addView(addButton);
-        root.addView(inputRow);
-
-        emptyView = new TextView(this);
-        emptyView.setText(R.string.no_number_to_insert);
-        emptyView.setPadding(dp(16), dp(16), dp(16), dp(16));
-        root.addView(emptyView);
-
-        ScrollView scroll = new ScrollView(this);
-        listLayout = new LinearLayout(this);
-        listLayout.setOrientation(LinearLayout.VERTICAL);
-        listLayout.setPadding(dp(16), 0, dp(8), 0);
-        scroll.addView(listLayout);
-        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        Button saveButton = new Button(this);
-        saveButton.setText(android.R.string.ok);
-        saveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                saveNumbers(new ArrayList<String>(numbers));
-            }
-        });
-        root.addView(saveButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        return root;
-    }
-
     /**
      * Adds what was typed; several numbers may be typed at once, separated by spaces or commas.
      */
-    private void onInsert() {
+    public void onInsert(View v) {
         String text = numberInput.getText().toString().trim();
         if (text.length() == 0) {
             Toast.makeText(getApplicationContext(), R.string.no_number_to_insert, Toast.LENGTH_LONG).show();
@@ -187,6 +130,10 @@ public class EditNumbersActivity extends BaseSubActivity {
         refreshList();
     }
 
+    public void onSave(View v) {
+        saveNumbers(new ArrayList<String>(numbers));
+    }
+
     private void confirmDelete(final String number) {
         ChoiceDialog.showConfirmMessage(this, null,
                 getString(R.string.confirm_delete_number) + ":" + number,
@@ -204,28 +151,16 @@ public class EditNumbersActivity extends BaseSubActivity {
     protected void refreshList() {
         listLayout.removeAllViews();
         for (final String number : numbers) {
-            LinearLayout row = new LinearLayout(this);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            TextView numberView = new TextView(this);
-            numberView.setText(number);
-            numberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            row.addView(numberView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-            Button deleteButton = new Button(this);
-            deleteButton.setText(R.string.settings_contextmenu_delete);
-            deleteButton.setOnClickListener(new View.OnClickListener() {
+            View row = getLayoutInflater().inflate(R.layout.number_list_item, listLayout, false);
+            ((TextView) row.findViewById(R.id.tvNumber)).setText(number);
+            row.findViewById(R.id.btnDeleteNumber).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDelete(number);
                 }
             });
-            row.addView(deleteButton);
             listLayout.addView(row);
         }
         emptyView.setVisibility(numbers.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }
