@@ -1,18 +1,11 @@
 package com.syvotec.wozhuan3.ui.misc;
 
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
@@ -40,59 +33,20 @@ public class EditFwdContentActivity extends BaseSubActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(buildContent());
+        setContentView(R.layout.activity_settings_fwdcontent);
         super.onCreate(savedInstanceState);
-        loadSettings();
-    }
-
-    private View buildContent() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(this);
-        toolbar.setId(R.id.toolbar);
-        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        root.addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        ScrollView scroll = new ScrollView(this);
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        int pad = dp(16);
-        form.setPadding(pad, pad, pad, pad);
-        scroll.addView(form);
-        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        sourceNumberBox = addCheckBox(form, "Add the sender's number");
-        sourceNameBox = addCheckBox(form, "Add the sender's contact name");
-        ownerBox = addCheckBox(form, "Add my own number");
-        signatureBox = addCheckBox(form, "Add a signature");
-        signatureInput = new EditText(this);
-        form.addView(signatureInput);
+        sourceNumberBox = findViewById(R.id.cbContainSourceNumber);
+        sourceNameBox = findViewById(R.id.cbContainSourceName);
+        ownerBox = findViewById(R.id.cbIncludeOwner);
+        signatureBox = findViewById(R.id.cbFwdSignature);
+        signatureInput = findViewById(R.id.etFwdSignature);
         signatureBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 signatureInput.setEnabled(isChecked);
             }
         });
-
-        Button saveButton = new Button(this);
-        saveButton.setText(android.R.string.ok);
-        saveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onSave();
-            }
-        });
-        root.addView(saveButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        return root;
-    }
-
-    private CheckBox addCheckBox(LinearLayout parent, String text) {
-        CheckBox box = new CheckBox(this);
-        box.setText(text);
-        parent.addView(box);
-        return box;
+        loadSettings();
     }
 
     private void loadSettings() {
@@ -109,7 +63,7 @@ public class EditFwdContentActivity extends BaseSubActivity {
         signatureInput.setEnabled(signatureBox.isChecked());
     }
 
-    private void onSave() {
+    public void onSave(View view) {
         String suffix = signatureInput.getText().toString().trim();
         if (signatureBox.isChecked() && suffix.length() == 0) {
             Toast.makeText(getApplicationContext(), R.string.input_not_valid, Toast.LENGTH_LONG).show();
@@ -126,9 +80,5 @@ public class EditFwdContentActivity extends BaseSubActivity {
         BackupUtil.backupSettings(this);
         Toast.makeText(getApplicationContext(), R.string.save_ok, Toast.LENGTH_SHORT).show();
         finish();
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }

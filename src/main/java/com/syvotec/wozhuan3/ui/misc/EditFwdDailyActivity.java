@@ -1,19 +1,10 @@
 package com.syvotec.wozhuan3.ui.misc;
 
 import android.os.Bundle;
-import android.text.InputType;
-import android.util.TypedValue;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
@@ -42,56 +33,12 @@ public class EditFwdDailyActivity extends BaseSubActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(buildContent());
+        setContentView(R.layout.activity_settings_fwddaily);
         super.onCreate(savedInstanceState);
+        switchBox = findViewById(R.id.cbFwddailySwitch);
+        hourInput = findViewById(R.id.etFwddailyHour);
+        emailInput = findViewById(R.id.etTargetEmail);
         loadSettings();
-    }
-
-    private View buildContent() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(this);
-        toolbar.setId(R.id.toolbar);
-        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        root.addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        ScrollView scroll = new ScrollView(this);
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        int pad = dp(16);
-        form.setPadding(pad, pad, pad, pad);
-        scroll.addView(form);
-        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        switchBox = new CheckBox(this);
-        switchBox.setText("Forward the day's messages by email once a day");
-        form.addView(switchBox);
-
-        TextView hourLabel = new TextView(this);
-        hourLabel.setText("Send after hour (0-23)");
-        hourLabel.setPadding(0, dp(12), 0, 0);
-        form.addView(hourLabel);
-        hourInput = new EditText(this);
-        hourInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        form.addView(hourInput);
-
-        emailInput = new EditText(this);
-        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        emailInput.setHint(R.string.fwdtargethint_email);
-        form.addView(emailInput);
-
-        Button saveButton = new Button(this);
-        saveButton.setText(android.R.string.ok);
-        saveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onSave();
-            }
-        });
-        root.addView(saveButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        return root;
     }
 
     private void loadSettings() {
@@ -108,7 +55,7 @@ public class EditFwdDailyActivity extends BaseSubActivity {
         }
     }
 
-    private void onSave() {
+    public void onSave(View view) {
         int hour;
         try {
             hour = Integer.parseInt(hourInput.getText().toString().trim());
@@ -130,9 +77,5 @@ public class EditFwdDailyActivity extends BaseSubActivity {
         store.putMapValue(this, SETTINGS_MAP, "switchOn", String.valueOf(switchBox.isChecked()));
         Toast.makeText(getApplicationContext(), R.string.save_ok, Toast.LENGTH_SHORT).show();
         finish();
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }

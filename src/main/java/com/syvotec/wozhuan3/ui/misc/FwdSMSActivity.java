@@ -1,18 +1,11 @@
 package com.syvotec.wozhuan3.ui.misc;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Bundle;
-import android.text.InputType;
-import android.util.TypedValue;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
@@ -48,52 +41,14 @@ public class FwdSMSActivity extends BaseSubActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Object extra = getIntent() != null ? getIntent().getSerializableExtra("sms") : null;
         sms = extra instanceof ISMS ? (ISMS) extra : null;
-        setContentView(buildContent());
+        setContentView(R.layout.activity_fwdsms);
         super.onCreate(savedInstanceState);
-        setTitle(getString(R.string.sms_contextmenu_forward));
-    }
-
-    private View buildContent() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(this);
-        toolbar.setId(R.id.toolbar);
-        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        root.addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        ScrollView scroll = new ScrollView(this);
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        int pad = dp(16);
-        form.setPadding(pad, pad, pad, pad);
-        scroll.addView(form);
-        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        numbersInput = new EditText(this);
-        numbersInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        numbersInput.setHint(R.string.enter_valid_number);
-        form.addView(numbersInput);
-
-        contentInput = new EditText(this);
-        contentInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        contentInput.setMinLines(4);
+        numbersInput = findViewById(R.id.etFwdNumbers);
+        contentInput = findViewById(R.id.etFwdContent);
         if (sms != null) {
             contentInput.setText(sms.getBody());
         }
-        form.addView(contentInput);
-
-        Button sendButton = new Button(this);
-        sendButton.setText(R.string.sms_contextmenu_forward);
-        sendButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onSend();
-            }
-        });
-        root.addView(sendButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        return root;
+        setTitle(getString(R.string.sms_contextmenu_forward));
     }
 
     static List<String> parseNumbers(String text) {
@@ -109,7 +64,7 @@ public class FwdSMSActivity extends BaseSubActivity {
         return numbers;
     }
 
-    private void onSend() {
+    public void onSend(View view) {
         final List<String> numbers = parseNumbers(numbersInput.getText().toString());
         if (numbers.isEmpty()) {
             Toast.makeText(getApplicationContext(), R.string.enter_valid_number, Toast.LENGTH_LONG).show();
@@ -125,7 +80,7 @@ public class FwdSMSActivity extends BaseSubActivity {
             requestNeededPermissions();
             return;
         }
-        final android.content.Context appContext = getApplicationContext();
+        final Context appContext = getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -140,9 +95,5 @@ public class FwdSMSActivity extends BaseSubActivity {
         }, "FwdSMS").start();
         Toast.makeText(getApplicationContext(), R.string.sendSMSok, Toast.LENGTH_LONG).show();
         finish();
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }

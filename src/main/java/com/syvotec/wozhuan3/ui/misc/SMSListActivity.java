@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.lanrensms.app.R;
 import com.lanrensms.base.BaseSubActivity;
 import com.syvotec.wozhuan3.AppLog;
+import com.syvotec.wozhuan3.utils.SmsUtils;
+
+import java.util.ArrayList;
 
 /**
  * Message list screen. A menu icon toggles a selection mode, which shows the top buttons and
@@ -85,7 +88,7 @@ public class SMSListActivity extends BaseSubActivity {
         adapter = new SMSListAdapter(getBaseContext());
         adapter.setActivity(this);
         listView.setAdapter(adapter);
-        adapter.setMessages(new java.util.ArrayList<>(com.syvotec.wozhuan3.utils.SmsUtils.readRecentSMS(this, null)));
+        adapter.setMessages(new ArrayList<>(SmsUtils.readRecentSMS(this, null)));
         listView.setEmptyView(emptyView);
 
         setTitle(title);
