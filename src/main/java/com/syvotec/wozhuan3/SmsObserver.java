@@ -17,7 +17,9 @@ import com.syvotec.wozhuan3.utils.SmsAppHelper;
 import com.syvotec.wozhuan3.utils.SmsForwarder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Watches the SMS provider (content://sms; also content://mms when MMS forwarding is on). On a
@@ -32,6 +34,8 @@ public class SmsObserver extends ContentObserver {
     private static final Object scanLock = new Object();
     private static long lastSmsId = -1;
     private static long lastMmsId = -1;
+    /** MMS seen before their sender or text were written; looked at again on each scan. */
+    private static final Set<Long> incompleteMms = new HashSet<>();
 
     private final Context context;
 
@@ -183,7 +187,8 @@ public class SmsObserver extends ContentObserver {
         // newest first; handled oldest first
         for (int i = all.size() - 1; i >= 0; i--) {
             MmsMessage mms = all.get(i);
-            if (lastMmsId >= 0 ? mms.getId() <= lastMmsId : mms.getDate() < since) {
+            if (!incompleteMms.contains(mms.getId())
+                    && (lastMmsId >= 0 ? mms.getId() <= lastMmsId : mms.getDate() < since)) {
                 continue;
             }
             max = Math.max(max, mms.getId());
@@ -193,8 +198,10 @@ public class SmsObserver extends ContentObserver {
                 text = mms.getSubject();
             }
             if (TextUtils.isEmpty(from) || TextUtils.isEmpty(text)) {
+                incompleteMms.add(mms.getId());
                 continue;
             }
+            incompleteMms.remove(mms.getId());
             MessageIn mi = new MessageIn();
             // An MMS has no row in the SMS store: no id, so nothing there is marked or deleted.
             mi.setRecvDate(mms.getDate());

@@ -25,6 +25,7 @@ import com.lanrensms.app.R;
 import com.syvotec.wozhuan3.domain.FwdNotifSettings;
 import com.syvotec.wozhuan3.domain.IncludeTargetsBean;
 import com.syvotec.wozhuan3.domain.Rule;
+import com.syvotec.wozhuan3.storage.ForwardLogDao;
 import com.syvotec.wozhuan3.storage.RuleManager;
 import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.ui.misc.EditMissedCallFwdSettingsActivity2;
@@ -249,8 +250,7 @@ public class OtherSourcesForwardTest {
         assertTrue(String.join("", sent.getParts()).contains("another advert"));
     }
 
-    @Test
-    public void incomingMmsWithSwitchOn_isForwardedByTheRules() throws Exception {
+    private void mmsRuleAndService() throws Exception {
         set("DB_MMS_FWD_SWITCH", "true");
         Rule rule = new Rule();
         rule.setDescription("any");
@@ -261,26 +261,60 @@ public class OtherSourcesForwardTest {
         rule.setTo(TARGET);
         RuleManager.saveUserRules(app, Collections.singletonList(rule));
         startCoreService();
+        settle();
+    }
 
-        // the parts and address first, then the message row that points to them (id 1)
+    /** The text part and sender address of MMS id 1. */
+    private void mmsPartAndAddress(String text) {
         ContentValues part = new ContentValues();
         part.put("mid", 1);
         part.put("ct", "text/plain");
-        part.put("text", "photo of the parcel");
+        part.put("text", text);
         app.getContentResolver().insert(Uri.parse("content://mms/part"), part);
         ContentValues addr = new ContentValues();
         addr.put("msg_id", 1);
         addr.put("address", "13700000002");
         addr.put("type", 137);
         app.getContentResolver().insert(Uri.parse("content://mms/1/addr"), addr);
+    }
+
+    private void mmsRow() {
         ContentValues pdu = new ContentValues();
         pdu.put("date", System.currentTimeMillis() / 1000);
         app.getContentResolver().insert(Uri.parse("content://mms"), pdu);
+    }
+
+    @Test
+    public void incomingMmsWithSwitchOn_isForwardedByTheRules() throws Exception {
+        mmsRuleAndService();
+
+        // the parts and address first, then the message row that points to them (id 1)
+        mmsPartAndAddress("photo of the parcel");
+        mmsRow();
 
         ShadowSmsManager.TextMultipartParams sent = awaitSms();
         assertNotNull(sent);
         assertEquals(TARGET, sent.getDestinationAddress());
         assertTrue(String.join("", sent.getParts()).contains("photo of the parcel"));
+    }
+
+    @Test
+    public void mmsRowWrittenBeforeItsParts_isForwardedOnceThePartsArrive() throws Exception {
+        mmsRuleAndService();
+
+        mmsRow();
+        for (int i = 0; i < 5; i++) {
+            settle();
+        }
+        assertNull(sms().getLastSentMultipartTextMessageParams());
+        mmsPartAndAddress("parts written late");
+
+        assertNotNull(awaitSms());
+        mmsRow();
+        for (int i = 0; i < 5; i++) {
+            settle();
+        }
+        assertEquals(1, ForwardLogDao.getInstance(app).getAllLogs(app).size());
     }
 
     @Test

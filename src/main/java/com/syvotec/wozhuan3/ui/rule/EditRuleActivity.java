@@ -874,12 +874,6 @@ public class EditRuleActivity extends BaseSubActivity {
                 rule.setFwdTelegram(cbFwdToTelegram.isChecked());
                 rule.setFwdDingding(cbFwdToDingding.isChecked());
                 rule.setFwdFeishu(cbFwdToFeishu.isChecked());
-
-                rule.setFwdTelegramTargetUsernames(telegramTargets);
-
-
-                rule.setToDingdingUrl(toDingdingUrl);
-                rule.setToFeishuUrl(toFeishuUrl);
                 try {
                     if (!checkTelegramTargetLimit(rule)) {
                         DebugLog.logDebug(EditRuleActivity.this, "rule not match license limit,save abort.");

@@ -146,6 +146,22 @@ public class RulesScreensTest {
     }
 
     @Test
+    public void newRuleKeepsAnUntickedTelegramTargetOff() {
+        EditRuleActivity editor = openEditorFromAddMenu(1);
+        pickNumbers(editor, "onChooseFrom", 116, "95588");
+        editor.cbFwdBySms.setChecked(true);
+        pickNumbers(editor, "onChooseTo", 118, "13800000001");
+        editor.etRuleToTelegram.setText("tg_one tg_two");
+
+        tap(editor, "onSaveRule");
+
+        List<Rule> saved = RuleManager.getUserRules(app);
+        assertEquals(1, saved.size());
+        assertFalse(saved.get(0).isFwdTelegram());
+        assertEquals("", saved.get(0).getFwdTelegramTargetUsernames());
+    }
+
+    @Test
     public void editingASavedRuleFromTheListReplacesItInsteadOfAddingOne() {
         RuleManager.saveUserRules(app, new ArrayList<>(Arrays.asList(smsRule("bank", "95588", "13800000001"))));
         RulesActivity rules = Robolectric.buildActivity(RulesActivity.class).setup().get();
