@@ -103,8 +103,9 @@ public class RulesScreensTest {
 
     @Test
     public void rulesListShowsTheSavedRulesAndDeletesOneAfterConfirmation() {
-        RuleManager.saveUserRules(app, new ArrayList<>(Arrays.asList(
-                smsRule("bank", "95588", "13800000001"), smsRule("post", "11185", "13800000002"))));
+        Rule post = smsRule("post", "11185", "13800000002");
+        post.setCreateTime(post.getCreateTime() - 1000); // the list shows newer rules first
+        RuleManager.saveUserRules(app, new ArrayList<>(Arrays.asList(smsRule("bank", "95588", "13800000001"), post)));
 
         RulesActivity rules = Robolectric.buildActivity(RulesActivity.class).setup().get();
         ListView list = rules.findViewById(R.id.lvRules);
