@@ -250,7 +250,7 @@ public class AccountTest {
     }
 
     /** Taps the view showing exactly this text (the layouts' buttons without an id). */
-    static void clickText(Activity a, String text) {
+    public static void clickText(Activity a, String text) {
         View v = findByText(a.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, v);
         v.performClick();
@@ -272,12 +272,12 @@ public class AccountTest {
         return null;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (replies come back from the io thread). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             idle();
@@ -290,7 +290,7 @@ public class AccountTest {
     }
 
     /** Waits for an alert dialog whose message contains the text. */
-    static AlertDialog waitForDialog(final String text) throws Exception {
+    public static AlertDialog waitForDialog(final String text) throws Exception {
         final AlertDialog[] found = new AlertDialog[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

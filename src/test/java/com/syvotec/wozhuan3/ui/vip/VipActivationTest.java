@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syvotec.wozhuan3.ui.account.AccountTest.clickText;
+import static com.syvotec.wozhuan3.ui.account.AccountTest.idle;
+import static com.syvotec.wozhuan3.ui.account.AccountTest.waitFor;
+import static com.syvotec.wozhuan3.ui.account.AccountTest.waitForDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,11 +16,8 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -177,61 +178,5 @@ public class VipActivationTest {
 
     private static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    /** Taps the clickable view showing exactly this text (the layout's buttons without an id). */
-    private static void clickText(Activity a, String text) {
-        View v = findByText(a.getWindow().getDecorView(), text);
-        assertNotNull("no view shows " + text, v);
-        v.performClick();
-    }
-
-    private static View findByText(View v, String text) {
-        if (v instanceof TextView && v.isClickable() && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findByText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (replies come back from the io thread). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting");
-    }
-
-    private static AlertDialog waitForDialog(final String text) throws Exception {
-        final AlertDialog[] found = new AlertDialog[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                CharSequence m = d == null ? null : shadowOf(d).getMessage();
-                if (m != null && m.toString().contains(text)) {
-                    found[0] = d;
-                    return true;
-                }
-                return false;
-            }
-        });
-        return found[0];
     }
 }
