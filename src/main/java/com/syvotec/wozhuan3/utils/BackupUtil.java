@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -67,7 +68,7 @@ public final class BackupUtil {
     /**
      * Maps of the settings whose screens need a licence (remote control, remote reply).
      */
-    private static final String[] LICENSED_MAPS = {"REMOTE_CONTROL_SETTINGS_MAP", "REMOTE_REPLY_SETTINGS_MAP"};
+    private static final List<String> LICENSED_MAPS = Arrays.asList("REMOTE_CONTROL_SETTINGS_MAP", "REMOTE_REPLY_SETTINGS_MAP");
 
     private BackupUtil() {
     }
@@ -157,7 +158,7 @@ public final class BackupUtil {
                 continue;
             }
             int sep = key.indexOf(MAP_SEPARATOR);
-            if (!licensed && sep > 0 && Arrays.asList(LICENSED_MAPS).contains(key.substring(0, sep))) {
+            if (!licensed && sep > 0 && LICENSED_MAPS.contains(key.substring(0, sep))) {
                 continue;
             }
             if (sep < 0) {
