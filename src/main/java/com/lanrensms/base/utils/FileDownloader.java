@@ -60,7 +60,7 @@ public final class FileDownloader {
         }
     }
 
-    /** Opens the connection, following redirects also from http to https and back. */
+    /** Opens the connection, following redirects also from http to https, but not from https to http. */
     private static HttpURLConnection open(URL url) throws IOException {
         for (int i = 0; i <= MAX_REDIRECTS; i++) {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -74,7 +74,11 @@ public final class FileDownloader {
                 if (location == null) {
                     throw new IOException("redirect without location from " + url);
                 }
-                url = new URL(url, location);
+                URL next = new URL(url, location);
+                if ("https".equalsIgnoreCase(url.getProtocol()) && !"https".equalsIgnoreCase(next.getProtocol())) {
+                    throw new IOException("redirect from https to " + next.getProtocol() + " refused: " + url);
+                }
+                url = next;
                 continue;
             }
             if (code < 200 || code >= 300) {
