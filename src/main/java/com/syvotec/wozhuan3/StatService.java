@@ -326,7 +326,7 @@ public class StatService extends Service {
                                 RegisterManager.getInstance().register(getBaseContext(), true);
                                 SmsAppHelper.applyRetainDays(getBaseContext());
                             } catch (Exception e) {
-                                Log.e("WoZhuan2", e.getMessage());
+                                Log.e("WoZhuan2", String.valueOf(e.getMessage()), e);
                             }
                         }
                     }

@@ -349,7 +349,7 @@ public class UpdateChecker implements ProgressListener {
 					Log.i("WoZhuan2", "start check server version...");
 					requestServerVersion(context);
 				} catch (Exception e) {
-					Log.e("WoZhuan2", e.getMessage());
+					Log.e("WoZhuan2", String.valueOf(e.getMessage()), e);
 				}
 				return null;
 			}
