@@ -27,6 +27,10 @@ public class WoZhuanService extends Service {
 
     @Override
     public void onDestroy() {
+        if (retryTimer != null) {
+            retryTimer.cancel();
+            retryTimer = null;
+        }
         super.onDestroy();
     }
 
