@@ -118,7 +118,7 @@ public class SMSForwardLog implements Comparable {
 
     @Override
     public int hashCode() {
-        return (from + to + msg + time).hashCode();
+        return (int) (id ^ (id >>> 32));
     }
 
     public boolean isAutoForward() {
