@@ -141,7 +141,7 @@ public class Tag implements Serializable, Comparable<Tag> {
             // A content rule with inner spaces is a keyword list where any one keyword matching is
             // enough. Example: "bank pay" matches a body containing "pay".
             if (this.getRuleFromContent().trim().contains(" ")) {
-                String[] keys = this.getRuleFromContent().trim().split(" ");
+                String[] keys = this.getRuleFromContent().trim().split(" +");
                 // 任意关键字
                 boolean anyKeyMatch = false;
                 for (String key : keys) {
@@ -227,8 +227,8 @@ public class Tag implements Serializable, Comparable<Tag> {
     }
 
     /**
-     * System tags sort before all others. Within each group the order follows the difference of
-     * name hash codes, not alphabetical order.
+     * System tags sort before all others. Within each group the order follows the name hash
+     * codes, not alphabetical order.
      */
     @Override
     public int compareTo(Tag another) {
@@ -239,7 +239,7 @@ public class Tag implements Serializable, Comparable<Tag> {
             return -1;
         } else {
             // 当前只按照名字的hashcode来排
-            return this.name.hashCode() - another.getName().hashCode();
+            return Integer.compare(this.name.hashCode(), another.getName().hashCode());
         }
     }
 }
