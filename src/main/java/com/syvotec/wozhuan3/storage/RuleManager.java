@@ -109,11 +109,11 @@ public class RuleManager {
 
                         // 按“Update Time”排序
                         if (o1.getUpdateTime() != o2.getUpdateTime()) {
-                            return (int) (o2.getUpdateTime() - o1.getUpdateTime());
+                            return Long.compare(o2.getUpdateTime(), o1.getUpdateTime());
                         }
 
                         // 按“Create Time”排序
-                        return (int) (o2.getCreateTime() - o1.getCreateTime());
+                        return Long.compare(o2.getCreateTime(), o1.getCreateTime());
                     }
                 });
 

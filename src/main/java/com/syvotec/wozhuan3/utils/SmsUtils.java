@@ -31,7 +31,7 @@ public class SmsUtils {
     private static Comparator<ISMS> byOccurTimeDesc = new Comparator<ISMS>() {
         @Override
         public int compare(ISMS o1, ISMS o2) {
-            return (int) (o2.getOccurTime() - o1.getOccurTime());
+            return Long.compare(o2.getOccurTime(), o1.getOccurTime());
         }
     };
 

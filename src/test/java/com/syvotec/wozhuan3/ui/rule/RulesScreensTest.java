@@ -124,6 +124,11 @@ public class RulesScreensTest {
         assertEquals(1, saved.size());
         assertEquals("post", saved.get(0).getDescription());
         assertEquals(1, list.getAdapter().getCount());
+
+        Rule old = smsRule("old", "10010", "13800000003");
+        old.setCreateTime(old.getCreateTime() - 30L * 24 * 3600 * 1000);
+        RuleManager.addRule(app, old, "user.rules");
+        assertEquals("old", RuleManager.getUserRules(app).get(1).getDescription());
     }
 
     @Test
