@@ -37,6 +37,7 @@ import com.syvotec.wozhuan3.utils.SyncHttpClient;
 import com.syvotec.wozhuan3.utils.WebForwarder;
 import com.syvotec.wozhuan3.validation.StringUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
@@ -69,6 +70,7 @@ public class EditRegisterActivity extends BaseSubActivity {
 	private String email;
 	private String emailCode;
 	private Gson gson = new Gson();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	private boolean validateInput() {
 		phone = phoneView.getText().toString().trim();
@@ -135,6 +137,7 @@ public class EditRegisterActivity extends BaseSubActivity {
 
             @Override
             public void onSubscribe(Disposable d) {
+                disposables.add(d);
                 // Runs on the thread that subscribes, the main thread here, before the request
                 // starts on the io scheduler.
                 showProgress();
@@ -314,6 +317,7 @@ public class EditRegisterActivity extends BaseSubActivity {
 
 			@Override
 			public void onSubscribe(Disposable d) {
+				disposables.add(d);
 				showProgress();
 			}
 
@@ -505,6 +509,12 @@ public class EditRegisterActivity extends BaseSubActivity {
 
 		setTitle(getString(R.string.navRegister));
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		disposables.dispose();
+		super.onDestroy();
 	}
 
 	public void onGotoLogin(View view) {
