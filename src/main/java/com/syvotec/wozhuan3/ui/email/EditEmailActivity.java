@@ -266,6 +266,10 @@ public class EditEmailActivity extends BaseSubActivity {
         passwordInput.setText(password);
 
         // 发邮件开关
+        final String smtpSwitchValue = SettingsStore.getInstance(this).getValue(this, "EMAIL_SMTP_SWITCH");
+        if (TextUtils.isNotEmpty(smtpSwitchValue)) {
+            smtpSwitch.setChecked(Boolean.parseBoolean(smtpSwitchValue));
+        }
         smtpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
