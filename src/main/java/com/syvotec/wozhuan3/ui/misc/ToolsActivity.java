@@ -21,6 +21,9 @@ public class ToolsActivity extends BaseSubActivity {
     FrameLayout toolsContentFrame;
 
     private void showToolsFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.toolsContentFrame) != null) {
+            return;
+        }
         FragmentUtils.addFragment(getSupportFragmentManager(), null,
                 toolsFragment, R.id.toolsContentFrame);
     }

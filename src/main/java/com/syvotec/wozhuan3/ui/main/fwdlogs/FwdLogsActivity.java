@@ -34,13 +34,19 @@ public class FwdLogsActivity extends BaseSubActivity {
 
         // Set up the fragment
         if (fragment == null) {
+            fragment = (FwdLogsFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrameOfFwdLogs);
+        }
+        boolean isNewFragment = fragment == null;
+        if (isNewFragment) {
             fragment = FwdLogsFragment.newInstance();
         }
 
         setTitle(R.string.title_activity_logs);
-        FragmentUtils.addFragment(
-                getSupportFragmentManager(),
-                null, fragment, R.id.contentFrameOfFwdLogs);
+        if (isNewFragment) {
+            FragmentUtils.addFragment(
+                    getSupportFragmentManager(),
+                    null, fragment, R.id.contentFrameOfFwdLogs);
+        }
     }
 
     @Override
