@@ -502,7 +502,7 @@ public class AboutActivity extends BaseSubActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void doTestSms1__old(View view) {
         App app = (App) getApplication();
-        Observable.just(view).observeOn(AndroidSchedulers.mainThread()).subscribe(view1 -> sendTestSmsBatch(app, view1));
+        Observable.just(view).observeOn(Schedulers.io()).subscribe(view1 -> sendTestSmsBatch(app, view1));
     }
 
     /**
@@ -637,6 +637,9 @@ public class AboutActivity extends BaseSubActivity {
     public void doTestMMS(View view) {
         List<MmsMessage> mmsList = MmsReader.getMmsList(this);
         Log.d("WoZhuan2", "got " + (mmsList == null ? 0 : mmsList.size()));
+        if (mmsList == null || mmsList.isEmpty()) {
+            return;
+        }
         MmsMessage sampleMMS = mmsList.get(0);
         Log.d("WoZhuan2", "mms content " + MmsReader.getMmsText(this, sampleMMS));
         Log.d("WoZhuan2", "from " + MmsReader.getMmsSender(this, sampleMMS));
