@@ -114,7 +114,12 @@ public class EditLowBatteryFwdSettingsActivity extends MyBaseTargetsActivity {
             Toast.makeText(this, R.string.save_fwd_low_battery_settings_failed_bad_rate, Toast.LENGTH_LONG).show();
             return;
         }
-        int rateNum = Integer.parseInt(rate);
+        int rateNum = 0;
+        try {
+            rateNum = Integer.parseInt(rate);
+        } catch (NumberFormatException e) {
+            // too large for an int: refused below like 0
+        }
         // Accepts 1 to 99. For example, 15 passes, while 0 and 100 are refused.
         if (rateNum <= 0 || rateNum >= 100) {
             Toast.makeText(this, R.string.save_fwd_low_battery_settings_failed_bad_rate, Toast.LENGTH_LONG).show();

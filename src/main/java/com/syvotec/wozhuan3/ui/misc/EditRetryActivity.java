@@ -70,7 +70,13 @@ public class EditRetryActivity extends BaseSubActivity {
             return;
         }
         // The smallest accepted pair is interval "10" and check minutes "5".
-        if (TextUtils.isEmpty(mac) || !TextUtils.isNumeric(mac) || Integer.parseInt(mac) < 5) {
+        int checkMinsTmp = 0;
+        try {
+            checkMinsTmp = Integer.parseInt(mac);
+        } catch (Exception e) {
+            // ignore
+        }
+        if (TextUtils.isEmpty(mac) || !TextUtils.isNumeric(mac) || checkMinsTmp < 5) {
             Toast.makeText(getApplicationContext(), R.string.bad_retry_params, Toast.LENGTH_LONG).show();
             return;
         } else {

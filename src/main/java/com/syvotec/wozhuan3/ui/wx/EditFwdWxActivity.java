@@ -113,7 +113,13 @@ public class EditFwdWxActivity extends BaseSubActivity {
         // The limit is checked before any setting is written. A rejected value leaves every
         // setting unchanged.
         String limitStr = discardRetryLimit.getText().toString().trim();
-        if (!TextUtils.isNumeric(limitStr)) {
+        int limit = -1;
+        try {
+            limit = Integer.parseInt(limitStr);
+        } catch (NumberFormatException e) {
+            // too large for an int: refused below like other bad text
+        }
+        if (!TextUtils.isNumeric(limitStr) || limit < 0) {
             Toast.makeText(this, R.string.invalid_number, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -123,7 +129,7 @@ public class EditFwdWxActivity extends BaseSubActivity {
         WxForwardManager.setCheckTimeout(this, fwdByOldSwitch.isChecked());
 
         WxForwardManager.setDiscardRetry(this, discardRetrySwitch.isChecked());
-        WxForwardManager.setDiscardRetryLimit(this, Integer.parseInt(limitStr));
+        WxForwardManager.setDiscardRetryLimit(this, limit);
 
         // The backup runs after all four writes so that it contains them.
         BackupUtil.backupSettings(this);

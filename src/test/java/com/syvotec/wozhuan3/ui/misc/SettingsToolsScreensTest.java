@@ -191,6 +191,8 @@ public class SettingsToolsScreensTest {
         type(a, R.id.etRetryInterval, "30");
         type(a, R.id.etRetryCheckMins, "4");
         tap(a, "onSaveRetrySettings");
+        type(a, R.id.etRetryCheckMins, "99999999999");
+        tap(a, "onSaveRetrySettings");
         assertEquals(ctx.getString(R.string.bad_retry_params), ShadowToast.getTextOfLatestToast());
         assertNull(store.getMapValue(ctx, "RETRY_SETTINGS_MAP", "interval"));
         assertFalse(a.isFinishing());
@@ -388,6 +390,8 @@ public class SettingsToolsScreensTest {
         ((CheckBox) a.findViewById(R.id.cbFwdBySMS)).setChecked(true);
         type(a, R.id.etFwdTo, "13900000002");
         type(a, R.id.etLowBatteryRate, "100");
+        tap(a, "onSaveFwdLowBatterySettings");
+        type(a, R.id.etLowBatteryRate, "99999999999");
         tap(a, "onSaveFwdLowBatterySettings");
         assertEquals(ctx.getString(R.string.save_fwd_low_battery_settings_failed_bad_rate), ShadowToast.getTextOfLatestToast());
         type(a, R.id.etLowBatteryRate, "20");
