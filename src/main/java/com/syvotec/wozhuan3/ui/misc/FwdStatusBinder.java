@@ -16,6 +16,7 @@ import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.ui.main.logs.MessageLogViews;
 import com.syvotec.wozhuan3.utils.SmsAppHelper;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -89,8 +90,8 @@ public class FwdStatusBinder {
 
     public void updateFwdStates() {
         Map<String, Object> states = message.getStates();
-        // No states means no view is touched, so a recycled row keeps its earlier visibility.
-        if (states == null || states.size() == 0) return;
+        // No states are treated as an empty map, so every view is still reset for a recycled row.
+        if (states == null) states = Collections.emptyMap();
         String fwdToAddr = (String) states.get("fwd"); // NON-NLS
         String fwdToWxAddr = (String) states.get("fwdWx"); // NON-NLS
 
