@@ -948,7 +948,9 @@ public class EditRuleActivity extends BaseSubActivity {
             SmsForwarder.checkUnForwardedSmsForRuleAsync(this, rule);
         }
 
-        reportRuleSaved(rule);
+        if (rule != null) {
+            reportRuleSaved(rule);
+        }
 
         // The rules are backed up after every save that gets this far, in both add and update
         // mode.
