@@ -118,7 +118,7 @@ public class RuleDetailView extends LinearLayout {
         // The state passed here is the one built by onSaveInstanceState below, so the cast holds.
         DetailSavedState detailSavedState = (DetailSavedState) state;
         super.onRestoreInstanceState(detailSavedState.getSuperState());
-        titleImage.setImageResource(detailSavedState.getTitleImageResId());
+        setIvTitleImageResId(detailSavedState.getTitleImageResId());
         descView.setText(detailSavedState.getDesc());
         imageTextView.setText(detailSavedState.getImageText());
         fromToView.setText(detailSavedState.getFromTo());
