@@ -348,7 +348,9 @@ public class FwdByNetPushUtils {
             if (matchedRule.isFwdByNet()) {
                 String netNumbers = matchedRule.getFwdByNetNumberJson();
                 List<String> fwdToNumbers = parseNumbers(netNumbers);
-                ret.addAll(fwdToNumbers);
+                if (fwdToNumbers != null) {
+                    ret.addAll(fwdToNumbers);
+                }
             }
         }
         return ret;
