@@ -143,15 +143,15 @@ public class FwdStatUtils {
                 dates.get(1).getTime());
     }
 
-    public static String dayKey() {
+    public static synchronized String dayKey() {
         return dayFormat.format(new Date());
     }
 
-    public static String monthKey() {
+    public static synchronized String monthKey() {
         return monthFormat.format(new Date());
     }
 
-    public static String yearKey() {
+    public static synchronized String yearKey() {
         return yearFormat.format(new Date());
     }
 

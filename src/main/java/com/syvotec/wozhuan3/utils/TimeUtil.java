@@ -119,7 +119,7 @@ public class TimeUtil {
         return compactDateTimeFormat.format(dt);
     }
 
-    public static String todayDate() {
+    public static synchronized String todayDate() {
         return dateFormat.format(new Date());
     }
 
@@ -131,7 +131,7 @@ public class TimeUtil {
         return compactMinuteFormat.format(new Date());
     }
 
-    public static String currentMonth() {
+    public static synchronized String currentMonth() {
         return monthFormat.format(new Date());
     }
 
@@ -202,7 +202,7 @@ public class TimeUtil {
         return result;
     }
 
-    public static long parseDateMillis(String dstr) {
+    public static synchronized long parseDateMillis(String dstr) {
         try {
             Date d = dateFormat.parse(dstr);
             return d.getTime();
@@ -252,7 +252,7 @@ public class TimeUtil {
         }
     }
 
-    public static String formatDateOnly(long millis) {
+    public static synchronized String formatDateOnly(long millis) {
         Date dt = new Date(millis);
         return dateFormat.format(dt);
     }
@@ -371,7 +371,7 @@ public class TimeUtil {
      * Expects epoch milliseconds as text. Null or non-numeric input returns false. The calendar
      * day is compared in the device's default time zone.
      */
-    public static boolean isTodayTimestamp(String smsDate) {
+    public static synchronized boolean isTodayTimestamp(String smsDate) {
         if (smsDate == null) {
             return false;
         }
