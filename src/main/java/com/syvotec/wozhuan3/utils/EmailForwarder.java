@@ -193,24 +193,27 @@ public class EmailForwarder {
      * was removed. A missing store gives an empty list and the "not removed" log.
      */
     public static void removeTodoRequest(Context ctx, SendMailRequest req) {
-        try {
-            boolean removed = false;
-            String json = SettingsStore.getInstance(ctx).getValue(ctx, "EMAIL_TODO_REQS");
-            List<SendMailRequest> list = new ArrayList<>();
-            if (json != null) {
-                list = JsonConverters.sendMailRequestsFromJson(json);
-                if (list != null && list.size() > 0) {
-                    removed = list.remove(req);
+        // Same lock as MailSender.addToTodoQueue, which rewrites the same stored list.
+        synchronized (MailSender.class) {
+            try {
+                boolean removed = false;
+                String json = SettingsStore.getInstance(ctx).getValue(ctx, "EMAIL_TODO_REQS");
+                List<SendMailRequest> list = new ArrayList<>();
+                if (json != null) {
+                    list = JsonConverters.sendMailRequestsFromJson(json);
+                    if (list != null && list.size() > 0) {
+                        removed = list.remove(req);
+                    }
                 }
+                if (removed) {
+                    DebugLog.logDebugToFile(ctx, "todo email done and removed:" + req.getRealBody() + "," + req.getTo() + "," + list.size());
+                    SettingsStore.getInstance(ctx).setValue(ctx, "EMAIL_TODO_REQS", JsonConverters.sendMailRequestsToJson(list));
+                } else {
+                    DebugLog.logDebugToFile(ctx, "todo email done but not removed:" + req.getBody() + "," + req.getTo() + "," + list.size());
+                }
+            } catch (Exception ex) {
+                DebugLog.logError("", ex);
             }
-            if (removed) {
-                DebugLog.logDebugToFile(ctx, "todo email done and removed:" + req.getRealBody() + "," + req.getTo() + "," + list.size());
-                SettingsStore.getInstance(ctx).setValue(ctx, "EMAIL_TODO_REQS", JsonConverters.sendMailRequestsToJson(list));
-            } else {
-                DebugLog.logDebugToFile(ctx, "todo email done but not removed:" + req.getBody() + "," + req.getTo() + "," + list.size());
-            }
-        } catch (Exception ex) {
-            DebugLog.logError("", ex);
         }
     }
 

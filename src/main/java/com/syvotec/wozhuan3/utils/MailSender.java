@@ -79,7 +79,7 @@ public class MailSender {
         smtpConfig = null;
     }
 
-    private static void addToTodoQueue(Context context, SendMailRequest req) {
+    private static synchronized void addToTodoQueue(Context context, SendMailRequest req) {
         if (context == null) {
             return;
         }
