@@ -178,7 +178,7 @@ public final class MessageRuleMatcher {
             return false;
         }
         if (TextUtils.isEmpty(excludeNumberRule)) {
-            return true;
+            return false;
         }
         if (excludeNumberRule.contains("*")) {
             try {

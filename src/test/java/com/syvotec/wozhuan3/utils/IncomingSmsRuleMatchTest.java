@@ -70,6 +70,8 @@ public class IncomingSmsRuleMatchTest {
         assertTrue(matcher.isRuleMatched(msg("10086", "hello"), any));
         assertFalse(matcher.isRuleMatched(msg("10690000", "hello"), any));
         assertFalse(matcher.isRuleMatched(msg("10086", "an advert"), any));
+        any.setExcludeNumbers("106*  95588");
+        assertTrue(matcher.isRuleMatched(msg("10086", "hello"), any));
     }
 
     @Test
