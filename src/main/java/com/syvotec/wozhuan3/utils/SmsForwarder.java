@@ -205,6 +205,13 @@ public class SmsForwarder {
         }
     }
 
+    private static int sentIntentFlags() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+        }
+        return PendingIntent.FLAG_ONE_SHOT;
+    }
+
     /**
      * Splits the text into carrier-sized parts and sends them as one multipart message with
      * per-part sent and delivery intents. It then writes the full text into the system sent box.
@@ -226,16 +233,16 @@ public class SmsForwarder {
                 sentIntent.putExtra("toPhoneNumber", numbers);
             }
             PendingIntent sentPI = PendingIntent.getBroadcast(context,
-                    (int) Calendar.getInstance().getTimeInMillis(), sentIntent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    (int) Calendar.getInstance().getTimeInMillis() + i, sentIntent,
+                    sentIntentFlags());
             sPI.add(sentPI);
             Intent deliveryIntent = new Intent("com.wozhuan.SMS_DELIVERED");
             deliveryIntent.putExtra("toPhoneNumber", numbers);
             deliveryIntent.putExtra("message", message);
 
             PendingIntent deliverPI = PendingIntent.getBroadcast(context,
-                    (int) Calendar.getInstance().getTimeInMillis(), deliveryIntent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    (int) Calendar.getInstance().getTimeInMillis() + i, deliveryIntent,
+                    sentIntentFlags());
             dPI.add(deliverPI);
         }
         // ---send the SMS---
@@ -276,8 +283,8 @@ public class SmsForwarder {
                 sentIntent.putExtra("toPhoneNumber", numbers);
             }
             PendingIntent sentPI = PendingIntent.getBroadcast(context,
-                    (int) Calendar.getInstance().getTimeInMillis(), sentIntent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    (int) Calendar.getInstance().getTimeInMillis() + i, sentIntent,
+                    sentIntentFlags());
             sPI.add(sentPI);
         }
         // ---send the SMS---
