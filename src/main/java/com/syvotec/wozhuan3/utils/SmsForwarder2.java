@@ -29,6 +29,11 @@ public class SmsForwarder2 {
      * message starts.
      */
     private static Object sendLock = new Object();
+    /**
+     * Request code for the next sent intent, so that each part gets its own PendingIntent.
+     * Only used while sendLock is held.
+     */
+    private static int nextSentRequestCode = (int) Calendar.getInstance().getTimeInMillis();
 
     private static boolean sendMultipartSms(String from, String message, String toPhoneNumber, Context context) {
         String nonBlankMessage;
@@ -69,7 +74,7 @@ public class SmsForwarder2 {
             }
 
             PendingIntent sentPI = PendingIntent.getBroadcast(context,
-                    (int) Calendar.getInstance().getTimeInMillis(),
+                    nextSentRequestCode++,
                     sendMessageIntent,
                     PendingIntent.FLAG_ONE_SHOT);
             sentIntents.add(sentPI);
