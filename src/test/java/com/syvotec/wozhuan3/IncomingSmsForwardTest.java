@@ -28,6 +28,7 @@ import com.syvotec.wozhuan3.utils.AutoSwitch;
 import com.syvotec.wozhuan3.utils.BackgroundExecutor;
 import com.syvotec.wozhuan3.utils.FwdStatUtils;
 import com.syvotec.wozhuan3.utils.RetryScheduler;
+import com.syvotec.wozhuan3.utils.SmsForwarder;
 import com.syvotec.wozhuan3.utm.SMSDeliverReceiver;
 
 import java.util.ArrayList;
@@ -119,6 +120,25 @@ public class IncomingSmsForwardTest {
         assertEquals("13800000001", logs.get(0).getTo());
         assertEquals("10086", logs.get(0).getFrom());
         assertEquals(sent.getParts().get(0), logs.get(0).getMsg());
+    }
+
+    @Test
+    public void historyCheckOfARuleForwardsOnlyTheInboxMessagesItMatches() throws Exception {
+        for (String body : new String[]{"your code 7", "lunch at noon"}) {
+            ContentValues v = new ContentValues();
+            v.put("address", "10086");
+            v.put("body", body);
+            v.put("date", System.currentTimeMillis());
+            app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        }
+        addRule(1, null, "code", "13800000003");
+
+        SmsForwarder.checkUnForwardedSmsForRule(app, RuleManager.getUserRules(app).get(0));
+        settle();
+
+        List<SMSForwardLog> logs = ForwardLogDao.getInstance(app).getAllLogs(app);
+        assertEquals(1, logs.size());
+        assertTrue(logs.get(0).getMsg().startsWith("your code 7"));
     }
 
     @Test

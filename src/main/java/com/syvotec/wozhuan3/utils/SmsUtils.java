@@ -83,7 +83,7 @@ public class SmsUtils {
         if (matchedAllList.size() > 0) {
             Log.d("WoZhuan2", "checkUnForwardedInboxSMS got " + (fwdLogList == null ? 0 : fwdLogList.size() + " FwdLogs"));
             if (fwdLogList == null || fwdLogList.size() == 0) {
-                unForwardList = all;
+                unForwardList = matchedAllList;
             } else {
                 for (MessageIn sms : matchedAllList) {
                     boolean existsInLogList = false;
