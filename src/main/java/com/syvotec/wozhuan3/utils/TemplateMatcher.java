@@ -37,7 +37,8 @@ public class TemplateMatcher {
      */
     public static String replaceDynamicContent(Matcher matcher, String template, String content) {
         if (matcher != null && matcher.matches()) {
-            return template.replace(matcher.group(1), Matcher.quoteReplacement(content));
+            String captured = matcher.group(1);
+            return captured.isEmpty() ? template : template.replace(captured, content);
         }
         return null;
     }

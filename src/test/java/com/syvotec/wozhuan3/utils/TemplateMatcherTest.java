@@ -20,6 +20,8 @@ public class TemplateMatcherTest {
         assertEquals("(?s).*(.*?) is your code$", TemplateMatcher.buildMatchPattern("is your code", "(dynamic_content) is your code"));
         Matcher m = match("code", "your code (dynamic_content) end", "Hi, your code 1234 end now");
         assertEquals("your code XXXX end", TemplateMatcher.replaceDynamicContent(m, "your code 1234 end", "XXXX"));
+        m = match("code", "your code (dynamic_content) end", "Hi, your code 1234 end now");
+        assertEquals("your code $5 end", TemplateMatcher.replaceDynamicContent(m, "your code 1234 end", "$5"));
     }
 
     @Test
