@@ -81,6 +81,9 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			// Removes and reinserts the same SMS with read state 0 so the row rebinds with the new
 			// state. Then it opens ConversationActivity with that thread id.
 			int pos = getAdapterPosition();
+			if (pos == RecyclerView.NO_POSITION) {
+				return;
+			}
 			SMS sms = smsList.get(pos);
 			int index = smsList.indexOf(sms);
 			smsList.remove(index);
