@@ -651,22 +651,22 @@ public class SmsFlowAdapter extends BaseAdapter {
 	 * With a null cutoff the given list replaces smsList outright and may set it to null. With a
 	 * cutoff, smsList must already be non-null. The view is refreshed even after an error.
 	 */
-	public void onOldestLoaded(ISMS arg0, List<ISMS> arg1, Exception arg2) {
-		if (arg2 != null) {
-			Log.e("WoZhuan2", arg2.getMessage(), arg2);
+	public void onOldestLoaded(ISMS cutoff, List<ISMS> loaded, Exception error) {
+		if (error != null) {
+			Log.e("WoZhuan2", error.getMessage(), error);
 			Toast.makeText(context, context.getString(R.string.error),
 					Toast.LENGTH_LONG).show();
 		} else {
-			if (arg0 == null) {
-				smsList = arg1;
+			if (cutoff == null) {
+				smsList = loaded;
 			} else {
-				if (arg1 != null) {
-					if (arg1.size() > 0) {
+				if (loaded != null) {
+					if (loaded.size() > 0) {
 						// Entries equal to the new ones (by equals) are removed first and the new
 						// ones are added at the end. Repeated refreshes therefore do not list the
 						// same message twice.
-						smsList.removeAll(arg1);
-						smsList.addAll(arg1);
+						smsList.removeAll(loaded);
+						smsList.addAll(loaded);
 					} else {
 						DebugLog.logDebug(context,
 								"no new smsin to display.");
@@ -1297,18 +1297,18 @@ public class SmsFlowAdapter extends BaseAdapter {
 	 * Appends without removing duplicates when a cutoff is set. Paging relies on each page
 	 * starting before the cutoff.
 	 */
-	public void onNewSmsLoaded(ISMS arg0, List<ISMS> arg1, Exception arg2) {
-		if (arg2 != null) {
-			Log.e("WoZhuan2", arg2.getMessage(), arg2);
+	public void onNewSmsLoaded(ISMS cutoff, List<ISMS> loaded, Exception error) {
+		if (error != null) {
+			Log.e("WoZhuan2", error.getMessage(), error);
 			Toast.makeText(context, context.getString(R.string.error),
 					Toast.LENGTH_LONG).show();
 		} else {
-			if (arg0 == null) {
-				smsList = arg1;
+			if (cutoff == null) {
+				smsList = loaded;
 			} else {
-				if (arg1 != null) {
-					if (arg1.size() > 0) {
-						smsList.addAll(arg1);
+				if (loaded != null) {
+					if (loaded.size() > 0) {
+						smsList.addAll(loaded);
 					} else {
 						DebugLog.logDebug(context,
 								"no new smsin to display.");
