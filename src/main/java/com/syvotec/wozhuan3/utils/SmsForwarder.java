@@ -761,20 +761,20 @@ public class SmsForwarder {
     public static void deleteInboxByAddress(Context context, String address) {
         try {
             Uri smsUri = Uri.parse("content://sms/inbox");
-            ContentResolver abc = context.getContentResolver();
-            Cursor c = abc.query(smsUri, new String[]{"_id", "thread_id", "address",
+            ContentResolver resolver = context.getContentResolver();
+            Cursor c = resolver.query(smsUri, new String[]{"_id", "thread_id", "address",
                             "person", "date", "body"}, " address=?", new String[]{String.valueOf(address)},
                     null);
 
             if (c != null && c.moveToFirst()) {
                 do {
-                    long threadId = c.getLong(0);
+                    long id = c.getLong(0);
 
                     String num = c.getString(2);
                     Log.i(TAG, "0>" + c.getString(0) + "1>" + c.getString(1) + "2>" + c.getString(2) + "<-1>" + c.getString(3) + "4>" + c.getString(4) + "5>" + c.getString(5));
                     Log.i(TAG, "date" + c.getString(0));
                     if (num.equals(address)) {
-                        context.getContentResolver().delete(Uri.parse("content://sms/" + threadId), "date=?", new String[]{c.getString(4)});
+                        context.getContentResolver().delete(Uri.parse("content://sms/" + id), "date=?", new String[]{c.getString(4)});
                         Log.i(TAG, "Delete success.........");
                     }
                 } while (c.moveToNext());
@@ -822,23 +822,22 @@ public class SmsForwarder {
         int ret = 0;
         try {
             Uri smsUri = Uri.parse("content://sms/inbox");
-            ContentResolver abc = context.getContentResolver();
-            Cursor c = abc.query(smsUri, new String[]{"_id", "thread_id", "address",
+            ContentResolver resolver = context.getContentResolver();
+            Cursor c = resolver.query(smsUri, new String[]{"_id", "thread_id", "address",
                             "person", "date", "body"}, " address=?", new String[]{String.valueOf(address)},
                     null);
 
             if (c != null && c.moveToFirst()) {
                 ret = 0;
                 do {
-                    long threadId = c.getLong(0);
+                    long id = c.getLong(0);
 
                     String num = c.getString(2);
                     String msg = c.getString(5);
                     Log.i(TAG, "0>" + c.getString(0) + "1>" + c.getString(1) + "2>" + c.getString(2) + "<-1>" + c.getString(3) + "4>" + c.getString(4) + "5>" + c.getString(5));
                     Log.i(TAG, "date" + c.getString(0));
                     if (body.equals(msg) && num.equals(address)) {
-                        int a = context.getContentResolver().delete(Uri.parse("content://sms/" + threadId), "date=?", new String[]{c.getString(4)});
-                        ret = a;
+                        ret = context.getContentResolver().delete(Uri.parse("content://sms/" + id), "date=?", new String[]{c.getString(4)});
                         Log.i(TAG, "Delete success.........");
                     }
                 } while (c.moveToNext());
