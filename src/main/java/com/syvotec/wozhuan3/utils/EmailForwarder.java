@@ -102,7 +102,7 @@ public class EmailForwarder {
             String passwd = config.userPass;
             boolean useSsl = config.ssl;
             String mailFrom = config.mailFrom;
-            String msg = String.format("start send email via smtp:%s:%d-%s", new Object[]{host, Integer.valueOf(port), user});
+            String msg = String.format("start send email via smtp:%s:%d-%s", host, port, user);
 
             if (host == null) {
                 throw new Exception("no mail host for user:" + user);
@@ -142,7 +142,7 @@ public class EmailForwarder {
         String tos = req.getTo();
         String subject = req.getSubject();
         String content = req.getBody();
-        String msg = String.format("host=%s:%d user=%s", new Object[]{host, Integer.valueOf(port), userName});
+        String msg = String.format("host=%s:%d user=%s", host, port, userName);
         try {
             if (host == null) {
                 throw new Exception("no mail host for user:" + userName);
@@ -290,11 +290,11 @@ public class EmailForwarder {
                     sb.append("<b>" + ctx.getString(R.string.email_body_p22) + " </b>" + escapeHtml(formattedNumber) + "<br>");
                 }
                 if (SmsAppHelper.hasChannelPrefixB(ctx)) {
-                    sb.append("<b>" + ctx.getString(R.string.email_body_p3) + " </b>" + dayMonthYearFormat.format(Long.valueOf(sms.getOccurTime())) + "<br>");
+                    sb.append("<b>" + ctx.getString(R.string.email_body_p3) + " </b>" + dayMonthYearFormat.format(sms.getOccurTime()) + "<br>");
                 } else {
-                    sb.append("<b>" + ctx.getString(R.string.email_body_p3) + " </b>" + dateFormat.format(Long.valueOf(sms.getOccurTime())) + "<br>");
+                    sb.append("<b>" + ctx.getString(R.string.email_body_p3) + " </b>" + dateFormat.format(sms.getOccurTime()) + "<br>");
                 }
-                sb.append("<b>" + ctx.getString(R.string.email_body_p32) + " </b>" + timeFormat.format(Long.valueOf(sms.getOccurTime())) + "<br>");
+                sb.append("<b>" + ctx.getString(R.string.email_body_p32) + " </b>" + timeFormat.format(sms.getOccurTime()) + "<br>");
                 // Escaping happens before newlines become <br>, so the inserted tags are not
                 // escaped. \r\n is listed first so a CRLF yields one <br>, not two.
                 content = escapeHtml(content).replaceAll("(\r\n|\r|\n|\n\r)", "<br>");
@@ -317,7 +317,7 @@ public class EmailForwarder {
             // it, and the receive time as yyyy-MM-dd HH:mm:ss.
             String[] temp = content.split(ctx.getString(R.string.FWD_SUFFIX_EMAIL));
             if (temp != null && temp.length == 2) {
-                sb.append(String.format(ctx.getString(R.string.template_email), new Object[]{temp[0], temp[1], dateTimeFormat.format(Long.valueOf(smsRequest.getRecvTime()))}));
+                sb.append(String.format(ctx.getString(R.string.template_email), temp[0], temp[1], dateTimeFormat.format(smsRequest.getRecvTime())));
             }
         }
         String ret = sb.toString();
@@ -344,12 +344,12 @@ public class EmailForwarder {
                     template = template.replace("{" + key + "}", escapeHtml(sms.getFromAddress()));
                 } else if (key.equals("recvDate")) {
                     if (SmsAppHelper.hasChannelPrefixB(context)) {
-                        template = template.replace("{" + key + "}", dayMonthYearFormat.format(Long.valueOf(sms.getOccurTime())));
+                        template = template.replace("{" + key + "}", dayMonthYearFormat.format(sms.getOccurTime()));
                     } else {
-                        template = template.replace("{" + key + "}", dateFormat.format(Long.valueOf(sms.getOccurTime())));
+                        template = template.replace("{" + key + "}", dateFormat.format(sms.getOccurTime()));
                     }
                 } else if (key.equals("recvTime")) {
-                    template = template.replace("{" + key + "}", timeFormat.format(Long.valueOf(sms.getOccurTime())));
+                    template = template.replace("{" + key + "}", timeFormat.format(sms.getOccurTime()));
                 } else if (key.equals("content")) {
                     content = escapeHtml(content).replaceAll("(\r\n|\r|\n|\n\r)", "<br>");
                     template = template.replace("{" + key + "}", content);
