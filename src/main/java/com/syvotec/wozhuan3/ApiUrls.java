@@ -47,9 +47,9 @@ public class ApiUrls {
         return "https://www.sms-service.example/ifaceapp/iface/web/save";
     }
 
-    public static int modeZero;
-    public static int modeOne = 1;
-    public static int modeTwo = 2;
+    public static int ruleTypeByNumber;
+    public static int ruleTypeByContent = 1;
+    public static int ruleTypeByNumberAndContent = 2;
 
     public static String smsWebServiceUrl(Context context) {
         String smsWebServiceUrl = "https://www.sms-service.example/appweb/SMSWebService/sms";

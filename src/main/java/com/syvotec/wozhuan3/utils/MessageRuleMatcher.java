@@ -211,7 +211,7 @@ public final class MessageRuleMatcher {
         boolean realMatchRule = false;
 
         // 2) 按规则类型匹配
-        if (rule.getType() == ApiUrls.modeZero) {
+        if (rule.getType() == ApiUrls.ruleTypeByNumber) {
             if (matchFromNumber(context, rule, fromNumber)) {
                 realMatchRule = true;
             }
@@ -219,12 +219,12 @@ public final class MessageRuleMatcher {
         if (rule.getType() == 3) {
             realMatchRule = true;
         }
-        if (rule.getType() == ApiUrls.modeOne) {
+        if (rule.getType() == ApiUrls.ruleTypeByContent) {
             if (matchContent(rule, body)) {
                 realMatchRule = true;
             }
         }
-        if (rule.getType() == ApiUrls.modeTwo) {
+        if (rule.getType() == ApiUrls.ruleTypeByNumberAndContent) {
             if (matchFromNumber(context, rule, fromNumber) && matchContent(rule, body)) {
                 realMatchRule = true;
             }

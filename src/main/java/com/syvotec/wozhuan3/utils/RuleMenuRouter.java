@@ -16,19 +16,19 @@ public final class RuleMenuRouter {
         }
         if (title.equals(activity.getString(R.string.menu_byaddress))) {
             Intent intent = new Intent(activity, EditRuleActivity.class);
-            intent.putExtra("ruleType", ApiUrls.modeZero);
+            intent.putExtra("ruleType", ApiUrls.ruleTypeByNumber);
             activity.startActivity(intent);
             return;
         }
         if (title.equals(activity.getString(R.string.menu_bykeyword))) {
             Intent intent = new Intent(activity, EditRuleActivity.class);
-            intent.putExtra("ruleType", ApiUrls.modeOne);
+            intent.putExtra("ruleType", ApiUrls.ruleTypeByContent);
             activity.startActivity(intent);
             return;
         }
         if (title.equals(activity.getString(R.string.menu_byboth))) {
             Intent intent = new Intent(activity, EditRuleActivity.class);
-            intent.putExtra("ruleType", ApiUrls.modeTwo);
+            intent.putExtra("ruleType", ApiUrls.ruleTypeByNumberAndContent);
             activity.startActivity(intent);
             return;
         }

@@ -180,21 +180,21 @@ public class EditGuideActivity extends BaseSubActivity {
     // by composite
     public void setupRuleByComposite(View view) {
         Intent i = new Intent(getBaseContext(), EditRuleActivity.class);
-        i.putExtra("ruleType", ApiUrls.modeTwo);
+        i.putExtra("ruleType", ApiUrls.ruleTypeByNumberAndContent);
         startActivity(i);
     }
 
     // by content
     public void setupRuleByContent(View view) {
         Intent i = new Intent(getBaseContext(), EditRuleActivity.class);
-        i.putExtra("ruleType", ApiUrls.modeOne);
+        i.putExtra("ruleType", ApiUrls.ruleTypeByContent);
         startActivity(i);
     }
 
     // by number
     public void setupRuleByNumber(View view) {
         Intent i = new Intent(getBaseContext(), EditRuleActivity.class);
-        i.putExtra("ruleType", ApiUrls.modeZero);
+        i.putExtra("ruleType", ApiUrls.ruleTypeByNumber);
         startActivity(i);
     }
 

@@ -284,7 +284,7 @@ public class EditRuleActivity extends BaseSubActivity {
     TextView tvOnlyFwdSuffixLengthDesc;
 
     // 规则类型，新建时取默认类型
-    int ruleType = ApiUrls.modeZero;
+    int ruleType = ApiUrls.ruleTypeByNumber;
     /**
      * Mirrors cbCheckUnFwdHistory through its handler. It decides whether the history scan runs
      * after saving.
@@ -783,15 +783,15 @@ public class EditRuleActivity extends BaseSubActivity {
         }
 
         // Which match inputs are required depends on the rule type. modeDefault needs a sender,
-        // modeOne needs content, and modeTwo needs both. Type 3 has no requirement here.
-        if (ruleType == ApiUrls.modeZero && from.length() == 0) {
+        // ruleTypeByContent needs content, and ruleTypeByNumberAndContent needs both. Type 3 has no requirement here.
+        if (ruleType == ApiUrls.ruleTypeByNumber && from.length() == 0) {
             // 普通型规则里，'发信人'是必填项，没'发信人'就算配置不完整。
             Toast.makeText(getApplicationContext(),
                     getString(R.string.BAD_RULE_FROM_NUMBER), Toast.LENGTH_LONG)
                     .show();
             return false;
         }
-        if (ruleType == ApiUrls.modeOne
+        if (ruleType == ApiUrls.ruleTypeByContent
                 && fromContent.length() == 0) {
             // 内容匹配规则里，'发信内容'是必填项，没'发信内容'就算配置不完整。
             Toast.makeText(getApplicationContext(),
@@ -801,7 +801,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
 
         // 复合条件类规则，'发信内容'和'发信人'都是必填项。
-        if (ruleType == ApiUrls.modeTwo && (fromContent.trim().length() == 0 || from.trim().length() == 0)) {
+        if (ruleType == ApiUrls.ruleTypeByNumberAndContent && (fromContent.trim().length() == 0 || from.trim().length() == 0)) {
             Toast.makeText(getApplicationContext(), getString(R.string.BAD_RULE_FROM_COMPOSITE), Toast.LENGTH_LONG).show();
             return false;
         }
@@ -1087,12 +1087,12 @@ public class EditRuleActivity extends BaseSubActivity {
     }
 
     /**
-     * Sets which match inputs are visible for the rule type. modeOne shows only content, type 3
-     * hides both sender and content, and modeTwo shows both. modeDefault changes nothing and keeps
+     * Sets which match inputs are visible for the rule type. ruleTypeByContent shows only content, type 3
+     * hides both sender and content, and ruleTypeByNumberAndContent shows both. modeDefault changes nothing and keeps
      * the layout as it is. The exclude and contact options are shown for every type handled here.
      */
     private void updateRuleTypeVisibility() {
-        if (ruleType == ApiUrls.modeOne) {
+        if (ruleType == ApiUrls.ruleTypeByContent) {
             // 隐藏“发信人”
             tvRuleFrom.setVisibility(View.GONE);
             tvFromDesc.setVisibility(View.GONE);
@@ -1138,7 +1138,7 @@ public class EditRuleActivity extends BaseSubActivity {
         }
 
         // 复合条件类规则
-        if (ruleType == ApiUrls.modeTwo) {
+        if (ruleType == ApiUrls.ruleTypeByNumberAndContent) {
             // 表明“发信人”
             tvRuleFrom.setVisibility(View.VISIBLE);
             etRuleFrom.setVisibility(View.VISIBLE);
@@ -2001,7 +2001,7 @@ public class EditRuleActivity extends BaseSubActivity {
             customTemplateContent = intent.getStringExtra("customTemplateContent");
             isFwdContentSettings = intent.getBooleanExtra("isFwdContentSettings", false);
             fwdContentSettingsJson = intent.getStringExtra("fwdContentSettingsJson");
-            ruleType = intent.getIntExtra("ruleType", ApiUrls.modeZero);
+            ruleType = intent.getIntExtra("ruleType", ApiUrls.ruleTypeByNumber);
         }
 
         // The default description is the rule type name followed by the current time. It is
@@ -2016,7 +2016,7 @@ public class EditRuleActivity extends BaseSubActivity {
         etExcludeNumbers.setHint(R.string.rule_exclude_hint);
 
         // The contact-only options start hidden. Only updateRuleTypeVisibility shows them again,
-        // for modeOne, type 3 and modeTwo, so in modeDefault they stay hidden.
+        // for ruleTypeByContent, type 3 and ruleTypeByNumberAndContent, so in modeDefault they stay hidden.
         cbOnlyFwdContacts.setVisibility(View.GONE);
         cbOnlyFwdContactGroups.setVisibility(View.GONE);
         llEtRuleOnlyInContactGroup.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class RuleListAdapter extends BaseAdapter {
             tvRuleDesc.setText(rule.getDescription());
 
             String to = rule.getToWithContacts(activity.getBaseContext());
-            if (rule.getType() == ApiUrls.modeZero) {
+            if (rule.getType() == ApiUrls.ruleTypeByNumber) {
                 String from = "";
                 from = rule.getFromWithContacts(activity.getBaseContext());
 
@@ -252,7 +252,7 @@ public class RuleListAdapter extends BaseAdapter {
                         Html.fromHtml(String.format(activity
                                         .getString(R.string.rule_fromto_byAnyNumber),
                                 to)));
-            } else if (rule.getType() == ApiUrls.modeOne) {
+            } else if (rule.getType() == ApiUrls.ruleTypeByContent) {
                 String content = formatKeywords(activity,
                         rule.getFromContent(), rule.getFromContentMatchType());
 
@@ -260,7 +260,7 @@ public class RuleListAdapter extends BaseAdapter {
                         Html.fromHtml(String.format(activity
                                         .getString(R.string.rule_fromto_byContent),
                                 content, to)));
-            } else if (rule.getType() == ApiUrls.modeTwo) {
+            } else if (rule.getType() == ApiUrls.ruleTypeByNumberAndContent) {
                 String matchType = rule.getMatchTypeStr(activity);
 
                 String from = "";

@@ -339,7 +339,7 @@ public class RulesActivity extends BaseSubActivity implements
 		// superclass result is always returned.
 		if (item.getItemId() == 1) {
 			Intent i = new Intent(getBaseContext(), EditRuleActivity.class);
-			i.putExtra("ruleType", ApiUrls.modeZero);
+			i.putExtra("ruleType", ApiUrls.ruleTypeByNumber);
 			startActivity(i);
 		}
 		if (item.getItemId() == 5) {
@@ -350,13 +350,13 @@ public class RulesActivity extends BaseSubActivity implements
 
 		if (item.getItemId() == 2) {
 			Intent i = new Intent(getBaseContext(), EditRuleActivity.class);
-			i.putExtra("ruleType", ApiUrls.modeOne);
+			i.putExtra("ruleType", ApiUrls.ruleTypeByContent);
 			startActivity(i);
 		}
 
 		if (item.getItemId() == 3) {
 			Intent i = new Intent(getBaseContext(), EditRuleActivity.class);
-			i.putExtra("ruleType", ApiUrls.modeTwo);
+			i.putExtra("ruleType", ApiUrls.ruleTypeByNumberAndContent);
 
 			startActivity(i);
 		}
@@ -386,19 +386,19 @@ public class RulesActivity extends BaseSubActivity implements
 				1,
 				0,
 				Rule.getRuleTypeString(getBaseContext(),
-						ApiUrls.modeZero));
+						ApiUrls.ruleTypeByNumber));
 		addSubmenu.add(
 				0,
 				2,
 				0,
 				Rule.getRuleTypeString(getBaseContext(),
-						ApiUrls.modeOne));
+						ApiUrls.ruleTypeByContent));
 		addSubmenu.add(
 				0,
 				3,
 				0,
 				Rule.getRuleTypeString(getBaseContext(),
-						ApiUrls.modeTwo));
+						ApiUrls.ruleTypeByNumberAndContent));
 		// Id 5 carries the literal type 3, which onOptionsItemSelected matches with the same
 		// literal.
 		addSubmenu.add(

@@ -673,7 +673,7 @@ public class SettingsToolsScreensTest {
         tap(guide, "setupRuleByContent");
         Intent rule = shadowOf(guide).getNextStartedActivity();
         assertEquals(com.syvotec.wozhuan3.ui.rule.EditRuleActivity.class.getName(), rule.getComponent().getClassName());
-        assertEquals(com.syvotec.wozhuan3.ApiUrls.modeOne, rule.getIntExtra("ruleType", -1));
+        assertEquals(com.syvotec.wozhuan3.ApiUrls.ruleTypeByContent, rule.getIntExtra("ruleType", -1));
     }
 
     @Test

@@ -118,15 +118,15 @@ public class FwdLogsFragment extends BaseFragment {
 
             if (ruleTypeText.equals(getString(R.string.menu_byaddress))) {
                 Intent intent = new Intent(getHostActivity(), EditRuleActivity.class);
-                intent.putExtra("ruleType", ApiUrls.modeZero);
+                intent.putExtra("ruleType", ApiUrls.ruleTypeByNumber);
                 getHostActivity().startActivity(intent);
             } else if (ruleTypeText.equals(getString(R.string.menu_bykeyword))) {
                 Intent intent = new Intent(getHostActivity(), EditRuleActivity.class);
-                intent.putExtra("ruleType", ApiUrls.modeOne);
+                intent.putExtra("ruleType", ApiUrls.ruleTypeByContent);
                 getHostActivity().startActivity(intent);
             } else if (ruleTypeText.equals(getString(R.string.menu_byboth))) {
                 Intent intent = new Intent(getHostActivity(), EditRuleActivity.class);
-                intent.putExtra("ruleType", ApiUrls.modeTwo);
+                intent.putExtra("ruleType", ApiUrls.ruleTypeByNumberAndContent);
                 getHostActivity().startActivity(intent);
             } else if (ruleTypeText.equals(getString(R.string.menu_byany))) {
                 Intent intent = new Intent(getHostActivity(), EditRuleActivity.class);

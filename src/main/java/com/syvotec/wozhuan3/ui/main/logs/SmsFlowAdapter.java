@@ -432,7 +432,7 @@ public class SmsFlowAdapter extends BaseAdapter {
 								if (context != null) {
 									Intent intent = new Intent(context,
 											EditRuleActivity.class);
-									intent.putExtra("ruleType", ApiUrls.modeZero);
+									intent.putExtra("ruleType", ApiUrls.ruleTypeByNumber);
 									intent.putExtra("ruleFrom", sFrom);
 									context.startActivity(intent);
 								}
@@ -462,7 +462,7 @@ public class SmsFlowAdapter extends BaseAdapter {
 								if (context != null) {
 									Intent intent = new Intent(context,
 											EditRuleActivity.class);
-									intent.putExtra("ruleType", ApiUrls.modeZero);
+									intent.putExtra("ruleType", ApiUrls.ruleTypeByNumber);
 									intent.putExtra("ruleFrom", sFrom);
 									intent.putExtra("ruleTo", sTo);
 									context.startActivity(intent);
