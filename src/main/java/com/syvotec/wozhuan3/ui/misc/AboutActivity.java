@@ -672,7 +672,7 @@ public class AboutActivity extends BaseSubActivity {
                     // one higher than the content suffix. With counter at 0, the content ends in
                     // _0 and the address ends in 1.
                     String smsContent = "task_" + tag + "_" + (counter++);
-                    String address = String.valueOf("test20220925_" + counter);
+                    String address = "test20220925_" + counter;
                     if (startSequence) {
                         address = String.valueOf(counter);
                     }

@@ -239,8 +239,7 @@ public class RuleListAdapter extends BaseAdapter {
 
             String to = rule.getToWithContacts(activity.getBaseContext());
             if (rule.getType() == ApiUrls.ruleTypeByNumber) {
-                String from = "";
-                from = rule.getFromWithContacts(activity.getBaseContext());
+                String from = rule.getFromWithContacts(activity.getBaseContext());
 
                 String matchType = rule.getMatchTypeStr(activity);
                 tvRuleFromTo.setText(
@@ -263,8 +262,7 @@ public class RuleListAdapter extends BaseAdapter {
             } else if (rule.getType() == ApiUrls.ruleTypeByNumberAndContent) {
                 String matchType = rule.getMatchTypeStr(activity);
 
-                String from = "";
-                from = rule.getFromWithContacts(activity.getBaseContext());
+                String from = rule.getFromWithContacts(activity.getBaseContext());
 
                 String content = formatKeywords(activity,
                         rule.getFromContent(), rule.getFromContentMatchType());
