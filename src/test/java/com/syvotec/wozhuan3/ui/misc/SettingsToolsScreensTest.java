@@ -137,7 +137,7 @@ public class SettingsToolsScreensTest {
         }
     }
 
-    // 1. advanced settings
+    // advanced settings
 
     @Test
     public void advancedSettingsRowsOpenTheirEditorsAndTheShippedBuildHidesTheWebRow() {
@@ -165,7 +165,7 @@ public class SettingsToolsScreensTest {
         assertTrue(a.findViewById(R.id.rlSMSFwdRetry).isEnabled());
     }
 
-    // 2. editors
+    // editors
 
     @Test
     public void retryEditorSavesWhereTheSchedulerReadsAndSchedulesTheAlarm() {
@@ -273,7 +273,7 @@ public class SettingsToolsScreensTest {
         assertNull(store.getValue(ctx, "retaindays"));
     }
 
-    // 3. backup and restore
+    // backup and restore
 
     private String backupStringShown() throws Exception {
         Intent intent = new Intent(ctx, EditBackupStringActivity.class).putExtra("mode", "backup");
@@ -348,7 +348,7 @@ public class SettingsToolsScreensTest {
         assertNull(store.getValue(ctx, "fwd_set_read"));
     }
 
-    // 4. lock and remote control
+    // lock and remote control
 
     @Test
     public void licensedOnlyScreensCloseWithTheNotVipMessageForAnUnlicensedApp() {
@@ -409,7 +409,7 @@ public class SettingsToolsScreensTest {
         assertTrue(com.syvotec.wozhuan3.utils.LowBatteryFwd.getLowBatteryTargets(ctx).getFwdToSMSTargets().contains("13900000002"));
     }
 
-    // 5. about
+    // about
 
     @Test
     public void clearAllEmptiesTheForwardQueues() {
@@ -430,7 +430,7 @@ public class SettingsToolsScreensTest {
         assertEquals(ctx.getString(R.string.deleteOk), ShadowToast.getTextOfLatestToast());
     }
 
-    // 6. feedback
+    // feedback
 
     @Test
     public void feedbackIsStoredForTheStatServiceAndTooShortTextIsRefused() {
@@ -448,7 +448,7 @@ public class SettingsToolsScreensTest {
         assertTrue(b.isFinishing());
     }
 
-    // 7. debug a message
+    // debug a message
 
     @Test
     public void debugScreenExplainsWhyAMessageWasNotForwarded() {
@@ -471,7 +471,7 @@ public class SettingsToolsScreensTest {
         assertEquals(ctx.getString(R.string.error_cannot_debug), ShadowToast.getTextOfLatestToast());
     }
 
-    // 9. email quota
+    // email quota
 
     private void waitForDialogSaying(int msgRes) throws Exception {
         String expected = ctx.getString(msgRes);
@@ -503,7 +503,7 @@ public class SettingsToolsScreensTest {
         }
     }
 
-    // 8. SMS list
+    // SMS list
 
     private android.net.Uri inboxRow(String from, String body, long date) {
         android.content.ContentValues v = new android.content.ContentValues();
