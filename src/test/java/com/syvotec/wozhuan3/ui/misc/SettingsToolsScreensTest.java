@@ -10,14 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -30,6 +40,9 @@ import com.syvotec.wozhuan3.ui.email.EditEmailActivity;
 import com.syvotec.wozhuan3.ui.wx.EditFwdWxActivity;
 import com.syvotec.wozhuan3.utils.BackupUtil;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,7 +73,7 @@ public class SettingsToolsScreensTest {
     }
 
     /** Waits for work the screen hands to a background thread and posts back. */
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(50);
             idle();
@@ -93,7 +108,7 @@ public class SettingsToolsScreensTest {
     private static View findByHandler(View v, String handler) {
         View.OnClickListener l = shadowOf(v).getOnClickListener();
         if (l != null) {
-            for (java.lang.reflect.Field f : l.getClass().getDeclaredFields()) {
+            for (Field f : l.getClass().getDeclaredFields()) {
                 if (f.getType() == String.class) {
                     f.setAccessible(true);
                     try {
@@ -105,8 +120,8 @@ public class SettingsToolsScreensTest {
                 }
             }
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = findByHandler(g.getChildAt(i), handler);
                 if (found != null) {
@@ -211,9 +226,9 @@ public class SettingsToolsScreensTest {
         assertEquals("false", store.getValue(ctx, "fwd_delete_sms"));
     }
 
-    public static class ForegroundService extends android.app.Service {
+    public static class ForegroundService extends Service {
         @Override
-        public android.os.IBinder onBind(Intent intent) {
+        public IBinder onBind(Intent intent) {
             return null;
         }
     }
@@ -353,7 +368,7 @@ public class SettingsToolsScreensTest {
     @Test
     public void licensedOnlyScreensCloseWithTheNotVipMessageForAnUnlicensedApp() {
         EditLockSettingsActivity blocked = open(EditLockSettingsActivity.class);
-        androidx.appcompat.app.AlertDialog refused = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog refused = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(ctx.getString(R.string.not_vip_yet), ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
         refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -453,12 +468,12 @@ public class SettingsToolsScreensTest {
     @Test
     public void debugScreenExplainsWhyAMessageWasNotForwarded() {
         Robolectric.setupContentProvider(standin.PhoneProvider.class, "sms;call_log");
-        android.content.ContentValues v = new android.content.ContentValues();
+        ContentValues v = new ContentValues();
         v.put("address", "10086");
         v.put("body", "your code is 1234");
         v.put("date", System.currentTimeMillis());
         v.put("type", 1);
-        android.net.Uri row = ctx.getContentResolver().insert(android.net.Uri.parse("content://sms/inbox"), v);
+        Uri row = ctx.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
         Intent intent = new Intent(ctx, DebugFwdActivity.class).putExtra("debugMsgId", row.getLastPathSegment());
         DebugFwdActivity a = open(DebugFwdActivity.class, intent);
         String shown = ((TextView) a.findViewById(R.id.tvDebugFwdInfo)).getText().toString();
@@ -505,13 +520,13 @@ public class SettingsToolsScreensTest {
 
     // SMS list
 
-    private android.net.Uri inboxRow(String from, String body, long date) {
-        android.content.ContentValues v = new android.content.ContentValues();
+    private Uri inboxRow(String from, String body, long date) {
+        ContentValues v = new ContentValues();
         v.put("address", from);
         v.put("body", body);
         v.put("date", date);
         v.put("type", 1);
-        return ctx.getContentResolver().insert(android.net.Uri.parse("content://sms/inbox"), v);
+        return ctx.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
     }
 
     @Test
@@ -519,9 +534,9 @@ public class SettingsToolsScreensTest {
         Robolectric.setupContentProvider(standin.PhoneProvider.class, "sms;call_log");
         long now = System.currentTimeMillis();
         inboxRow("10086", "older message", now - 60000);
-        android.net.Uri newest = inboxRow("10010", "newest message", now - 1000);
+        Uri newest = inboxRow("10010", "newest message", now - 1000);
         SMSListActivity a = open(SMSListActivity.class);
-        android.widget.ListView list = a.findViewById(R.id.lvMessages);
+        ListView list = a.findViewById(R.id.lvMessages);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
@@ -532,13 +547,13 @@ public class SettingsToolsScreensTest {
 
         row.findViewById(R.id.rlSMSList).performLongClick();
         idle();
-        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView items = menu.findViewById(R.id.lvSMSFlowContextMenu);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView items = menu.findViewById(R.id.lvSMSFlowContextMenu);
         items.performItemClick(null, 0, 0);
         idle();
         answerLatestDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
-        android.database.Cursor c = ctx.getContentResolver().query(newest, null, null, null, null);
+        Cursor c = ctx.getContentResolver().query(newest, null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
     }
@@ -603,8 +618,8 @@ public class SettingsToolsScreensTest {
 
         EditNotifyActivationActivity b = open(EditNotifyActivationActivity.class);
         tap(b, R.id.tvTest);
-        org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sent =
-                shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertNotNull(sent);
         assertEquals("13900000003", sent.getDestinationAddress());
     }
@@ -666,7 +681,7 @@ public class SettingsToolsScreensTest {
         tap(web, "onHelpWeb");
         EditHelpActivity help = open(EditHelpActivity.class, shadowOf(web).getNextStartedActivity());
         assertEquals(ctx.getString(R.string.help_title_web), ((TextView) help.findViewById(R.id.tvHelpTitle)).getText().toString());
-        assertEquals(android.text.Html.fromHtml(ctx.getString(R.string.help_content_howwebworks)).toString(),
+        assertEquals(Html.fromHtml(ctx.getString(R.string.help_content_howwebworks)).toString(),
                 ((TextView) help.findViewById(R.id.tvHelpContent)).getText().toString());
 
         EditGuideActivity guide = open(EditGuideActivity.class);
