@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -90,7 +92,7 @@ public class PhoneProvider extends ContentProvider {
         if (selection != null && !selection.isEmpty()) {
             w.append(" AND (").append(selection).append(")");
             if (selectionArgs != null) {
-                java.util.Collections.addAll(args, selectionArgs);
+                Collections.addAll(args, selectionArgs);
             }
         }
         return w.toString();
@@ -98,7 +100,7 @@ public class PhoneProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<String> args = new java.util.ArrayList<>();
+        List<String> args = new ArrayList<>();
         String w = where(uri, selection, args, selectionArgs);
         String t = table(uri);
         boolean dated = !t.equals("part") && !t.equals("addr");
@@ -155,7 +157,7 @@ public class PhoneProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        List<String> args = new java.util.ArrayList<>();
+        List<String> args = new ArrayList<>();
         int n = db.update(table(uri), values, where(uri, selection, args, selectionArgs),
                 args.toArray(new String[0]));
         if (n > 0) {
@@ -166,7 +168,7 @@ public class PhoneProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        List<String> args = new java.util.ArrayList<>();
+        List<String> args = new ArrayList<>();
         int n = db.delete(table(uri), where(uri, selection, args, selectionArgs),
                 args.toArray(new String[0]));
         if (n > 0) {

@@ -42,6 +42,7 @@ import com.syvotec.wozhuan3.utils.TimeUtil;
 
 import java.lang.reflect.Constructor;
 import java.net.ServerSocket;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
@@ -351,7 +352,7 @@ public class HousekeepingTest {
                         started = i;
                     }
                 }
-            } catch (java.util.ConcurrentModificationException stillStarting) {
+            } catch (ConcurrentModificationException stillStarting) {
             }
         }
         assertTrue(shadowOf(jobService.get()).getIsJobFinished());

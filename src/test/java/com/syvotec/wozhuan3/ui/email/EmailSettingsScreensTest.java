@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.ui.misc.EditEmailQuotaActivity;
 import com.syvotec.wozhuan3.ui.rule.EditEmailFwdTemplateActivity;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import javax.mail.internet.MimeMessage;
@@ -74,7 +76,7 @@ public class EmailSettingsScreensTest {
         View.OnClickListener l = shadowOf(v).getOnClickListener();
         if (l != null && v.isShown()) {
             try {
-                java.lang.reflect.Field f = l.getClass().getDeclaredField("mMethodName");
+                Field f = l.getClass().getDeclaredField("mMethodName");
                 f.setAccessible(true);
                 if (method.equals(f.get(l))) {
                     return v;
@@ -83,8 +85,8 @@ public class EmailSettingsScreensTest {
                 // a listener set in code
             }
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = shownView(g.getChildAt(i), method);
                 if (found != null) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.WebServiceStandIn;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class EmailTargetsScreensTest {
 
@@ -41,9 +44,9 @@ public class EmailTargetsScreensTest {
      * ButterKnife's debouncing click listener re-enables taps through a static handler made on the
      * first test's main looper; under Robolectric each test has a new looper, so it is re-enabled here.
      */
-    private static void tap(android.view.View v) {
+    private static void tap(View v) {
         try {
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,7 +119,7 @@ public class MainScreensTest {
 
     @Test
     public void forwarderTabTurnsForwardingOffAndOnAndShowsFreeForwardsLeft() throws Exception {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
         SettingsStore.getInstance(ctx).setValue(ctx, "autoswitch", "true");
         FwdStatUtils.setMonthFwdCount(ctx, 1);
         MainActivity main = openMain();
@@ -150,7 +151,7 @@ public class MainScreensTest {
     @Test
     public void smsLogTabListsIncomingAndSentMessages() throws Exception {
         Robolectric.setupContentProvider(standin.PhoneProvider.class, "sms;call_log");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
                 Manifest.permission.SEND_SMS);
         AutoSwitch.setAutoSwitch(true, ctx);
         SettingsStore.getInstance(ctx).setValue(ctx, "NOTIFY_FWDSMS_STATE", "true");

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -208,7 +209,7 @@ public class SmsInboxScreensTest {
         ((EditText) conv.findViewById(R.id.et_conversation_message)).setText("yes");
         conv.findViewById(R.id.btn_conversation_send).performClick();
         idle();
-        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("13800001111", sent.getDestinationAddress());
         assertEquals("yes", sent.getText());
         List<SMS> stored = db.getMessagesByThreadId(thread);
