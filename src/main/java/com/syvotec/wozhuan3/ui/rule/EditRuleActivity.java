@@ -782,8 +782,9 @@ public class EditRuleActivity extends BaseSubActivity {
             return false;
         }
 
-        // Which match inputs are required depends on the rule type. modeDefault needs a sender,
-        // ruleTypeByContent needs content, and ruleTypeByNumberAndContent needs both. Type 3 has no requirement here.
+        // Which match inputs are required depends on the rule type. ruleTypeByNumber needs a
+        // sender, ruleTypeByContent needs content, and ruleTypeByNumberAndContent needs both.
+        // Type 3 has no requirement here.
         if (ruleType == ApiUrls.ruleTypeByNumber && from.length() == 0) {
             // 普通型规则里，'发信人'是必填项，没'发信人'就算配置不完整。
             Toast.makeText(getApplicationContext(),
@@ -1087,9 +1088,10 @@ public class EditRuleActivity extends BaseSubActivity {
     }
 
     /**
-     * Sets which match inputs are visible for the rule type. ruleTypeByContent shows only content, type 3
-     * hides both sender and content, and ruleTypeByNumberAndContent shows both. modeDefault changes nothing and keeps
-     * the layout as it is. The exclude and contact options are shown for every type handled here.
+     * Sets which match inputs are visible for the rule type. ruleTypeByContent shows only content,
+     * type 3 hides both sender and content, and ruleTypeByNumberAndContent shows both.
+     * ruleTypeByNumber changes nothing and keeps the layout as it is. The exclude and contact
+     * options are shown for every type handled here.
      */
     private void updateRuleTypeVisibility() {
         if (ruleType == ApiUrls.ruleTypeByContent) {
@@ -2016,7 +2018,8 @@ public class EditRuleActivity extends BaseSubActivity {
         etExcludeNumbers.setHint(R.string.rule_exclude_hint);
 
         // The contact-only options start hidden. Only updateRuleTypeVisibility shows them again,
-        // for ruleTypeByContent, type 3 and ruleTypeByNumberAndContent, so in modeDefault they stay hidden.
+        // for ruleTypeByContent, type 3 and ruleTypeByNumberAndContent, so for ruleTypeByNumber
+        // they stay hidden.
         cbOnlyFwdContacts.setVisibility(View.GONE);
         cbOnlyFwdContactGroups.setVisibility(View.GONE);
         llEtRuleOnlyInContactGroup.setVisibility(View.GONE);
@@ -2306,7 +2309,8 @@ public class EditRuleActivity extends BaseSubActivity {
             }
         }
         // These three visibility passes must stay last and in this order. updateRuleTypeVisibility
-        // overrides the GONE set on the contact options above for every type except modeDefault.
+        // overrides the GONE set on the contact options above for every type except
+        // ruleTypeByNumber.
         // updateFwdOptionVisibility may make cbFwdWx and cbFwdByNet visible again.
         // hideRestrictedFwdOptions runs after it, so on the simple channel it hides them in the
         // end.
