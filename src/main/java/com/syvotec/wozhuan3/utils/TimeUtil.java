@@ -36,7 +36,6 @@ public class TimeUtil {
             return new SimpleDateFormat("yyyyMMdd");
         }
     };
-    static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
     static final SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HHmm");
     static final SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
     static final SimpleDateFormat secondFormat = new SimpleDateFormat("ss");
@@ -119,8 +118,8 @@ public class TimeUtil {
         return compactDateTimeFormat.format(dt);
     }
 
-    public static synchronized String todayDate() {
-        return dateFormat.format(new Date());
+    public static String todayDate() {
+        return getThreadDateFormat().format(new Date());
     }
 
     public static String currentHour() {
@@ -202,9 +201,9 @@ public class TimeUtil {
         return result;
     }
 
-    public static synchronized long parseDateMillis(String dstr) {
+    public static long parseDateMillis(String dstr) {
         try {
-            Date d = dateFormat.parse(dstr);
+            Date d = getThreadDateFormat().parse(dstr);
             return d.getTime();
         } catch (ParseException e) {
             return -1;
@@ -252,9 +251,9 @@ public class TimeUtil {
         }
     }
 
-    public static synchronized String formatDateOnly(long millis) {
+    public static String formatDateOnly(long millis) {
         Date dt = new Date(millis);
-        return dateFormat.format(dt);
+        return getThreadDateFormat().format(dt);
     }
 
     /**
@@ -371,7 +370,7 @@ public class TimeUtil {
      * Expects epoch milliseconds as text. Null or non-numeric input returns false. The calendar
      * day is compared in the device's default time zone.
      */
-    public static synchronized boolean isTodayTimestamp(String smsDate) {
+    public static boolean isTodayTimestamp(String smsDate) {
         if (smsDate == null) {
             return false;
         }
@@ -379,7 +378,7 @@ public class TimeUtil {
             long lsmsDate = Long.parseLong(smsDate);
 
             Date date = new Date(lsmsDate);
-            String sdate = dateFormat.format(date);
+            String sdate = getThreadDateFormat().format(date);
             if (sdate.equals(TimeUtil.todayDate())) {
                 return true;
             }
