@@ -125,13 +125,8 @@ public class IncomingSmsForwardTest {
 
     @Test
     public void historyCheckOfARuleForwardsOnlyTheInboxMessagesItMatches() throws Exception {
-        for (String body : new String[]{"your code 7", "lunch at noon"}) {
-            ContentValues v = new ContentValues();
-            v.put("address", "10086");
-            v.put("body", body);
-            v.put("date", System.currentTimeMillis());
-            app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
-        }
+        receiveSms("10086", "your code 7");
+        receiveSms("10086", "lunch at noon");
         addRule(1, null, "code", "13800000003");
 
         SmsForwarder.checkUnForwardedSmsForRule(app, RuleManager.getUserRules(app).get(0));
