@@ -32,6 +32,7 @@ import com.syvotec.wozhuan3.storage.RuleManager;
 import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.storage.StatsReporter;
 import com.syvotec.wozhuan3.utils.ActivationNotifier;
+import com.syvotec.wozhuan3.utils.AlarmScheduler;
 import com.syvotec.wozhuan3.utils.AutoSwitch;
 import com.syvotec.wozhuan3.utils.BackgroundExecutor;
 import com.syvotec.wozhuan3.utils.BackupUtil;
@@ -42,8 +43,11 @@ import com.syvotec.wozhuan3.utils.TimeUtil;
 
 import java.lang.reflect.Constructor;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.mail.internet.MimeMessage;
 
@@ -327,6 +331,18 @@ public class HousekeepingTest {
         assertNotNull(sent);
         assertEquals("13800000012", sent.getDestinationAddress());
         assertTrue(sent.getParts().get(0).startsWith("parcel at door"));
+    }
+
+    @Test
+    public void theMainScreensSchedulingKeepsTheShortLongAndRetryJobsEachPending() {
+        RetryScheduler.saveSettings(app, true, "3600", "30");
+        AlarmScheduler.scheduleAlarms(app);
+
+        Set<String> types = new HashSet<>();
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            types.add(job.getExtras().getString("type"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("short", "long", "custom")), types);
     }
 
     @Test

@@ -19,8 +19,6 @@ public final class AlarmScheduler {
             DebugLog.logError("schedule jobs failed", e);
         }
         try {
-            // Scheduled last: the retry job shares the job id with the others and replaces them
-            // while retries are on.
             RetryScheduler.scheduleAlarm(appContext);
         } catch (Exception e) {
             DebugLog.logError("schedule retry alarm failed", e);

@@ -11,8 +11,8 @@ import android.os.PersistableBundle;
 import com.syvotec.wozhuan3.LanrenJobService;
 
 /**
- * All jobs share job id 0 on LanrenJobService. Scheduling a job with the same id replaces the
- * pending one.
+ * The jobs on LanrenJobService each have their own job id (custom 0, short 1, long 2), so each
+ * stays pending beside the others; scheduling one again replaces only itself.
  */
 public final class JobSchedulerUtils {
     @TargetApi(23)
@@ -49,8 +49,7 @@ public final class JobSchedulerUtils {
         if (SmsAppHelper.isSamsungDevice(context)) {
             return;
         }
-        // Each job is scheduled in its own try, so one failure does not stop the rest. Because the
-        // id is shared, the last successful call decides which job remains.
+        // Each job is scheduled in its own try, so one failure does not stop the rest.
         try {
             scheduleShortJob(context);
         } catch (Exception ex) {
@@ -77,7 +76,7 @@ public final class JobSchedulerUtils {
         }
         ComponentName serviceName = new ComponentName(context,
                 LanrenJobService.class);
-        JobInfo.Builder builder = new JobInfo.Builder(0, serviceName);
+        JobInfo.Builder builder = new JobInfo.Builder(2, serviceName);
         if (SmsAppHelper.isNotSupported()) {
             builder.setPeriodic(15 * 60 * 1000);
         } else
@@ -97,7 +96,7 @@ public final class JobSchedulerUtils {
         }
         ComponentName serviceName = new ComponentName(context,
                 LanrenJobService.class);
-        JobInfo.Builder builder = new JobInfo.Builder(0, serviceName);
+        JobInfo.Builder builder = new JobInfo.Builder(1, serviceName);
         if (SmsAppHelper.isNotSupported()) {
             builder.setPeriodic(30 * 1000);
         } else
