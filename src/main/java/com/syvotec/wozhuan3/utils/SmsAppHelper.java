@@ -248,7 +248,7 @@ public final class SmsAppHelper {
         int version = getSdkVersion(activity);
         if (version >= Build.VERSION_CODES.KITKAT) {
             String currentPackage = Telephony.Sms.getDefaultSmsPackage(activity);
-            if (!currentPackage.equals(activity.getPackageName())) {
+            if (!activity.getPackageName().equals(currentPackage)) {
                 showDefaultSmsDialog(activity);
             }
         }
@@ -593,7 +593,7 @@ public final class SmsAppHelper {
             return false;
         }
         String currentPackage = Telephony.Sms.getDefaultSmsPackage(context);
-        return currentPackage.equals(context.getPackageName());
+        return context.getPackageName().equals(currentPackage);
     }
 
     public static void checkDynamicRulesUpgrade(Context context) {

@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.text.Html;
 import android.view.View;
@@ -443,6 +444,16 @@ public class SettingsToolsScreensTest {
             assertNull(q, store.getValue(ctx, q));
         }
         assertEquals(ctx.getString(R.string.deleteOk), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setAsDefaultSmsAppWithNoDefaultSetAsksAndOpensTheSystemChange() {
+        AboutActivity a = open(AboutActivity.class);
+        tap(a, "onSetAsDefaultSmsHandler");
+        answerLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        Intent change = shadowOf(a).getNextStartedActivity();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, change.getAction());
+        assertEquals(ctx.getPackageName(), change.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
     }
 
     // feedback
