@@ -46,6 +46,7 @@ import com.syvotec.wozhuan3.utils.ResultCallback;
 import com.syvotec.wozhuan3.utils.SyncHttpClient;
 import com.syvotec.wozhuan3.utils.WebForwarder;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 public class EditLoginActivity extends BaseSubActivity {
@@ -58,6 +59,7 @@ public class EditLoginActivity extends BaseSubActivity {
     private String userName;
     private String password;
     private Gson gson = new Gson();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * 失败原因：未知错误
      */
@@ -231,6 +233,7 @@ public class EditLoginActivity extends BaseSubActivity {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                         showLoginProgress();
                     }
 
@@ -339,6 +342,7 @@ public class EditLoginActivity extends BaseSubActivity {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                         showUnRegProgress();
                     }
 
@@ -492,6 +496,12 @@ public class EditLoginActivity extends BaseSubActivity {
         handler = new Handler();
         initViews();
         setTitle(getString(R.string.navLogin));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     public void onGotoRegister(View view) {

@@ -23,6 +23,9 @@ import com.syvotec.wozhuan3.storage.SettingsStore;
 import com.syvotec.wozhuan3.utils.DbLoginState;
 import com.syvotec.wozhuan3.utils.HttpRequester;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +181,24 @@ public class AccountTest {
         type(a, R.id.etLoginPasswd, password);
         a.findViewById(R.id.btnSaveLogin).performClick();
         return a;
+    }
+
+    @Test
+    public void aLoginReplyArrivingAfterTheScreenIsClosedShowsNothing() throws Exception {
+        registerOnService("alice01", "pass123");
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        try {
+            ActivityController<EditLoginActivity> screen = Robolectric.buildActivity(EditLoginActivity.class).setup();
+            type(screen.get(), R.id.etLoginUsername, "alice01");
+            type(screen.get(), R.id.etLoginPasswd, "pass123");
+            screen.get().findViewById(R.id.btnSaveLogin).performClick();
+            assertEquals(1, WebServiceStandIn.arrivals("/login2").size());
+            screen.pause().stop().destroy();
+            idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.login_ok)));
     }
 
     @Test
