@@ -98,12 +98,12 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
     }
 
     /**
-     * Both permissions are requested only when neither is granted; having either one skips the
-     * request. Code 1 is the one checked in onRequestPermissionsResult.
+     * Both permissions are requested unless both are granted. Code 1 is the one checked in
+     * onRequestPermissionsResult.
      */
     public void requestSmsPermissions() {
         Context context = getApplicationContext();
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
         }
         else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, 1);
@@ -118,7 +118,6 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
     class LoadMessagesTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            messages.clear();
             // The field now points to the list the helper returns, so the adapter is rebuilt in
             // onPostExecute rather than only notified.
             messages = dbHelper.getMessagesByThreadId(conversationId);
@@ -172,7 +171,8 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                 String to = null;
                 boolean isNew = false;
                 // A zero id means a new conversation: the thread id is looked up from the typed
-                // number and kept, so later sends from this screen use that thread.
+                // number and kept once the number is accepted, so later sends from this screen use
+                // that thread.
                 if (conversationId == 0) {
                     isNew = true;
                     conversationId = dbHelper.getThreadIdByAddress(phoneInput.getText().toString());
@@ -208,6 +208,9 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
                     messageView.smoothScrollToPosition(messages.size() - 1);
                     Toast.makeText(this, this.getString(R.string.sms_sent), Toast.LENGTH_SHORT).show();
                 } else {
+                    if (isNew) {
+                        conversationId = 0;
+                    }
                     Toast.makeText(this, this.getString(R.string.enter_valid_number), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -224,7 +227,7 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction() == "android.provider.Telephony.SMS_RECEIVED") {
+            if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
                 Bundle bundle = intent.getExtras();
                 SmsMessage[] msgs = null;
                 if (bundle != null) {
@@ -306,8 +309,11 @@ public class ConversationActivity extends BaseSubActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            // Asks again whenever the request is not fully granted.
-            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED)
+            // Asks again when the request is not fully granted, unless the user has chosen not to
+            // be asked again.
+            if ((grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED)
+                    && (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECEIVE_SMS)))
                 requestSmsPermissions();
         }
     }

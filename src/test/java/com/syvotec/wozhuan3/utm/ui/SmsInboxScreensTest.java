@@ -3,6 +3,7 @@ package com.syvotec.wozhuan3.utm.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -42,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,6 +53,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -221,6 +227,53 @@ public class SmsInboxScreensTest {
         assertEquals("yes", box.getString(box.getColumnIndex("body")));
         box.close();
         assertEquals(app.getString(R.string.sms_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void returningToAThreadKeepsTheShownListUntilTheReloadedOneIsShown() {
+        store("13800003333", "first", "2024-05-01 09:00:00", 0, 1);
+        store("13800003333", "second", "2024-05-01 09:01:00", 0, 1);
+        Intent open = new Intent(app, ConversationActivity.class)
+                .putExtra(app.getString(R.string.intent_conversation_id), db.getThreadIdByAddress("13800003333"));
+        ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class, open).setup();
+        idle();
+        RecyclerView list = screen.get().findViewById(R.id.rv_conversation);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+
+        List<Runnable> reloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reloads::add);
+        screen.pause().resume();
+        reloads.get(0).run();
+        assertEquals(2, shown.getItemCount());
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void smsPermissionsAreAskedUntilBothAreGrantedButNotAgainOnceRefusedForGood() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        ConversationActivity conv = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(conv).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.SEND_SMS));
+
+        int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        conv.onRequestPermissionsResult(1, asked.requestedPermissions, refused);
+        assertSame(asked, shadowOf(conv).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aNewConversationSendsOnceABadlyTypedNumberIsCorrected() {
+        ConversationActivity conv = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        ((EditText) conv.findViewById(R.id.et_conversation_phone)).setText("555-1001");
+        ((EditText) conv.findViewById(R.id.et_conversation_message)).setText("hi");
+        conv.findViewById(R.id.btn_conversation_send).performClick();
+        assertEquals(app.getString(R.string.enter_valid_number), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) conv.findViewById(R.id.et_conversation_phone)).setText("5551001");
+        conv.findViewById(R.id.btn_conversation_send).performClick();
+        idle();
+        assertEquals("5551001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     @Test
